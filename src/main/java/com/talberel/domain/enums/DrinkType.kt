@@ -1,0 +1,35 @@
+package com.talberel.domain.enums
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * requiresMilk is true for exactly five drinks, and persistenceKey matches the SerialName.
+ */
+@Serializable
+enum class DrinkType(
+    val persistenceKey: String,
+    val requiresMilk: Boolean
+) {
+    @SerialName("espresso") ESPRESSO("espresso", false),
+    @SerialName("ristretto") RISTRETTO("ristretto", false),
+    @SerialName("lungo") LUNGO("lungo", false),
+    @SerialName("pureCoffee") PURE_COFFEE("pureCoffee", false),
+    @SerialName("cappuccino") CAPPUCCINO("cappuccino", true),
+    @SerialName("flatWhite") FLAT_WHITE("flatWhite", true),
+    /**
+     * Espresso macchiato counts as needing milk, while americano below does not.
+     */
+    @SerialName("espressoMacchiato") ESPRESSO_MACCHIATO("espressoMacchiato", true),
+    @SerialName("latteMacchiato") LATTE_MACCHIATO("latteMacchiato", true),
+    @SerialName("americano") AMERICANO("americano", false),
+    @SerialName("cafeLatte") CAFE_LATTE("cafeLatte", true);
+
+    companion object {
+        /**
+         * Returns null for any unlisted key, and the match is case-sensitive.
+         */
+        fun fromPersistenceKey(value: String): DrinkType? =
+            values().firstOrNull { it.persistenceKey == value }
+    }
+}

@@ -1,0 +1,37 @@
+package com.talberel.ui.navigation
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import androidx.compose.runtime.MutableState
+
+import com.talberel.data.repository.ContinueOverview
+import com.talberel.domain.model.WorkingDraft
+import com.talberel.domain.usecase.SessionFlowUseCases
+import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
+
+/**
+ * Suspends until refreshContinueOverview returns. Every argument is passed through unchanged; only
+ * holder is renamed to stateHolder.
+ */
+suspend fun refreshContinueOverviewOnEntry(
+    holder: ContinueAnalysisStateHolder,
+    cases: SessionFlowUseCases,
+    preferences: SharedPreferences,
+    currentDraft: MutableState<WorkingDraft?>,
+    context: Context,
+    latestOverview: MutableState<ContinueOverview?>,
+    hasShownContinueTip: MutableState<Boolean>,
+    hasDraftToContinue: MutableState<Boolean>,
+) {
+    refreshContinueOverview(
+        stateHolder = holder,
+        cases = cases,
+        preferences = preferences,
+        currentDraft = currentDraft,
+        context = context,
+        latestOverview = latestOverview,
+        hasShownContinueTip = hasShownContinueTip,
+        hasDraftToContinue = hasDraftToContinue,
+    )
+}

@@ -1,0 +1,178 @@
+package com.talberel.ui.navigation
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import com.talberel.data.repository.ContinueOverview
+import com.talberel.domain.enums.TasteDelta
+import com.talberel.domain.enums.TasteDimension
+import com.talberel.domain.model.AppSettings
+import com.talberel.domain.model.DialInRecommendation
+import com.talberel.domain.model.ShotParameters
+import com.talberel.domain.model.ShotParamsDraft
+import com.talberel.domain.model.WorkingDraft
+import com.talberel.domain.usecase.SessionFlowUseCases
+import com.talberel.ui.components.ShotFlowStepState
+import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
+import com.talberel.ui.screens.shotflow.enrichment.CoffeeRecipeEnrichmentState
+import com.talberel.ui.screens.shotflow.setup.CoffeeBrewingSetupState
+import com.talberel.ui.screens.startup.StartupScreen
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Start destination: an extension on AnimatedContentScope that wires the shared state holders into
+ * StartupScreen and routes each button to its destination.
+ */
+@Composable
+internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComposable(
+    continueStateHolder: ContinueAnalysisStateHolder,
+    useCases: SessionFlowUseCases,
+    continuePrefs: SharedPreferences,
+    currentDraftState: MutableState<WorkingDraft?>,
+    context: Context,
+    latestOverviewState: MutableState<ContinueOverview?>,
+    hasShownContinueTipState: MutableState<Boolean>,
+    hasDraftToContinueState: MutableState<Boolean>,
+    enableDecorativeBackgroundState: MutableState<Boolean>,
+    scope: CoroutineScope,
+    navController: NavHostController,
+    appSettingsState: MutableState<AppSettings?>,
+    defaultCountries: List<String>,
+    brewingSetupState: MutableState<CoffeeBrewingSetupState?>,
+    recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
+    shotParamsDraftState: MutableState<ShotParamsDraft?>,
+    tasteChoicesState: MutableState<Map<TasteDimension, TasteDelta>>,
+    starRatingState: MutableState<Int?>,
+    tasteSelectedTagsState: MutableState<List<String>>,
+    tasteNotesState: MutableState<String>,
+    tasteAiEnabledState: MutableState<Boolean>,
+    aiRecommendationState: MutableState<DialInRecommendation?>,
+    latestShotParametersState: MutableState<ShotParameters?>,
+    shotFlowState: MutableState<ShotFlowStepState?>,
+    tasteSnackbarMessageState: MutableState<String?>,
+    repository: com.talberel.data.repository.TalbeRelRepository
+) {
+    // Keyed on Unit, so this runs once each time the screen enters composition, is not rerun on
+    // recomposition, and is cancelled when the screen leaves composition.
+    LaunchedEffect(Unit) {
+        continueAnalysisEffect(
+            continueStateHolder = continueStateHolder,
+            useCases = useCases,
+            continuePrefs = continuePrefs,
+            currentDraftState = currentDraftState,
+            context = context,
+            latestOverviewState = latestOverviewState,
+            hasShownContinueTipState = hasShownContinueTipState,
+            hasDraftToContinueState = hasDraftToContinueState
+        )
+    }
+    // Launched in the caller's scope rather than this composable's, so the work is not cancelled
+    // when this screen leaves composition mid-navigation.
+    val onStartFromDraft: () -> Unit = {
+        scope.launch {
+            startShotFromDraft(
+                useCases = useCases,
+                navController = navController,
+                appSettingsState = appSettingsState,
+                currentDraftState = currentDraftState,
+                defaultCountries = defaultCountries,
+                brewingSetupState = brewingSetupState,
+                context = context,
+                recipeEnrichmentState = recipeEnrichmentState,
+                shotParamsDraftState = shotParamsDraftState,
+                tasteChoicesState = tasteChoicesState,
+                starRatingState = starRatingState,
+                tasteSelectedTagsState = tasteSelectedTagsState,
+                tasteNotesState = tasteNotesState,
+                tasteAiEnabledState = tasteAiEnabledState,
+                aiRecommendationState = aiRecommendationState,
+                latestShotParametersState = latestShotParametersState,
+                shotFlowState = shotFlowState,
+                tasteSnackbarMessageState = tasteSnackbarMessageState,
+                scope = scope,
+                repository = repository
+            )
+        }
+    }
+    // Navigates straight away, without the persistDraftSnapshot call the cookbook, tutor and
+    // settings handlers make first.
+    val onOpenContinueAnalysis: () -> Unit = {
+        navController.navigate(TalbeRelDestination.ContinueAnalysis.route)
+    }
+    // The snapshot is taken before navigating, while the draft states still hold this screen's
+    // values; it is not awaited, so navigation proceeds without waiting for the save.
+    val onOpenCookbook: () -> Unit = {
+        persistDraftSnapshot(
+            scope = scope,
+            currentDraftState = currentDraftState,
+            brewingSetupState = brewingSetupState,
+            recipeEnrichmentState = recipeEnrichmentState,
+            tasteChoicesState = tasteChoicesState,
+            starRatingState = starRatingState,
+            tasteNotesState = tasteNotesState,
+            tasteSelectedTagsState = tasteSelectedTagsState,
+            tasteAiEnabledState = tasteAiEnabledState,
+            aiRecommendationState = aiRecommendationState,
+            shotFlowState = shotFlowState,
+            shotParamsDraftState = shotParamsDraftState,
+            repository = repository,
+            context = context
+        )
+        navController.navigate(TalbeRelDestination.Cookbook.route)
+    }
+    // Same save-then-navigate order as the cookbook handler.
+    val onOpenEspressoTutor: () -> Unit = {
+        persistDraftSnapshot(
+            scope = scope,
+            currentDraftState = currentDraftState,
+            brewingSetupState = brewingSetupState,
+            recipeEnrichmentState = recipeEnrichmentState,
+            tasteChoicesState = tasteChoicesState,
+            starRatingState = starRatingState,
+            tasteNotesState = tasteNotesState,
+            tasteSelectedTagsState = tasteSelectedTagsState,
+            tasteAiEnabledState = tasteAiEnabledState,
+            aiRecommendationState = aiRecommendationState,
+            shotFlowState = shotFlowState,
+            shotParamsDraftState = shotParamsDraftState,
+            repository = repository,
+            context = context
+        )
+        navController.navigate(TalbeRelDestination.EspressoTutor.route)
+    }
+    // Same save-then-navigate order as the cookbook handler.
+    val onOpenSettings: () -> Unit = {
+        persistDraftSnapshot(
+            scope = scope,
+            currentDraftState = currentDraftState,
+            brewingSetupState = brewingSetupState,
+            recipeEnrichmentState = recipeEnrichmentState,
+            tasteChoicesState = tasteChoicesState,
+            starRatingState = starRatingState,
+            tasteNotesState = tasteNotesState,
+            tasteSelectedTagsState = tasteSelectedTagsState,
+            tasteAiEnabledState = tasteAiEnabledState,
+            aiRecommendationState = aiRecommendationState,
+            shotFlowState = shotFlowState,
+            shotParamsDraftState = shotParamsDraftState,
+            repository = repository,
+            context = context
+        )
+        navController.navigate(TalbeRelDestination.Settings.route)
+    }
+    // Reading the states' values here makes the screen recompose when the effect above updates
+    // them.
+    StartupScreen(
+        hasDraftToContinue = hasDraftToContinueState.value,
+        enableDecorativeBackground = enableDecorativeBackgroundState.value,
+        onStartNewShot = onStartFromDraft,
+        onOpenContinueAnalysis = onOpenContinueAnalysis,
+        onOpenCookbook = onOpenCookbook,
+        onOpenEspressoTutor = onOpenEspressoTutor,
+        onOpenSettings = onOpenSettings
+    )
+}

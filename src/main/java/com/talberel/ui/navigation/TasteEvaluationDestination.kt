@@ -1,0 +1,334 @@
+package com.talberel.ui.navigation
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.talberel.R
+import com.talberel.data.repository.TalbeRelRepository
+import com.talberel.data.repository.ContinueOverview
+import com.talberel.domain.enums.TasteDelta
+import com.talberel.domain.enums.TasteDimension
+import com.talberel.domain.model.AppSettings
+import com.talberel.domain.model.DialInRecommendation
+import com.talberel.domain.model.SavedRecipe
+import com.talberel.domain.model.ShotParameters
+import com.talberel.domain.model.ShotParamsDraft
+import com.talberel.domain.model.WorkingDraft
+import com.talberel.domain.recommendation.RecommendationGateway
+import com.talberel.domain.recommendation.RecommendationRequest
+import com.talberel.domain.usecase.RecipeFailureReason
+import com.talberel.domain.usecase.RecipeOperationResult
+import com.talberel.domain.usecase.SessionFlowUseCases
+import com.talberel.ui.components.ShotFlowStepState
+import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
+import com.talberel.ui.screens.shotflow.enrichment.CoffeeRecipeEnrichmentState
+import com.talberel.ui.screens.shotflow.setup.BeanComponentInputState
+import com.talberel.ui.screens.shotflow.setup.CoffeeBrewingSetupState
+import com.talberel.ui.screens.tasteevaluation.TasteEvaluationScreen
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Registers the taste evaluation screen. All flow state arrives as shared MutableState holders, so
+ * every write here is seen by the other shot flow destinations that receive the same holders.
+ */
+internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
+    context: Context,
+    talbeRelNavController: NavHostController,
+    scope: CoroutineScope,
+    repository: TalbeRelRepository,
+    useCases: SessionFlowUseCases,
+    recommendationGateway: RecommendationGateway,
+    continueStateHolder: ContinueAnalysisStateHolder,
+    talbeRelContinuePrefs: SharedPreferences,
+    appSettings: MutableState<AppSettings>,
+    tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
+    starRating: MutableState<Int>,
+    tasteNotes: MutableState<String>,
+    tasteSelectedTags: MutableState<List<String>>,
+    tasteAiEnabled: MutableState<Boolean>,
+    tasteSnackbarMessage: MutableState<String?>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
+    currentDraft: MutableState<WorkingDraft?>,
+    brewingSetupState: MutableState<CoffeeBrewingSetupState>,
+    recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
+    latestShotParameters: MutableState<ShotParameters?>,
+    aiRecommendation: MutableState<DialInRecommendation?>,
+    shotFlowState: MutableState<ShotFlowStepState>,
+    latestOverview: MutableState<ContinueOverview?>,
+    hasShownContinueTip: MutableState<Boolean>,
+    hasDraftToContinue: MutableState<Boolean>,
+    selectedRecipe: MutableState<SavedRecipe?>,
+) {
+    composable(TalbeRelDestination.TasteEvaluation.route) {
+        // The remembered callbacks capture the state holders, not their values, so they keep
+        // reading current state across recompositions.
+        TasteEvaluationScreen(
+            choices = tasteChoices.value,
+            starRating = starRating.value,
+            onTasteChange = remember {
+                { dimension: TasteDimension, delta: TasteDelta ->
+                    val updated = tasteChoices.value.toMutableMap()
+                    // The map is copied, changed and reassigned so the state holder gets a new
+                    // instance. Changing the existing map in place would not notify Compose, and
+                    // the screen would not recompose.
+                    updated[dimension] = delta
+                    tasteChoices.value = updated.toMap()
+                }
+            },
+            onStarRatingChange = remember { { rating: Int -> starRating.value = rating } },
+            onAiAnalyze = {
+                val useAi = shouldUseAi(appSettings.value) && tasteAiEnabled.value
+                val updatedDraft = defaultShotParamsDraft(appSettings.value, shotParamsDraft.value)
+                if (shotParamsDraft.value == null) {
+                    // The default-filled draft is stored only when none existed. An existing draft
+                    // is left untouched, even though the analysis below uses the derived value.
+                    shotParamsDraft.value = updatedDraft
+                }
+                val shotParams = updatedDraft.toShotParameters(notes = tasteNotes.value)
+                val recommendationResult = recommendationGateway.analyze(
+                    RecommendationRequest(
+                        settings = appSettings.value,
+                        shotParameters = shotParams,
+                        tasteChoices = tasteChoices.value,
+                        starRating = starRating.value,
+                        notes = tasteNotes.value,
+                        coffeeProduct = currentDraft.value?.coffeeProduct,
+                        drinkType = brewingSetupState.value.drinkType,
+                        milkType = brewingSetupState.value.milkType,
+                        roastLevel = brewingSetupState.value.roastLevel,
+                        basketSizeGrams = appSettings.value.equipmentProfile.basketSizeGrams,
+                        aiEnabled = useAi,
+                        locale = Locale.getDefault(),
+                    ),
+                )
+                latestShotParameters.value = shotParams
+                aiRecommendation.value = recommendationResult.recommendation
+                val updatedDraftForAir = (currentDraft.value ?: WorkingDraft()).copy(
+                    airRunDraft = recommendationResult.airRunDraft,
+                )
+                currentDraft.value = updatedDraftForAir
+                tasteSnackbarMessage.value = context.getString(
+                    snackbarMessageRes(
+                        recommendationResult.metadata.source,
+                    ),
+                )
+                val shotFlowStateSnapshot = shotFlowState.value
+                shotFlowState.value = shotFlowStateSnapshot.copy(
+                    step4Completed = true,
+                    step5Enabled = true,
+                )
+                persistDraftSnapshot(
+                    scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                    tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                    shotParamsDraft, repository, context,
+                    draftOverride = updatedDraftForAir,
+                )
+                talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
+            },
+            onSaveFlow = saveFlow@{
+                // The snapshot is persisted before validation, so an incomplete draft is still
+                // kept when the save is rejected below.
+                persistDraftSnapshot(
+                    scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                    tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                    shotParamsDraft, repository, context,
+                )
+                // Clears any earlier message first, so a stale error does not stay visible once
+                // this save succeeds.
+                tasteSnackbarMessage.value = null
+                // Validation uses a draft rebuilt from the current UI state, because currentDraft
+                // alone may not hold the latest edits.
+                val updatedDraft = buildDraftFromUi(
+                    brewingSetupState, recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                    tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState, shotParamsDraft,
+                    base = currentDraft.value ?: WorkingDraft(),
+                )
+                // Product is checked before parameters, so only the first missing piece is
+                // reported.
+                if (updatedDraft.coffeeProduct == null) {
+                    tasteSnackbarMessage.value = context.getString(
+                        R.string.taste_eval_save_recipe_missing_product,
+                    )
+                    return@saveFlow
+                }
+                if (updatedDraft.shotParams == null) {
+                    tasteSnackbarMessage.value = context.getString(
+                        R.string.taste_eval_save_recipe_missing_parameters,
+                    )
+                    return@saveFlow
+                }
+                val recipe = updatedDraft.toSavedRecipe()
+                // Only the save itself is asynchronous. The checks above run first, so their
+                // messages appear without waiting on storage.
+                scope.launch {
+                    val saveResult = useCases.saveRecipeWithSessionUseCase(
+                        shotId = updatedDraft.id,
+                        recipe = recipe,
+                        defaultRecipeName = context.getString(R.string.taste_eval_default_recipe_name),
+                    )
+                    when (saveResult) {
+                        is RecipeOperationResult.Failure -> {
+                            // This when is used as a value, so the compiler requires a branch for
+                            // every RecipeFailureReason. A new reason needs a message here.
+                            tasteSnackbarMessage.value = when (saveResult.reason) {
+                                RecipeFailureReason.MissingIdentifiers -> context.getString(
+                                    R.string.taste_eval_save_recipe_missing_identifiers,
+                                )
+
+                                RecipeFailureReason.MissingRecipeId -> context.getString(
+                                    R.string.taste_eval_save_recipe_missing_recipe_id,
+                                )
+
+                                RecipeFailureReason.MissingRequiredFields -> context.getString(
+                                    R.string.taste_eval_save_recipe_missing_product,
+                                )
+
+                                RecipeFailureReason.RecipeNotFound -> context.getString(
+                                    R.string.taste_eval_save_recipe_missing_parameters,
+                                )
+
+                                RecipeFailureReason.StorageError -> context.getString(R.string.label_unknown_status)
+                            }
+                        }
+
+                        is RecipeOperationResult.Success -> {
+                            // The saved shot is recorded before the refresh, so the refreshed
+                            // overview includes it.
+                            continueStateHolder.onShotSaved()
+                            latestOverview.value = continueStateHolder.refresh(
+                                prefs = talbeRelContinuePrefs,
+                            )
+                            hasDraftToContinue.value = false
+                            // Depends on the overview refreshed just above, so it must stay after
+                            // that assignment.
+                            hasShownContinueTip.value = continueStateHolder.shouldShowTip(
+                                latestOverview.value,
+                                hasShownContinueTip.value,
+                            )
+                            // Set before navigating, so the success screen can read the saved
+                            // recipe.
+                            selectedRecipe.value = saveResult.data.recipe
+                            // After this the flow's `?: WorkingDraft()` fallbacks start the next
+                            // shot from an empty draft instead of the saved one.
+                            currentDraft.value = null
+                            talbeRelNavController.navigate(TalbeRelDestination.Success.route)
+                        }
+                    }
+                }
+            },
+            onSkipAi = {
+                persistDraftSnapshot(
+                    scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                    tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                    shotParamsDraft, repository, context,
+                )
+                talbeRelNavController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
+            },
+            selectedTags = tasteSelectedTags.value.toSet(),
+            onTagToggle = remember {
+                { tag: String ->
+                    val updated = tasteSelectedTags.value.toMutableList()
+                    // A tag is added only when absent, so the list never holds duplicates and
+                    // remove drops the single entry.
+                    if (updated.contains(tag)) {
+                        updated.remove(tag)
+                    } else {
+                        updated.add(tag)
+                    }
+                    // A new list is assigned so the state change is observed. selectedTags passes
+                    // it on as a set.
+                    tasteSelectedTags.value = updated
+                }
+            },
+            notes = tasteNotes.value,
+            onNotesChange = remember { { notes: String -> tasteNotes.value = notes } },
+            snackbarMessage = tasteSnackbarMessage.value,
+            onSnackbarDismiss = remember { { tasteSnackbarMessage.value = null } },
+            shotFlowState = shotFlowState.value,
+            onStepSelected = { step ->
+                when (step) {
+                    // Step numbers map to flow destinations. Any other number, including this
+                    // screen's own step 4, is ignored.
+                    3 -> {
+                        persistDraftSnapshot(
+                            scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                            tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                            shotParamsDraft, repository, context,
+                        )
+                        // With inclusive false, ShotParameters stays on the back stack and only
+                        // the entries above it are removed. If that route is not on the stack,
+                        // nothing is popped, but the snapshot is already persisted.
+                        talbeRelNavController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
+                    }
+
+                    5 -> {
+                        val shotFlowStateValue = shotFlowState.value
+                        // step5Enabled is set by onAiAnalyze. Before an analysis has run, tapping
+                        // step 5 neither persists nor navigates.
+                        if (shotFlowStateValue.step5Enabled) {
+                            persistDraftSnapshot(
+                                scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices,
+                                starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                                shotFlowState, shotParamsDraft, repository, context,
+                            )
+                            talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
+                        }
+                    }
+
+                    1 -> {
+                        persistDraftSnapshot(
+                            scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                            tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                            shotParamsDraft, repository, context,
+                        )
+                        // Returns to the existing setup entry instead of pushing a new one, so its
+                        // state is reused.
+                        talbeRelNavController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
+                    }
+
+                    2 -> {
+                        persistDraftSnapshot(
+                            scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                            tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                            shotParamsDraft, repository, context,
+                        )
+                        talbeRelNavController.popBackStack(
+                            TalbeRelDestination.CoffeeRecipeEnrichment.route,
+                            false,
+                        )
+                    }
+                }
+            },
+            onExitToStartup = {
+                persistDraftSnapshot(
+                    scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                    tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                    shotParamsDraft, repository, context,
+                )
+                talbeRelNavController.popBackStack(TalbeRelDestination.Startup.route, false)
+            },
+            onResetFlow = {
+                persistDraftSnapshot(
+                    scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                    tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
+                    shotParamsDraft, repository, context,
+                )
+                // Clear the setup form but keep the already loaded country list.
+                brewingSetupState.value = CoffeeBrewingSetupState(
+                    beanComponents = listOf(BeanComponentInputState()),
+                    availableCountries = brewingSetupState.value.availableCountries,
+                )
+                recipeEnrichmentState.value = CoffeeRecipeEnrichmentState()
+                shotFlowState.value = ShotFlowStepState()
+                talbeRelNavController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
+            },
+            roasterTagOptions = currentDraft.value?.coffeeProduct?.roasterTasteTags.orEmpty(),
+        )
+    }
+}

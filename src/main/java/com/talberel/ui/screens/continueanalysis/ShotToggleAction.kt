@@ -1,0 +1,15 @@
+package com.talberel.ui.screens.continueanalysis
+
+import com.talberel.data.repository.ContinueShot
+
+/**
+ * Passes only the shot's id, not the shot itself, to onToggleShot.
+ */
+private class ShotToggleAction(
+    private val onToggleShot: (String) -> Unit,
+    private val shot: ContinueShot,
+) : () -> Unit {
+    override fun invoke() {
+        onToggleShot(shot.id)
+    }
+}

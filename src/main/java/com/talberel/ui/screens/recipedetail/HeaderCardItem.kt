@@ -1,0 +1,16 @@
+package com.talberel.ui.screens.recipedetail
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.talberel.domain.model.SavedRecipe
+
+/**
+ * Adapts HeaderCard to lazy-list item content; the item scope goes unused.
+ */
+internal class HeaderCardItem(private val recipe: SavedRecipe) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        HeaderCard(recipe = recipe)
+    }
+}
