@@ -30,13 +30,13 @@ fun SavedRecipe.toRecipeEntity(createdMillis: Long): RecipeEntity {
     // createdMillis comes from the caller, not the recipe. Tags are stored as a JSON array string,
     // so an empty list is stored as "[]".
     return RecipeEntity(
-        id = id.toString(),
-        roasterName = coffeeProduct.roasterName,
-        productName = coffeeProduct.productName,
+        recipeId = id.toString(),
+        roaster = coffeeProduct.roasterName,
+        coffee = coffeeProduct.productName,
         drinkType = drinkType.persistenceKey,
         starRating = starRating,
         tagsJson = json.encodeToString(ListSerializer(String.serializer()), tags),
-        createdAt = createdMillis,
+        createdAtMillis = createdMillis,
         imageFilename = imageFilename
     )
 }
@@ -58,15 +58,15 @@ fun DialInSession.toSessionEntity(
     // form.
     return SessionEntity(
         id = id.toString(),
-        roasterName = roaster,
-        productName = coffeeName,
+        coffeeRoaster = roaster,
+        coffeeName = coffeeName,
         roastLevel = roastLevelRaw,
         drinkType = drinkType.persistenceKey,
-        machineType = machineClassRaw,
+        machineClass = machineClassRaw,
         notes = notes,
-        startedAt = createdMillis,
-        completedAt = finalizedMillis,
-        bagPricePaidCents = pricePerKgCents
+        createdAtMillis = createdMillis,
+        finalizedAtMillis = finalizedMillis,
+        pricePerKgCents = pricePerKgCents
     )
 }
 
@@ -90,22 +90,22 @@ fun ShotEntry.toShotEntity(sessionId: UUID): ShotEntity {
     return ShotEntity(
         id = id.toString(),
         sessionId = sessionId.toString(),
-        brewTemperature = shotParameters.brewTemperature,
+        brewTemp = shotParameters.brewTemperature,
         doseIn = shotParameters.doseIn,
         yieldOut = shotParameters.yieldOut,
         shotTime = shotParameters.shotTime,
-        preInfusionUsed = shotParameters.preInfusionUsed,
-        preInfusionSeconds = shotParameters.preInfusionSeconds,
+        preInfUsed = shotParameters.preInfusionUsed,
+        preInfSeconds = shotParameters.preInfusionSeconds,
         tasteNotes = evaluation.notes ?: shotParameters.tasteNotes,
         starRating = evaluation.starRating,
         tasteChoicesJson = serializeTasteChoices(evaluation.tasteChoices),
         tagsJson = json.encodeToString(ListSerializer(String.serializer()), evaluation.tags),
-        useAI = useAI,
+        usedAi = useAI,
         aiSummary = aiRecommendation?.summary,
-        aiKeptDimensionsJson = aiKept?.let { json.encodeToString(ListSerializer(String.serializer()), it) },
-        aiAdjustmentsJson = aiAdjustments?.let { json.encodeToString(ListSerializer(ParameterAdjustment.serializer()), it) },
-        aiGrindGuidanceJson = grindGuidance?.let { json.encodeToString(GrindGuidance.serializer(), it) },
-        timestampMillis = timestampMillis
+        aiKeptJson = aiKept?.let { json.encodeToString(ListSerializer(String.serializer()), it) },
+        aiAdjustJson = aiAdjustments?.let { json.encodeToString(ListSerializer(ParameterAdjustment.serializer()), it) },
+        aiGrindJson = grindGuidance?.let { json.encodeToString(GrindGuidance.serializer(), it) },
+        createdAtMillis = timestampMillis
     )
 }
 

@@ -24,16 +24,16 @@ interface TalbeRelRepository {
     suspend fun saveDraft(draft: WorkingDraft)
     suspend fun clearDraft()
     /**
-     * Roast level and machine class are passed as raw strings, and price as whole cents; all three
-     * may be null.
+     * Roast level and machine class are passed as raw strings, and price as whole cents; only the
+     * price may be null.
      */
     suspend fun logShot(
         session: DialInSession,
         shot: ShotEntry,
         roasterName: String,
         coffeeName: String,
-        roastLevelRaw: String?,
-        machineClassRaw: String?,
+        roastLevelRaw: String,
+        machineClassRaw: String,
         pricePerKgCents: Int?,
     )
     suspend fun updateShotAi(
@@ -45,7 +45,7 @@ interface TalbeRelRepository {
     suspend fun importPackage(uri: Uri): ImportExportResult
     suspend fun loadContinueOverview(): ContinueOverview
     suspend fun loadContinuationSnapshot(fileName: String): WorkingDraft?
-    suspend fun promoteHiddenShot(shotId: UUID): WorkingDraft
+    suspend fun promoteHiddenShot(shotId: UUID): WorkingDraft?
     suspend fun hideShot(shotId: UUID)
     suspend fun unhideShot(shotId: UUID)
     suspend fun deleteShotPermanently(shotId: UUID)

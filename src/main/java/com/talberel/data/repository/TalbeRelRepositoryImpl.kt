@@ -65,10 +65,10 @@ class TalbeRelRepositoryImpl(
         database.recipeDao().upsert(entity)
         // Drafts are cleaned up only after both the file and the database row are written.
         draftStore.cleanupAfterSave(
-            sourceShotId = saved.sourceShotId,
-            roasterName = saved.coffeeProduct.roasterName,
-            productName = saved.coffeeProduct.productName,
-            drinkTypeKey = saved.drinkType.persistenceKey
+            shotId = saved.sourceShotId,
+            roaster = saved.coffeeProduct.roasterName,
+            coffee = saved.coffeeProduct.productName,
+            drinkKey = saved.drinkType.persistenceKey
         )
     }
 
@@ -105,12 +105,12 @@ class TalbeRelRepositoryImpl(
         // No fallback here; an unfinalized or unparsable date stays null.
         val finalizedMillis = TimeUtils.millisFromIsoOrNull(session.finalizedDate)
         val sessionEntity = session.toSessionEntity(
-            roasterName = roasterName,
+            roaster = roasterName,
             coffeeName = coffeeName,
             roastLevelRaw = roastLevelRaw,
             machineClassRaw = machineClassRaw,
-            createdAtMillis = createdMillis,
-            finalizedAtMillis = finalizedMillis,
+            createdMillis = createdMillis,
+            finalizedMillis = finalizedMillis,
             pricePerKgCents = pricePerKgCents
         )
         // The session row is written first so the shot's session id already has a row. Upsert lets
@@ -124,14 +124,14 @@ class TalbeRelRepositoryImpl(
         database.shotDao().updateAiFields(
             shotId = shotId.toString(),
             usedAi = updatedShot.useAI,
-            aiSummary = rec?.summary,
-            aiKeptJson = rec?.kept?.let { k -> json.encodeToString(ListSerializer(String.serializer()), k.map { it.persistenceKey }) },
-            aiAdjustJson = rec?.adjustments?.let { a -> json.encodeToString(ListSerializer(ParameterAdjustment.serializer()), a) },
-            aiGrindJson = rec?.grindGuidance?.let { g -> json.encodeToString(GrindGuidance.serializer(), g) }
+            summary = rec?.summary,
+            kept = rec?.kept?.let { k -> json.encodeToString(ListSerializer(String.serializer()), k.map { it.persistenceKey }) },
+            adjustments = rec?.adjustments?.let { a -> json.encodeToString(ListSerializer(ParameterAdjustment.serializer()), a) },
+            grind = rec?.grindGuidance?.let { g -> json.encodeToString(GrindGuidance.serializer(), g) }
         )
     }
 
-    override suspend fun loadDraft(): WorkingDraft = draftStore.loadWorkingDraft()
+    override suspend fun loadDraft(): WorkingDraft? = draftStore.loadWorkingDraft()
 
     override suspend fun saveDraft(draft: WorkingDraft) {
         draftStore.saveWorkingDraft(draft)
@@ -162,10 +162,10 @@ class TalbeRelRepositoryImpl(
                 val shotRow = database.shotDao().shotWithSession(entity.shotId) ?: return@mapNotNull null
                 HiddenShotSummary(
                     shotId = shotId,
-                    coffeeRoaster = shotRow.coffeeRoaster,
-                    coffeeName = shotRow.coffeeName,
+                    roaster = shotRow.coffeeRoaster,
+                    coffee = shotRow.coffeeName,
                     drinkType = shotRow.drinkType,
-                    timestampMillis = entity.createdAtMillis,
+                    createdAtMillis = entity.createdAtMillis,
                     sessionCreatedAtMillis = shotRow.sessionCreatedAt
                 )
             }
@@ -210,15 +210,15 @@ class TalbeRelRepositoryImpl(
                 drinkTypeKey = drinkType.persistenceKey.lowercase(Locale.ROOT)
             )
             val candidate = ContinueInProgress(
-                snapshotId = snapshot.id,
-                coffeeRoaster = roaster,
-                coffeeName = coffee,
+                id = snapshot.id,
+                roaster = roaster,
+                coffee = coffee,
                 drinkType = drinkType,
                 milkType = draft.milkType,
-                fileName = snapshot.file.name,
-                filePath = snapshot.file.absolutePath,
+                snapshotFileName = snapshot.file.name,
+                snapshotPath = snapshot.file.absolutePath,
                 modifiedAtMillis = snapshot.modifiedAtMillis,
-                pendingPhotoPath = draft.pendingPhotoFilename,
+                pendingPhotoFilename = draft.pendingPhotoFilename,
                 photoPath = draft.photoPath,
                 coffeeProductId = product.id,
                 baseShotId = draft.baseShotId,
@@ -255,26 +255,26 @@ class TalbeRelRepositoryImpl(
             val representative = rows.maxByOrNull { it.shot.createdAtMillis } ?: return@mapNotNull null
             val shots = rows.map { row ->
                 ContinueShot(
-                    shotId = row.shot.id,
+                    id = row.shot.id,
                     timestampMillis = row.shot.createdAtMillis,
-                    coffeeRoaster = row.coffeeRoaster,
-                    coffeeName = row.coffeeName,
-                    drinkType = row.drinkType,
+                    roaster = row.coffeeRoaster,
+                    coffee = row.coffeeName,
+                    drinkTypeRaw = row.drinkType,
                     machineClass = row.machineClass,
                     doseIn = row.shot.doseIn,
                     yieldOut = row.shot.yieldOut,
                     shotTime = row.shot.shotTime,
                     brewTemp = row.shot.brewTemp,
-                    preInfSeconds = row.shot.preInfSeconds,
+                    preInfusionSeconds = row.shot.preInfSeconds,
                     starRating = row.shot.starRating
                 )
             }.sortedByDescending { it.timestampMillis }
             // Shots are sorted newest first, so the first row holds the latest timestamp.
             ContinueRecentGroup(
-                groupId = stableGroupId(groupKey),
-                coffeeRoaster = representative.coffeeRoaster,
-                coffeeName = representative.coffeeName,
-                drinkType = representative.drinkType,
+                id = stableGroupId(groupKey),
+                roaster = representative.coffeeRoaster,
+                coffee = representative.coffeeName,
+                drinkTypeRaw = representative.drinkType,
                 latestTimestampMillis = shots.firstOrNull()?.timestampMillis ?: representative.shot.createdAtMillis,
                 rows = shots
             )
@@ -299,7 +299,7 @@ class TalbeRelRepositoryImpl(
      * and 5 rows add 0.5, for a score of 7.5. Because of abs, a timestamp in the future counts as
      * old as one the same distance in the past.
      */
-    private fun relevanceScore(group: ContinueRecentGroup): Double {
+    fun relevanceScore(group: ContinueRecentGroup): Double {
         if (group.rows.isEmpty()) return Double.NEGATIVE_INFINITY
         val avgStars = group.rows.sumOf { it.starRating }.toDouble() / group.rows.size.toDouble()
         val avgScore = avgStars * 2.0
@@ -364,13 +364,12 @@ class TalbeRelRepositoryImpl(
 
         val modifiedDate = Instant.now().toString()
         val shotParams = ShotParamsDraft(
-            brewTemp = shotRow.shot.brewTemp,
-            doseIn = shotRow.shot.doseIn,
-            yieldOut = shotRow.shot.yieldOut,
-            shotTime = shotRow.shot.shotTime,
-            preInfUsed = shotRow.shot.preInfUsed ?: false,
-            preInfSeconds = shotRow.shot.preInfSeconds ?: 0.0,
-            modifiedDate = ""
+            temperature = shotRow.shot.brewTemp,
+            dose = shotRow.shot.doseIn,
+            `yield` = shotRow.shot.yieldOut,
+            time = shotRow.shot.shotTime,
+            preInfusionEnabled = shotRow.shot.preInfUsed ?: false,
+            preInfusionTime = shotRow.shot.preInfSeconds ?: 0.0
         )
 
         val choices = decodeTasteChoices(shotRow.shot.tasteChoicesJson)
@@ -380,11 +379,11 @@ class TalbeRelRepositoryImpl(
         // unset.
         val tasteEval = if (choices.isNotEmpty() || tags.isNotEmpty() || tasteNotes.isNotBlank() || shotRow.shot.starRating != 0) {
             TasteEvalDraft(
-                choices = choices,
-                tags = tags,
-                tasteNotes = tasteNotes,
+                tasteChoices = choices,
+                selectedTags = tags,
+                notes = tasteNotes,
                 starRating = shotRow.shot.starRating,
-                usedAI = shotRow.shot.usedAi
+                aiAnalysisEnabled = shotRow.shot.usedAi
             )
         } else {
             null
@@ -400,15 +399,15 @@ class TalbeRelRepositoryImpl(
         val draft = WorkingDraft(
             coffeeProduct = product,
             roastLevel = product.roastLevel,
-            tags = emptyList(),
+            selectedRoasterTags = emptyList(),
             shotParams = shotParams,
             tasteEval = tasteEval,
             drinkType = DrinkType.fromPersistenceKey(shotRow.drinkType) ?: DrinkType.ESPRESSO,
             milkType = null,
-            origin = SessionOrigin.RESUMED,
-            airRun = airRun,
+            sessionOrigin = SessionOrigin.RESUMED,
+            aiRun = airRun,
             baseShotId = shotId,
-            updatedAt = modifiedDate
+            promotedAt = modifiedDate
         )
         draftStore.saveWorkingDraft(draft)
         return draft

@@ -6,7 +6,7 @@ import com.talberel.domain.enums.TasteDimension
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class LegacyTasteSlider(val dimension: TasteDimension, val value: Double) {
+internal data class LegacyTasteSlider(val dimension: TasteDimension, val value: Double) {
     fun toTasteChoice(): TasteChoice {
         // Bounds are inclusive: 2.0 gives TOO_LITTLE, 4.0 gives TOO_MUCH; only values strictly
         // between are BALANCED.

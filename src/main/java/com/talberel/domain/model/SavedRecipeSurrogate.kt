@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * Every field is nullable and defaults to null, so missing keys decode without error.
  */
 @Serializable
-private data class SavedRecipeSurrogate(
+internal data class SavedRecipeSurrogate(
     @Contextual val id: UUID? = null,
     val drinkType: DrinkType? = null,
     val milkType: MilkType? = null,

@@ -94,7 +94,7 @@ object OfflineRecommendationEngine {
         val report: List<String>
     )
 
-    private data class PlanNode(
+    internal data class PlanNode(
         val actions: List<PlanAction>,
         val parameters: ShotParameters,
         val score: Double
@@ -142,11 +142,11 @@ object OfflineRecommendationEngine {
             )
             val rec = DialInRecommendation(
                 summary = "Shot tastes balanced and highly rated – no changes needed.",
-                parameterAdjustments = emptyList(),
-                priority = Priority.LOW,
-                keepAsIs = DialInParameter.values().toList(),
+                adjustments = emptyList(),
+                nextStepPriority = Priority.LOW,
+                kept = DialInParameter.values().toList(),
                 grindGuidance = null,
-                whyLines = emptyList()
+                rationales = emptyList()
             )
             return Result(rec, ratio, roastBand, style, bullets)
         }
@@ -197,7 +197,7 @@ object OfflineRecommendationEngine {
                     parameter = a.parameter,
                     direction = a.direction,
                     magnitude = a.magnitude,
-                    target = a.target,
+                    targetValue = a.target,
                     formattedTarget = formatTargetForNarrative(p, a),
                     priorityLabel = when (a.priority) {
                         PlanPriority.FOUNDATION -> "Foundation"
@@ -207,7 +207,7 @@ object OfflineRecommendationEngine {
                     }
                 )
             },
-            grind = validated.grind
+            grindGuidance = validated.grind
         )
         val nctx = OfflineNarrative.NarrativeContext(
             roasterName = input.roasterName,
@@ -215,21 +215,21 @@ object OfflineRecommendationEngine {
             roastBand = OfflineRecommendationKB.roastBandFor(input.roastLevel),
             drinkType = input.drinkType,
             milkType = input.milkType,
-            params = input.parameters,
+            parameters = input.parameters,
             ratio = ratio,
-            deltas = input.tasteDeltas,
-            hadAnyBalanceComfortIssue = foundation.adjustments.isNotEmpty(),
+            tasteDeltas = input.tasteDeltas,
+            isExtreme = foundation.adjustments.isNotEmpty(),
             locale = input.locale
         )
        val narrative = OfflineNarrative.make(nctx, narrativePlan)
 
         val rec = DialInRecommendation(
             summary = narrative.summary,
-            parameterAdjustments = validated.adjustments,
-            priority = if (validated.adjustments.isEmpty()) Priority.MEDIUM else Priority.HIGH,
-            keepAsIs = keepAsIs,
+            adjustments = validated.adjustments,
+            nextStepPriority = if (validated.adjustments.isEmpty()) Priority.MEDIUM else Priority.HIGH,
+            kept = keepAsIs,
             grindGuidance = validated.grind,
-            whyLines = narrative.whyLines
+            rationales = narrative.whyLines
         )
 
         // analysisNotes (engine calculations)
@@ -276,7 +276,7 @@ object OfflineRecommendationEngine {
                         direction = n.direction,
                         magnitude = n.magnitude,
                         targetValue = n.numericTarget?.let { "%.1f°C".format(Locale.US, it) },
-                        priorityDescription = "Foundation"
+                        priorityRank = "Foundation"
                     )
                 DialInParameter.YIELD_OUT -> {
                     // Only the last yield nudge among the first two sets the sign. Any direction
@@ -287,7 +287,7 @@ object OfflineRecommendationEngine {
                         direction = n.direction,
                         magnitude = n.magnitude,
                         targetValue = n.numericTarget?.let { "%.1f g".format(Locale.US, it) },
-                        priorityDescription = "Foundation"
+                        priorityRank = "Foundation"
                     )
                 }
                 DialInParameter.DOSE_IN ->
@@ -296,7 +296,7 @@ object OfflineRecommendationEngine {
                         direction = n.direction,
                         magnitude = n.magnitude,
                         targetValue = n.numericTarget?.let { "%.1f g".format(Locale.US, it) },
-                        priorityDescription = "Foundation"
+                        priorityRank = "Foundation"
                     )
                 DialInParameter.PRE_INFUSION ->
                     adjustments += ParameterAdjustment(
@@ -304,7 +304,7 @@ object OfflineRecommendationEngine {
                         direction = n.direction,
                         magnitude = n.magnitude,
                         targetValue = n.numericTarget?.let { "%.0f s".format(Locale.US, it) },
-                        priorityDescription = "Foundation"
+                        priorityRank = "Foundation"
                     )
                 DialInParameter.SHOT_TIME ->
                     adjustments += ParameterAdjustment(
@@ -312,7 +312,7 @@ object OfflineRecommendationEngine {
                         direction = n.direction,
                         magnitude = n.magnitude,
                         targetValue = n.numericTarget?.let { "%.0f s".format(Locale.US, it) },
-                        priorityDescription = "Foundation"
+                        priorityRank = "Foundation"
                     )
             }
         }
@@ -373,12 +373,12 @@ object OfflineRecommendationEngine {
         val minorStep = OfflineRecommendationKB.roastAwareYieldStep(
             direction = -1,
             style = style,
-            roastBand = context.roastBand
+            band = context.roastBand
         )
         val moderateStep = OfflineRecommendationKB.roastAwareYieldStep(
             direction = +1,
             style = style,
-            roastBand = context.roastBand
+            band = context.roastBand
         )
 
         // The shortened yield is floored at 10 g before clampYield applies the KB range.
@@ -508,7 +508,7 @@ object OfflineRecommendationEngine {
                 // With no target, the current seconds are kept, or zero if none. The enabled flag
                 // always follows the resulting seconds, so zero means disabled.
                 val seconds = (a.target ?: p.preInfusionSeconds ?: 0.0).coerceAtLeast(0.0)
-                p.copy(preInfusionEnabled = seconds > 0.0, preInfusionSeconds = seconds)
+                p.copy(preInfusionUsed = seconds > 0.0, preInfusionSeconds = seconds)
             }
             else -> p
         }
@@ -648,15 +648,15 @@ object OfflineRecommendationEngine {
         // Grind guidance sanity: if yield changed and there was no grind guidance, follow the yield direction
         val g = grindIn ?: if (yieldDeltaSign != 0) {
             GrindGuidance(
-                direction = if (yieldDeltaSign > 0) GrindDirection.COARSER else GrindDirection.FINER,
+                suggest = if (yieldDeltaSign > 0) GrindDirection.COARSER else GrindDirection.FINER,
                 intensity = GrindIntensity.SLIGHT,
-                notes = "Adjust grind slightly to support the new yield."
+                note = "Adjust grind slightly to support the new yield."
             )
         } else null
 
         // Attach a priority label by position
         val prioritized = validated.mapIndexed { idx, adj ->
-            adj.copy(priorityDescription = "Priority ${idx + 1}")
+            adj.copy(priorityRank = "Priority ${idx + 1}")
         }
         return ValidatedPlan(prioritized, g, report)
     }
@@ -687,7 +687,7 @@ object OfflineRecommendationEngine {
             direction = action.direction,
             magnitude = action.magnitude,
             targetValue = targetStr,
-            priorityDescription = priority
+            priorityRank = priority
         )
     }
 

@@ -15,16 +15,16 @@ class OfflineRecommendationGateway : RecommendationGateway {
 
     override fun analyze(request: RecommendationRequest): RecommendationPayload {
         val input = OfflineRecommendationEngine.Input(
-            shot = request.shotParameters,
+            parameters = request.shotParameters,
             tasteDeltas = request.tasteDeltas,
             drinkType = request.drinkType,
             milkType = request.milkType,
             roastLevel = request.roastLevel,
             basketSizeGrams = request.basketSizeGrams,
             preInfusionPolicy = request.settings.preInfusionPolicy,
-            coffeeProductName = request.coffeeProduct?.productName?.takeIf(String::isNotBlank),
+            productName = request.coffeeProduct?.productName?.takeIf(String::isNotBlank),
             roasterName = request.coffeeProduct?.roasterName?.takeIf(String::isNotBlank),
-            shotRating = request.shotRating,
+            starRating = request.shotRating,
             locale = request.locale
         )
         val engineResult = OfflineRecommendationEngine.recommend(input)
@@ -112,10 +112,10 @@ class OfflineRecommendationGateway : RecommendationGateway {
         return AirRunDraft(
             recommendation = recommendation,
             systemPrompt = systemPrompt,
-            inputSnapshot = snapshotBuilder.toString().trim(),
-            promptSummary = userPrompt.trim(),
-            tokensInput = maxOf(1, snapshotBuilder.length / 4),
-            tokensOutput = maxOf(1, userPrompt.length / 4)
+            requestJson = snapshotBuilder.toString().trim(),
+            userPrompt = userPrompt.trim(),
+            tokensInEstimate = maxOf(1, snapshotBuilder.length / 4),
+            tokensOutEstimate = maxOf(1, userPrompt.length / 4)
         )
     }
 

@@ -25,13 +25,13 @@ suspend fun refreshContinueOverviewOnEntry(
     hasDraftToContinue: MutableState<Boolean>,
 ) {
     refreshContinueOverview(
-        stateHolder = holder,
+        holder = holder,
         cases = cases,
         preferences = preferences,
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         context = context,
-        latestOverview = latestOverview,
-        hasShownContinueTip = hasShownContinueTip,
-        hasDraftToContinue = hasDraftToContinue,
+        latestOverviewState = latestOverview,
+        hasShownContinueTipState = hasShownContinueTip,
+        hasDraftToContinueState = hasDraftToContinue,
     )
 }

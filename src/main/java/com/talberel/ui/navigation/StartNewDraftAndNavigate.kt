@@ -27,15 +27,15 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun startNewDraftAndNavigate(
     cases: SessionFlowUseCases,
     controller: NavHostController,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     currentDraft: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     context: Context,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    shotParamsDraft: MutableState<ShotParamsDraft>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
-    starRating: MutableState<Int?>,
+    starRating: MutableState<Int>,
     tasteSelectedTags: MutableState<List<String>>,
     tasteNotes: MutableState<String>,
     tasteAiEnabled: MutableState<Boolean>,
@@ -55,7 +55,7 @@ suspend fun startNewDraftAndNavigate(
 
     resetFlowForNewDraft(
         appSettings = appSettings,
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         defaultCountries = defaultCountries,
         brewingSetupState = brewingSetupState,
         context = context,
@@ -70,14 +70,14 @@ suspend fun startNewDraftAndNavigate(
         latestShotParameters = latestShotParameters,
         shotFlowState = shotFlowState,
         tasteSnackbarMessage = tasteSnackbarMessage,
-        newDraft = draftForNavigation,
+        draft = draftForNavigation,
     )
 
     // Runs after the reset, so the state holders it is handed already hold the new draft's values
     // rather than the previous draft's.
     persistDraftSnapshot(
-        scope = scope,
-        currentDraft = currentDraft,
+        coroutineScope = scope,
+        currentDraftState = currentDraft,
         brewingSetupState = brewingSetupState,
         recipeEnrichmentState = recipeEnrichmentState,
         tasteChoices = tasteChoices,
@@ -90,7 +90,7 @@ suspend fun startNewDraftAndNavigate(
         shotParamsDraft = shotParamsDraft,
         repository = repository,
         context = context,
-        updatedDraft = draftForNavigation,
+        draft = draftForNavigation,
     )
 
     // Navigation comes last, so the setup screen opens on the reset state.

@@ -24,6 +24,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import com.talberel.R
 import com.talberel.data.filesystem.AppSettingsStore
 import com.talberel.data.filesystem.DraftStore
@@ -83,14 +85,14 @@ private const val REFRESH_COOKBOOK_KEY = "refreshCookbook"
  */
 private const val WORKING_DRAFT_ID = "__working_draft__"
 
-private fun defaultTasteChoices(): Map<TasteDimension, TasteDelta> =
+internal fun defaultTasteChoices(): Map<TasteDimension, TasteDelta> =
     TasteDimension.values().associateWith { TasteDelta.BALANCED }
 
 /**
  * Starts with every dimension BALANCED. Keys that no longer map to a dimension are ignored, and a
  * null draft gives all defaults.
  */
-private fun tasteChoicesFromDraft(draft: TasteEvalDraft?): Map<TasteDimension, TasteDelta> {
+internal fun tasteChoicesFromDraft(draft: TasteEvalDraft?): Map<TasteDimension, TasteDelta> {
     val base = defaultTasteChoices().toMutableMap()
     val stored = draft?.tasteChoices ?: return base.toMap()
     stored.mapNotNull { (key, value) ->
@@ -107,7 +109,7 @@ private fun tasteChoicesFromDraft(draft: TasteEvalDraft?): Map<TasteDimension, T
  * AI runs only with a verified key or mock responses enabled. AUTO and AI_ONLY behave the same
  * here.
  */
-private fun shouldUseAi(settings: AppSettings): Boolean =
+internal fun shouldUseAi(settings: AppSettings): Boolean =
     when (settings.analysisMode) {
         AnalysisMode.AI_ONLY, AnalysisMode.AUTO -> settings.apiKeyVerified || settings.useMockAIResponses
         AnalysisMode.OFFLINE_ONLY -> false
@@ -116,7 +118,7 @@ private fun shouldUseAi(settings: AppSettings): Boolean =
 /**
  * The pre-infusion time is kept only when enabled. Blank notes become null.
  */
-private fun ShotParamsDraft.toShotParameters(notes: String): ShotParameters =
+internal fun ShotParamsDraft.toShotParameters(notes: String): ShotParameters =
     ShotParameters(
         brewTemperature = temperature,
         doseIn = dose,
@@ -125,14 +127,14 @@ private fun ShotParamsDraft.toShotParameters(notes: String): ShotParameters =
         preInfusionUsed = preInfusionEnabled,
         preInfusionSeconds = if (preInfusionEnabled) preInfusionTime else null,
         grindSettingText = grindSetting,
-        notes = notes.ifBlank { null },
+        tasteNotes = notes.ifBlank { null },
     )
 
 /**
  * An existing draft is returned unchanged. Otherwise: 93 °C, the basket dose or 18 g, twice the
  * dose as yield (18 g in gives 36 g out), 30 s, and 3 s pre-infusion when allowed.
  */
-private fun defaultShotParamsDraft(settings: AppSettings, existing: ShotParamsDraft?): ShotParamsDraft {
+internal fun defaultShotParamsDraft(settings: AppSettings, existing: ShotParamsDraft?): ShotParamsDraft {
     existing?.let { return it }
     val baseDose = settings.equipmentProfile.basketSizeGrams ?: 18.0
     val preInfusion = settings.preInfusionPolicy == PreInfusionPolicy.ALLOWED
@@ -150,7 +152,7 @@ private fun defaultShotParamsDraft(settings: AppSettings, existing: ShotParamsDr
 /**
  * Exhaustive when: a new source needs its own message here.
  */
-private fun RecommendationSource.snackbarMessageRes(): Int =
+internal fun RecommendationSource.snackbarMessageRes(): Int =
     when (this) {
         RecommendationSource.ONLINE_AI -> R.string.analysis_snackbar_ai_ready
         RecommendationSource.OFFLINE_FALLBACK -> R.string.analysis_snackbar_offline_unavailable
@@ -160,14 +162,19 @@ private fun RecommendationSource.snackbarMessageRes(): Int =
 /**
  * An empty preferred list falls back to the defaults.
  */
-private fun AppSettings.toCountryOptions(defaultCountries: List<String>): List<String> =
+internal fun AppSettings.toCountryOptions(defaultCountries: List<String>): List<String> =
     preferredCountries.takeIf { it.isNotEmpty() } ?: defaultCountries
 
 /**
  * Drink and milk always come from the settings. Milk is kept only for drinks that require it,
  * defaulting to cow.
  */
-private fun WorkingDraft.withSettingsDefaults(settings: AppSettings): WorkingDraft {
+internal fun workingDraftWithSettingsDefaults(
+    appSettings: MutableState<AppSettings>,
+    draft: WorkingDraft = WorkingDraft(),
+): WorkingDraft = draft.withSettingsDefaults(appSettings.value)
+
+internal fun WorkingDraft.withSettingsDefaults(settings: AppSettings): WorkingDraft {
     val supportsMilk = settings.defaultDrinkType.requiresMilk
     val milk = if (supportsMilk) (settings.defaultMilkType ?: MilkType.COW) else null
     val basket = settings.equipmentProfile.basketSizeGrams ?: 18.0
@@ -194,7 +201,7 @@ private fun WorkingDraft.withSettingsDefaults(settings: AppSettings): WorkingDra
     )
 }
 
-private fun workingDraftFromRecipe(
+internal fun workingDraftFromRecipe(
     recipe: SavedRecipe,
     drinkType: DrinkType? = null,
     milkType: MilkType? = null,
@@ -255,13 +262,13 @@ private fun workingDraftFromRecipe(
         pricePerKgCents = recipe.pricePerKgCents ?: recipe.coffeeProduct.pricePerKgCents,
         uiPaidPriceCents = recipe.pricePerKgCents ?: recipe.coffeeProduct.pricePerKgCents,
         uiPackageSizeGrams = recipe.coffeeProduct.packageSizeGrams,
-        origin = origin,
+        sessionOrigin = origin,
         aiRun = null,
-        sourceShotId = recipe.sourceShotId,
+        baseShotId = recipe.sourceShotId,
     )
 }
 
-private fun AppSettings.toBrewingSetupState(defaultCountries: List<String>): CoffeeBrewingSetupState {
+internal fun AppSettings.toBrewingSetupState(defaultCountries: List<String>): CoffeeBrewingSetupState {
     val defaultDrink = defaultDrinkType
     val defaultMilk = if (defaultDrink.requiresMilk) {
         defaultMilkType ?: MilkType.COW
@@ -276,10 +283,10 @@ private fun AppSettings.toBrewingSetupState(defaultCountries: List<String>): Cof
     )
 }
 
-private fun defaultShotFlowState(): ShotFlowStepState =
+internal fun defaultShotFlowState(): ShotFlowStepState =
     ShotFlowStepState()
 
-private fun MutableState<AppSettings>.update(
+internal fun MutableState<AppSettings>.update(
     scope: kotlinx.coroutines.CoroutineScope,
     settingsStore: AppSettingsStore,
     transform: (AppSettings) -> AppSettings,
@@ -293,7 +300,7 @@ private fun MutableState<AppSettings>.update(
     }
 }
 
-private fun setPreferredCountries(
+internal fun setPreferredCountries(
     scope: kotlinx.coroutines.CoroutineScope,
     appSettings: MutableState<AppSettings>,
     settingsStore: AppSettingsStore,
@@ -314,7 +321,7 @@ private fun setPreferredCountries(
     )
 }
 
-private fun applyWorkingDraft(
+internal fun applyWorkingDraft(
     currentDraftState: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
     appSettings: MutableState<AppSettings>,
@@ -438,7 +445,7 @@ private fun applyWorkingDraft(
     )
 }
 
-private fun validateBrewingSetup(
+internal fun validateBrewingSetup(
     context: Context,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
 ): Boolean {
@@ -517,7 +524,7 @@ private fun validateBrewingSetup(
     return !hasErrors
 }
 
-private fun validateRecipeEnrichment(
+internal fun validateRecipeEnrichment(
     context: Context,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
 ): Boolean {
@@ -549,7 +556,7 @@ private fun validateRecipeEnrichment(
     return websiteError == null && priceError == null
 }
 
-private fun resetFlowForNewDraft(
+internal fun resetFlowForNewDraft(
     appSettings: MutableState<AppSettings>,
     currentDraftState: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
@@ -609,7 +616,7 @@ private fun resetFlowForNewDraft(
     shotFlowState.value = ShotFlowStepState(false, false, false, false, false, true, true, true, false)
 }
 
-private fun buildDraftFromUi(
+internal fun buildDraftFromUi(
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
@@ -746,7 +753,7 @@ fun TalbeRelNavHost(
                 preInfusionUsed = false,
                 preInfusionSeconds = null,
             ),
-            timestamp = Instant.now().toString(),
+            createdDate = Instant.now().toString(),
         )
     }
     val selectedRecipe = remember { mutableStateOf<SavedRecipe?>(null) }
@@ -762,12 +769,7 @@ fun TalbeRelNavHost(
                 context.contentResolver.takePersistableUriPermission(uri, flags)
             }
             coroutineScope.launch {
-                repository.exportRecipe(
-                    treeUri = uri,
-                    recipe = target,
-                    context = context,
-                    navController = navController,
-                )
+                exportRecipeAndNotify(repository, uri, target, context, navController)
             }
         }
         // The target is cleared on every result, including a cancelled picker where uri is null.
@@ -920,7 +922,7 @@ fun TalbeRelNavHost(
     }
 }
 
-private fun persistDraftSnapshot(
+internal fun persistDraftSnapshot(
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     currentDraftState: MutableState<WorkingDraft?>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
@@ -971,7 +973,7 @@ private fun persistDraftSnapshot(
     }
 }
 
-private fun applySelectedAdjustments(
+internal fun applySelectedAdjustments(
     shotParamsDraft: MutableState<ShotParamsDraft?>,
     appSettings: MutableState<AppSettings>,
     tasteNotes: MutableState<String>,
@@ -1107,7 +1109,7 @@ private fun applySelectedAdjustments(
     )
 }
 
-private fun finalizeSession(
+internal fun finalizeSession(
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     cases: SessionFlowUseCases,
     parameters: FinalizeSessionUseCase.Params = FinalizeSessionUseCase.Params(),
@@ -1121,7 +1123,7 @@ private fun finalizeSession(
     }
 }
 
-private fun workingDraftAsInProgress(
+internal fun workingDraftAsInProgress(
     context: Context,
     draft: WorkingDraft,
     existingInProgress: List<ContinueInProgress> = emptyList(),
@@ -1148,23 +1150,23 @@ private fun workingDraftAsInProgress(
     }
 
     return ContinueInProgress(
-        filename = WORKING_DRAFT_ID,
+        id = WORKING_DRAFT_ID,
         roaster = roaster,
         coffee = coffeeLabel,
         drinkType = draft.drinkType,
         milkType = draft.milkType,
-        queueItemId = WORKING_DRAFT_ID,
-        absolutePath = draftFile.absolutePath,
+        snapshotFileName = WORKING_DRAFT_ID,
+        snapshotPath = draftFile.absolutePath,
         modifiedAtMillis = modified,
-        isBootstrapStub = false,
         pendingPhotoFilename = draft.pendingPhotoFilename,
         photoPath = draft.photoPath,
-        recipeId = coffee?.id,
+        coffeeProductId = coffee?.id,
         baseShotId = draft.baseShotId,
+        isProductLevel = false,
     )
 }
 
-private fun applyOverviewToState(
+internal fun applyOverviewToState(
     preferences: SharedPreferences,
     holder: ContinueAnalysisStateHolder,
     currentDraftState: MutableState<WorkingDraft?>,
@@ -1207,7 +1209,7 @@ private fun applyOverviewToState(
         updatedOverview.inProgress.isNotEmpty() || updatedOverview.recentGroups.isNotEmpty()
 }
 
-private suspend fun refreshContinueOverview(
+internal suspend fun refreshContinueOverview(
     holder: ContinueAnalysisStateHolder,
     cases: SessionFlowUseCases,
     preferences: SharedPreferences,
@@ -1240,7 +1242,7 @@ private suspend fun refreshContinueOverview(
         }
 }
 
-private fun WorkingDraft.toSavedRecipe(): SavedRecipe {
+internal fun WorkingDraft.toSavedRecipe(): SavedRecipe {
     // Precondition: the draft must have a coffee product and shot parameters, otherwise this
     // throws IllegalStateException.
     val coffee = coffeeProduct ?: error("Missing coffee product")
@@ -1254,7 +1256,7 @@ private fun WorkingDraft.toSavedRecipe(): SavedRecipe {
         preInfusionUsed = shotDraft.preInfusionEnabled,
         preInfusionSeconds = if (shotDraft.preInfusionEnabled) shotDraft.preInfusionTime else null,
         grindSettingText = shotDraft.grindSetting,
-        notes = notes,
+        tasteNotes = notes,
     )
 
     val resolvedBeanComposition = if (beanComposition.isNotEmpty()) {
@@ -1284,11 +1286,11 @@ private fun WorkingDraft.toSavedRecipe(): SavedRecipe {
         sourceShotId = aiRun?.sourceShotId,
         tasteChoices = tasteEval?.tasteChoices?.takeIf { it.isNotEmpty() },
         pricePerKgCents = pricePerKgCents ?: coffee.pricePerKgCents,
-        timestamp = coffee.createdDate.ifBlank { Instant.now().toString() },
+        createdDate = coffee.createdDate.ifBlank { Instant.now().toString() },
     )
 }
 
-private fun parseTargetValue(target: String?): Double? {
+internal fun parseTargetValue(target: String?): Double? {
     if (target.isNullOrBlank()) return null
     val normalized = target.replace(',', '.')
     // Keeps only digits, dots and minus signs, so "93,5 °C" parses as 93.5 and "about 36 g" as 36.
@@ -1297,7 +1299,7 @@ private fun parseTargetValue(target: String?): Double? {
     return numeric.takeIf { it.isNotBlank() }?.toDoubleOrNull()
 }
 
-private fun notifyCookbookSnackbar(controller: NavHostController, message: String?) {
+internal fun notifyCookbookSnackbar(controller: NavHostController, message: String?) {
     runCatching {
         // getBackStackEntry throws when Cookbook is not on the back stack. runCatching turns that
         // into a no-op, so the message is simply lost.
@@ -1306,7 +1308,7 @@ private fun notifyCookbookSnackbar(controller: NavHostController, message: Strin
     }
 }
 
-private fun requestCookbookRefresh(controller: NavHostController) {
+internal fun requestCookbookRefresh(controller: NavHostController) {
     runCatching {
         // Same as the snackbar: without a Cookbook entry the refresh request is dropped.
         controller.getBackStackEntry(TalbeRelDestination.Cookbook.route)
@@ -1349,4 +1351,26 @@ private fun NavHostContent(
     exportLauncher: ActivityResultLauncher<Uri?>,
     exportTargetRecipe: MutableState<SavedRecipe?>,
     recommendationGateway: RecommendationGateway,
-) { }
+) {
+    // The start destination must be one of the routes registered below. Routes carry no
+    // arguments, so screens pass data to each other only through the shared MutableState
+    // holders.
+    NavHost(navController = navController, startDestination = TalbeRelDestination.Startup.route) {
+        // Every content call below takes its arguments by position, and each feature expects
+        // its own order. Several neighbours share a type, such as the three
+        // MutableState<Boolean> holders or the two MutableState<SavedRecipe?> holders.
+        // Swapping them still compiles but wires the wrong state, so match each call to its
+        // function's signature when editing.
+        composable(TalbeRelDestination.Startup.route) {
+            TalbeRelNavHostComposable(
+                holder, cases, preferences, currentDraft, context,
+                latestOverview, hasShownContinueTip, hasDraftToContinue,
+                enableDecorativeBackground, coroutineScope, navController, appSettings,
+                defaultCountries, brewingSetupState, recipeEnrichmentState, shotParamsDraft,
+                tasteChoices, starRating, tasteSelectedTags, tasteNotes,
+                tasteAiEnabled, aiRecommendation, latestShotParameters,
+                shotFlowState, tasteSnackbarMessage, repository,
+            )
+        }
+    }
+}

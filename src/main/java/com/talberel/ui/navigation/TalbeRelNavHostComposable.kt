@@ -40,59 +40,59 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     enableDecorativeBackgroundState: MutableState<Boolean>,
     scope: CoroutineScope,
     navController: NavHostController,
-    appSettingsState: MutableState<AppSettings?>,
+    appSettingsState: MutableState<AppSettings>,
     defaultCountries: List<String>,
-    brewingSetupState: MutableState<CoffeeBrewingSetupState?>,
+    brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     shotParamsDraftState: MutableState<ShotParamsDraft?>,
     tasteChoicesState: MutableState<Map<TasteDimension, TasteDelta>>,
-    starRatingState: MutableState<Int?>,
+    starRatingState: MutableState<Int>,
     tasteSelectedTagsState: MutableState<List<String>>,
     tasteNotesState: MutableState<String>,
     tasteAiEnabledState: MutableState<Boolean>,
     aiRecommendationState: MutableState<DialInRecommendation?>,
     latestShotParametersState: MutableState<ShotParameters?>,
-    shotFlowState: MutableState<ShotFlowStepState?>,
+    shotFlowState: MutableState<ShotFlowStepState>,
     tasteSnackbarMessageState: MutableState<String?>,
     repository: com.talberel.data.repository.TalbeRelRepository
 ) {
     // Keyed on Unit, so this runs once each time the screen enters composition, is not rerun on
     // recomposition, and is cancelled when the screen leaves composition.
     LaunchedEffect(Unit) {
-        continueAnalysisEffect(
-            continueStateHolder = continueStateHolder,
-            useCases = useCases,
-            continuePrefs = continuePrefs,
-            currentDraftState = currentDraftState,
+        refreshContinueOverviewOnEntry(
+            holder = continueStateHolder,
+            cases = useCases,
+            preferences = continuePrefs,
+            currentDraft = currentDraftState,
             context = context,
-            latestOverviewState = latestOverviewState,
-            hasShownContinueTipState = hasShownContinueTipState,
-            hasDraftToContinueState = hasDraftToContinueState
+            latestOverview = latestOverviewState,
+            hasShownContinueTip = hasShownContinueTipState,
+            hasDraftToContinue = hasDraftToContinueState
         )
     }
     // Launched in the caller's scope rather than this composable's, so the work is not cancelled
     // when this screen leaves composition mid-navigation.
     val onStartFromDraft: () -> Unit = {
         scope.launch {
-            startShotFromDraft(
-                useCases = useCases,
-                navController = navController,
-                appSettingsState = appSettingsState,
-                currentDraftState = currentDraftState,
+            startNewDraftAndNavigate(
+                cases = useCases,
+                controller = navController,
+                appSettings = appSettingsState,
+                currentDraft = currentDraftState,
                 defaultCountries = defaultCountries,
                 brewingSetupState = brewingSetupState,
                 context = context,
                 recipeEnrichmentState = recipeEnrichmentState,
-                shotParamsDraftState = shotParamsDraftState,
-                tasteChoicesState = tasteChoicesState,
-                starRatingState = starRatingState,
-                tasteSelectedTagsState = tasteSelectedTagsState,
-                tasteNotesState = tasteNotesState,
-                tasteAiEnabledState = tasteAiEnabledState,
-                aiRecommendationState = aiRecommendationState,
-                latestShotParametersState = latestShotParametersState,
+                shotParamsDraft = shotParamsDraftState,
+                tasteChoices = tasteChoicesState,
+                starRating = starRatingState,
+                tasteSelectedTags = tasteSelectedTagsState,
+                tasteNotes = tasteNotesState,
+                tasteAiEnabled = tasteAiEnabledState,
+                aiRecommendation = aiRecommendationState,
+                latestShotParameters = latestShotParametersState,
                 shotFlowState = shotFlowState,
-                tasteSnackbarMessageState = tasteSnackbarMessageState,
+                tasteSnackbarMessage = tasteSnackbarMessageState,
                 scope = scope,
                 repository = repository
             )
@@ -107,18 +107,18 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     // values; it is not awaited, so navigation proceeds without waiting for the save.
     val onOpenCookbook: () -> Unit = {
         persistDraftSnapshot(
-            scope = scope,
+            coroutineScope = scope,
             currentDraftState = currentDraftState,
             brewingSetupState = brewingSetupState,
             recipeEnrichmentState = recipeEnrichmentState,
-            tasteChoicesState = tasteChoicesState,
-            starRatingState = starRatingState,
-            tasteNotesState = tasteNotesState,
-            tasteSelectedTagsState = tasteSelectedTagsState,
-            tasteAiEnabledState = tasteAiEnabledState,
-            aiRecommendationState = aiRecommendationState,
+            tasteChoices = tasteChoicesState,
+            starRating = starRatingState,
+            tasteNotes = tasteNotesState,
+            tasteSelectedTags = tasteSelectedTagsState,
+            tasteAiEnabled = tasteAiEnabledState,
+            aiRecommendation = aiRecommendationState,
             shotFlowState = shotFlowState,
-            shotParamsDraftState = shotParamsDraftState,
+            shotParamsDraft = shotParamsDraftState,
             repository = repository,
             context = context
         )
@@ -127,18 +127,18 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     // Same save-then-navigate order as the cookbook handler.
     val onOpenEspressoTutor: () -> Unit = {
         persistDraftSnapshot(
-            scope = scope,
+            coroutineScope = scope,
             currentDraftState = currentDraftState,
             brewingSetupState = brewingSetupState,
             recipeEnrichmentState = recipeEnrichmentState,
-            tasteChoicesState = tasteChoicesState,
-            starRatingState = starRatingState,
-            tasteNotesState = tasteNotesState,
-            tasteSelectedTagsState = tasteSelectedTagsState,
-            tasteAiEnabledState = tasteAiEnabledState,
-            aiRecommendationState = aiRecommendationState,
+            tasteChoices = tasteChoicesState,
+            starRating = starRatingState,
+            tasteNotes = tasteNotesState,
+            tasteSelectedTags = tasteSelectedTagsState,
+            tasteAiEnabled = tasteAiEnabledState,
+            aiRecommendation = aiRecommendationState,
             shotFlowState = shotFlowState,
-            shotParamsDraftState = shotParamsDraftState,
+            shotParamsDraft = shotParamsDraftState,
             repository = repository,
             context = context
         )
@@ -147,18 +147,18 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     // Same save-then-navigate order as the cookbook handler.
     val onOpenSettings: () -> Unit = {
         persistDraftSnapshot(
-            scope = scope,
+            coroutineScope = scope,
             currentDraftState = currentDraftState,
             brewingSetupState = brewingSetupState,
             recipeEnrichmentState = recipeEnrichmentState,
-            tasteChoicesState = tasteChoicesState,
-            starRatingState = starRatingState,
-            tasteNotesState = tasteNotesState,
-            tasteSelectedTagsState = tasteSelectedTagsState,
-            tasteAiEnabledState = tasteAiEnabledState,
-            aiRecommendationState = aiRecommendationState,
+            tasteChoices = tasteChoicesState,
+            starRating = starRatingState,
+            tasteNotes = tasteNotesState,
+            tasteSelectedTags = tasteSelectedTagsState,
+            tasteAiEnabled = tasteAiEnabledState,
+            aiRecommendation = aiRecommendationState,
             shotFlowState = shotFlowState,
-            shotParamsDraftState = shotParamsDraftState,
+            shotParamsDraft = shotParamsDraftState,
             repository = repository,
             context = context
         )
@@ -167,10 +167,10 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     // Reading the states' values here makes the screen recompose when the effect above updates
     // them.
     StartupScreen(
-        hasDraftToContinue = hasDraftToContinueState.value,
-        enableDecorativeBackground = enableDecorativeBackgroundState.value,
-        onStartNewShot = onStartFromDraft,
-        onOpenContinueAnalysis = onOpenContinueAnalysis,
+        showContinueShot = hasDraftToContinueState.value,
+        backgroundVisible = enableDecorativeBackgroundState.value,
+        onStartShotAnalysis = onStartFromDraft,
+        onContinueShot = onOpenContinueAnalysis,
         onOpenCookbook = onOpenCookbook,
         onOpenEspressoTutor = onOpenEspressoTutor,
         onOpenSettings = onOpenSettings

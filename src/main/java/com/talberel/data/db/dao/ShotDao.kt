@@ -61,10 +61,10 @@ interface ShotDao {
     suspend fun updateAiFields(
         shotId: String,
         usedAi: Boolean,
-        summary: String,
-        kept: String,
-        adjustments: String,
-        grind: String,
+        summary: String?,
+        kept: String?,
+        adjustments: String?,
+        grind: String?,
     )
 
     @Query("DELETE FROM shots WHERE id = :shotId")

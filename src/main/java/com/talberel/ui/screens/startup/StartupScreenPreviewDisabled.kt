@@ -4,19 +4,19 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 
 /**
- * Renders StartupScreen with welcome and actions hidden; every callback is a no-op.
+ * Renders StartupScreen with the continue option and background hidden; every callback is a no-op.
  */
 @Composable
 fun StartupScreenPreviewDisabled() {
     Surface {
         StartupScreen(
-            showWelcome = false,
-            showActions = false,
-            onGetStarted = {},
-            onSignIn = {},
-            onSkip = {},
-            onLearnMore = {},
-            onBack = {}
+            showContinueShot = false,
+            backgroundVisible = false,
+            onStartShotAnalysis = {},
+            onContinueShot = {},
+            onOpenCookbook = {},
+            onOpenEspressoTutor = {},
+            onOpenSettings = {}
         )
     }
 }

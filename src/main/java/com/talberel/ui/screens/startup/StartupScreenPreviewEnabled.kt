@@ -4,19 +4,19 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 
 /**
- * Renders StartupScreen with welcome and actions shown; every callback is a no-op.
+ * Renders StartupScreen with the continue option and background shown; every callback is a no-op.
  */
 @Composable
 fun StartupScreenPreviewEnabled() {
     Surface {
         StartupScreen(
-            showWelcome = true,
-            showActions = true,
-            onGetStarted = {},
-            onSignIn = {},
-            onSkip = {},
-            onLearnMore = {},
-            onBack = {}
+            showContinueShot = true,
+            backgroundVisible = true,
+            onStartShotAnalysis = {},
+            onContinueShot = {},
+            onOpenCookbook = {},
+            onOpenEspressoTutor = {},
+            onOpenSettings = {}
         )
     }
 }
