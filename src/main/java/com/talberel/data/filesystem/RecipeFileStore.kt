@@ -136,7 +136,8 @@ class RecipeFileStore(
     }
 
     suspend fun exportAllPackages(contextUri: Uri, recipes: List<SavedRecipe>) = withContext(Dispatchers.IO) {
-        val destination = DocumentFile.fromTreeUri(context, contextUri)
+        // fromTreeUri throws for a URI that is not a tree; that is reported like a null result.
+        val destination = runCatching { DocumentFile.fromTreeUri(context, contextUri) }.getOrNull()
             ?: return@withContext ImportExportResult(errors = listOf("Invalid destination URI"))
 
         val archiveName = buildAllArchiveName()
@@ -281,7 +282,9 @@ class RecipeFileStore(
     }
 
     private fun collectRecipeDirectories(root: DocumentFile): List<DocumentFile> {
-        val rootDirs = root.listFiles().filter { it.isDirectory }.filterNot { it.name.equals("__MACOSX", ignoreCase = true) }
+        // "images" belongs to a recipe.json beside it (a single-recipe package), never a recipe.
+        val rootDirs = root.listFiles().filter { it.isDirectory }
+            .filterNot { it.name.equals("__MACOSX", ignoreCase = true) || it.name.equals("images", ignoreCase = true) }
         // When a "recipes" folder exists, only its subfolders are treated as recipes and the other
         // top-level folders are ignored.
         val recipesDir = rootDirs.firstOrNull { it.name.equals("recipes", ignoreCase = true) }

@@ -32,4 +32,8 @@ enum class DrinkType(
         fun fromPersistenceKey(value: String): DrinkType? =
             values().firstOrNull { it.persistenceKey == value }
     }
+
+    /** The constant's name in words, e.g. FLAT_WHITE is "Flat White"; the cookbook sorts by it. */
+    val displayName: String
+        get() = name.split('_').joinToString(" ") { it.lowercase().replaceFirstChar(Char::uppercase) }
 }

@@ -41,7 +41,7 @@ internal class CookbookDestination(
     private val tasteAiEnabled: MutableState<Boolean>,
     private val aiRecommendation: MutableState<DialInRecommendation?>,
     private val shotFlowState: MutableState<ShotFlowStepState>,
-    private val shotParamsDraft: MutableState<ShotParamsDraft>,
+    private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val context: Context,
 ) {
     /**
@@ -61,8 +61,8 @@ internal class CookbookDestination(
             onOpenRecipe = { recipe ->
                 selectedRecipe.value = recipe
                 persistDraftSnapshot(
-                    scope                 = scope,
-                    currentDraft          = currentDraft,
+                    coroutineScope        = scope,
+                    currentDraftState     = currentDraft,
                     brewingSetupState     = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices          = tasteChoices,

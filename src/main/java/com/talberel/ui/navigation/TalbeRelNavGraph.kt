@@ -77,8 +77,8 @@ import kotlin.math.roundToInt
 
 private const val CONTINUE_TIP_KEY = "continue_tip_shown"
 private const val CONTINUE_TIP_PREFS = "continue_analysis_prefs"
-private const val COOKBOOK_SNACKBAR_KEY = "cookbookSnackbar"
-private const val REFRESH_COOKBOOK_KEY = "refreshCookbook"
+internal const val COOKBOOK_SNACKBAR_KEY = "cookbookSnackbar"
+internal const val REFRESH_COOKBOOK_KEY = "refreshCookbook"
 /**
  * Used as both filename and queueItemId of the in-progress entry that stands for the working
  * draft.
@@ -1371,6 +1371,14 @@ private fun NavHostContent(
                 tasteAiEnabled, aiRecommendation, latestShotParameters,
                 shotFlowState, tasteSnackbarMessage, repository,
             )
+        }
+        composable(TalbeRelDestination.Cookbook.route) { backStackEntry ->
+            CookbookDestination(
+                repository, navController, selectedRecipe, coroutineScope, currentDraft,
+                brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
+                tasteNotes, tasteSelectedTags, tasteAiEnabled,
+                aiRecommendation, shotFlowState, shotParamsDraft, context,
+            )(this, backStackEntry)
         }
     }
 }

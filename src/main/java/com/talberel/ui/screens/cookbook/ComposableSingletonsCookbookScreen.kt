@@ -36,7 +36,7 @@ object `ComposableSingletons$CookbookScreenKt` {
                 // onSurfaceVariant keeps the empty-state message secondary to primary content and
                 // follows the current colour scheme.
                 Text(
-                    text = stringResource(R.string.cookbook_empty_state),
+                    text = stringResource(R.string.cookbook_empty_state_message),
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )

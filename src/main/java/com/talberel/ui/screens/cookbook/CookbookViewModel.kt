@@ -81,7 +81,7 @@ class CookbookViewModel(
 
     fun toggleTagFilter(tag: String) {
         val normalized = tag.lowercase()
-        val availableTags = _state.value.availableTags + normalized
+        val availableTags = _state.value.availableTags.map { it.lowercase() }.toSet() + normalized
         val updated = _state.value.tagFilters.toMutableSet().apply {
             // Matching ignores case. Removing drops every casing of the tag, while adding keeps
             // the caller's casing.
@@ -232,7 +232,7 @@ class CookbookViewModel(
         // position.
         result = when (state.sortOrder) {
             CookbookSortOrder.RATING -> result.sortedWith(
-                compareByDescending<SavedRecipe> { it.rating }.thenByDescending { createdTimestamp(it) }
+                compareByDescending<SavedRecipe> { it.starRating }.thenByDescending { createdTimestamp(it) }
             )
             CookbookSortOrder.DATE -> result.sortedWith(
                 compareByDescending<SavedRecipe> { createdTimestamp(it) }.thenBy { recipeDisplayName(it) }
