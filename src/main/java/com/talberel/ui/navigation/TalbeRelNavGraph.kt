@@ -1372,5 +1372,10 @@ private fun NavHostContent(
                 shotFlowState, tasteSnackbarMessage, repository,
             )
         }
+        // The tutor receives only the controller, so it neither reads nor writes any shot-flow
+        // state.
+        composable(TalbeRelDestination.EspressoTutor.route) {
+            EspressoTutorDestination(navController)(this, it)
+        }
     }
 }

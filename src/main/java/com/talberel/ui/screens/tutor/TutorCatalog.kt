@@ -35,8 +35,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Timeline,
             titleRes = R.string.tutor_tweak_grind_finer_title,
             subtitleRes = R.string.tutor_tweak_grind_finer_subtitle,
-            oneLinerRes = R.string.tutor_tweak_grind_finer_summary,
-            detailRes = R.string.tutor_tweak_grind_finer_details,
+            summaryRes = R.string.tutor_tweak_grind_finer_summary,
+            detailsRes = R.string.tutor_tweak_grind_finer_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, -1),
                 TutorImpact(TutorDimension.SWEETNESS, +1),
@@ -44,7 +44,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, +2),
                 TutorImpact(TutorDimension.BALANCE, +1),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_grind_finer_tip1,
                 R.string.tutor_tweak_grind_finer_tip2
             )
@@ -55,8 +55,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Timeline,
             titleRes = R.string.tutor_tweak_grind_coarser_title,
             subtitleRes = R.string.tutor_tweak_grind_coarser_subtitle,
-            oneLinerRes = R.string.tutor_tweak_grind_coarser_summary,
-            detailRes = R.string.tutor_tweak_grind_coarser_details,
+            summaryRes = R.string.tutor_tweak_grind_coarser_summary,
+            detailsRes = R.string.tutor_tweak_grind_coarser_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, +1),
                 TutorImpact(TutorDimension.SWEETNESS, -1),
@@ -64,7 +64,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, -2),
                 TutorImpact(TutorDimension.BALANCE, -1),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_grind_coarser_tip1,
                 R.string.tutor_tweak_grind_coarser_tip2
             )
@@ -75,8 +75,8 @@ object TutorCatalog {
             icon = Icons.Outlined.WaterDrop,
             titleRes = R.string.tutor_tweak_preinfusion_title,
             subtitleRes = R.string.tutor_tweak_preinfusion_subtitle,
-            oneLinerRes = R.string.tutor_tweak_preinfusion_summary,
-            detailRes = R.string.tutor_tweak_preinfusion_details,
+            summaryRes = R.string.tutor_tweak_preinfusion_summary,
+            detailsRes = R.string.tutor_tweak_preinfusion_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, -1),
                 TutorImpact(TutorDimension.SWEETNESS, +1),
@@ -84,7 +84,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, +1),
                 TutorImpact(TutorDimension.BALANCE, +2),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_preinfusion_tip1,
                 R.string.tutor_tweak_preinfusion_tip2
             )
@@ -95,8 +95,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Thermostat,
             titleRes = R.string.tutor_tweak_temp_higher_title,
             subtitleRes = R.string.tutor_tweak_temp_higher_subtitle,
-            oneLinerRes = R.string.tutor_tweak_temp_higher_summary,
-            detailRes = R.string.tutor_tweak_temp_higher_details,
+            summaryRes = R.string.tutor_tweak_temp_higher_summary,
+            detailsRes = R.string.tutor_tweak_temp_higher_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, -1),
                 TutorImpact(TutorDimension.SWEETNESS, 0),
@@ -104,7 +104,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, +1),
                 TutorImpact(TutorDimension.BALANCE, 0),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_temp_higher_tip1,
                 R.string.tutor_tweak_temp_higher_tip2
             )
@@ -115,8 +115,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Thermostat,
             titleRes = R.string.tutor_tweak_temp_lower_title,
             subtitleRes = R.string.tutor_tweak_temp_lower_subtitle,
-            oneLinerRes = R.string.tutor_tweak_temp_lower_summary,
-            detailRes = R.string.tutor_tweak_temp_lower_details,
+            summaryRes = R.string.tutor_tweak_temp_lower_summary,
+            detailsRes = R.string.tutor_tweak_temp_lower_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, +1),
                 TutorImpact(TutorDimension.SWEETNESS, -1),
@@ -124,7 +124,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, -1),
                 TutorImpact(TutorDimension.BALANCE, -1),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_temp_lower_tip1,
                 R.string.tutor_tweak_temp_lower_tip2
             )
@@ -135,8 +135,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Timeline,
             titleRes = R.string.tutor_tweak_shot_shorter_title,
             subtitleRes = R.string.tutor_tweak_shot_shorter_subtitle,
-            oneLinerRes = R.string.tutor_tweak_shot_shorter_summary,
-            detailRes = R.string.tutor_tweak_shot_shorter_details,
+            summaryRes = R.string.tutor_tweak_shot_shorter_summary,
+            detailsRes = R.string.tutor_tweak_shot_shorter_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, +2),
                 TutorImpact(TutorDimension.SWEETNESS, -2),
@@ -144,7 +144,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, -2),
                 TutorImpact(TutorDimension.BALANCE, -2),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_shot_shorter_tip1,
                 R.string.tutor_tweak_shot_shorter_tip2
             )
@@ -155,8 +155,8 @@ object TutorCatalog {
             icon = Icons.Outlined.Timeline,
             titleRes = R.string.tutor_tweak_shot_longer_title,
             subtitleRes = R.string.tutor_tweak_shot_longer_subtitle,
-            oneLinerRes = R.string.tutor_tweak_shot_longer_summary,
-            detailRes = R.string.tutor_tweak_shot_longer_details,
+            summaryRes = R.string.tutor_tweak_shot_longer_summary,
+            detailsRes = R.string.tutor_tweak_shot_longer_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, -2),
                 TutorImpact(TutorDimension.SWEETNESS, 0),
@@ -164,7 +164,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, +1),
                 TutorImpact(TutorDimension.BALANCE, -1),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_tweak_shot_longer_tip1,
                 R.string.tutor_tweak_shot_longer_tip2
             )
@@ -184,8 +184,8 @@ object TutorCatalog {
             icon = Icons.Outlined.LightMode,
             titleRes = R.string.tutor_roast_light_title,
             subtitleRes = R.string.tutor_roast_light_subtitle,
-            oneLinerRes = R.string.tutor_roast_light_summary,
-            detailRes = R.string.tutor_roast_light_details,
+            summaryRes = R.string.tutor_roast_light_summary,
+            detailsRes = R.string.tutor_roast_light_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, +2),
                 TutorImpact(TutorDimension.SWEETNESS, 0),
@@ -193,7 +193,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, -1),
                 TutorImpact(TutorDimension.BALANCE, 0),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_roast_light_tip1,
                 R.string.tutor_roast_light_tip2
             )
@@ -204,8 +204,8 @@ object TutorCatalog {
             icon = Icons.Outlined.DarkMode,
             titleRes = R.string.tutor_roast_dark_title,
             subtitleRes = R.string.tutor_roast_dark_subtitle,
-            oneLinerRes = R.string.tutor_roast_dark_summary,
-            detailRes = R.string.tutor_roast_dark_details,
+            summaryRes = R.string.tutor_roast_dark_summary,
+            detailsRes = R.string.tutor_roast_dark_details,
             impacts = listOf(
                 TutorImpact(TutorDimension.ACIDITY, -2),
                 TutorImpact(TutorDimension.SWEETNESS, 0),
@@ -213,7 +213,7 @@ object TutorCatalog {
                 TutorImpact(TutorDimension.BODY, +1),
                 TutorImpact(TutorDimension.BALANCE, 0),
             ),
-            tipRes = listOf(
+            proTips = listOf(
                 R.string.tutor_roast_dark_tip1,
                 R.string.tutor_roast_dark_tip2
             )
