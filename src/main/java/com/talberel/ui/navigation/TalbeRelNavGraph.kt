@@ -1380,5 +1380,10 @@ private fun NavHostContent(
                 aiRecommendation, shotFlowState, shotParamsDraft, context,
             )(this, backStackEntry)
         }
+        // The tutor receives only the controller, so it neither reads nor writes any shot-flow
+        // state.
+        composable(TalbeRelDestination.EspressoTutor.route) {
+            EspressoTutorDestination(navController)(this, it)
+        }
     }
 }
