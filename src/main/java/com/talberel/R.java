@@ -371,6 +371,7 @@ public final class R {
         public static int settings_interface_expert_mode = 0x7f0f023d;
         public static int settings_interface_override_ai_request = 0x7f0f023e;
         public static int settings_interface_use_mock_ai = 0x7f0f023f;
+        public static int settings_openai_verify_success = 0x7f0f0a00;
         public static int settings_section_ai_features_description = 0x7f0f0240;
         public static int settings_section_ai_features_title = 0x7f0f0241;
         public static int settings_section_brewing_defaults_description = 0x7f0f0242;

@@ -24,15 +24,15 @@ import kotlinx.coroutines.CoroutineScope
  * Settings destination pane — Back pops one entry, Done persists the draft snapshot and returns to
  * the startup route, and Preferred Countries requests register an observer before navigating.
  */
-private class SettingsRouteContent(
+internal class SettingsRouteContent(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val currentDraft: MutableState<WorkingDraft?>,
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta?>>,
-    private val starRating: MutableState<Int?>,
-    private val tasteNotes: MutableState<String?>,
+    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
+    private val starRating: MutableState<Int>,
+    private val tasteNotes: MutableState<String>,
     private val tasteSelectedTags: MutableState<List<String>>,
     private val tasteAiEnabled: MutableState<Boolean>,
     private val aiRecommendation: MutableState<DialInRecommendation?>,
@@ -40,11 +40,11 @@ private class SettingsRouteContent(
     private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val repository: TalbeRelRepository,
     private val context: Context,
-    private val preferredCountriesObserver: MutableState<((List<String>) -> Unit)?>,
+    private val preferredCountriesObserver: MutableState<(List<String>) -> Unit>,
     private val appSettings: MutableState<AppSettings>,
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(anim: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(anim: AnimatedContentScope, entry: NavBackStackEntry) {
         // Done and the Preferred Countries request both persist the draft snapshot first, so the
         // working draft and the setup, enrichment, taste and shot-flow states are captured as they
         // stand before navigation changes the visible screen. Popping to Startup with inclusive =
@@ -59,8 +59,8 @@ private class SettingsRouteContent(
             },
             onDone = {
                 persistDraftSnapshot(
-                    scope = scope,
-                    currentDraft = currentDraft,
+                    coroutineScope = scope,
+                    currentDraftState = currentDraft,
                     brewingSetupState = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices = tasteChoices,
@@ -84,8 +84,8 @@ private class SettingsRouteContent(
             onPreferredCountriesRequested = { onSelected ->
                 preferredCountriesObserver.value = onSelected
                 persistDraftSnapshot(
-                    scope = scope,
-                    currentDraft = currentDraft,
+                    coroutineScope = scope,
+                    currentDraftState = currentDraft,
                     brewingSetupState = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices = tasteChoices,

@@ -1372,5 +1372,23 @@ private fun NavHostContent(
                 shotFlowState, tasteSnackbarMessage, repository,
             )
         }
+        composable(TalbeRelDestination.Settings.route) {
+            SettingsRouteContent(
+                navController, coroutineScope, currentDraft, brewingSetupState,
+                recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotFlowState, shotParamsDraft, repository, context,
+                preferredCountriesObserver, appSettings,
+            )(this, it)
+        }
+        composable(TalbeRelDestination.PreferredCountries.route) {
+            PreferredCountriesRouteContent(
+                appSettings, coroutineScope, settingsStore, preferredCountriesObserver,
+                brewingSetupState, defaultCountries, navController, currentDraft,
+                recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotFlowState, shotParamsDraft, repository, context,
+            )(this, it)
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.talberel.R
  * Enumerates the sections of the settings layout, each with an icon, a title and a
  * description. The order in which they are shown is given by [orderedSections].
  */
-private enum class SettingsSection(
+internal enum class SettingsSection(
   val icon: ImageVector,
   @StringRes val titleRes: Int,
   @StringRes val descriptionRes: Int,

@@ -122,7 +122,7 @@ class SettingsViewModel(
 
     fun setCurrency(code: String) {
         // Normalised so "usd " is stored as "USD".
-        updateSettings { it.copy(currency = code.trim().uppercase()) }
+        updateSettings { it.copy(currencyCode = code.trim().uppercase()) }
     }
 
     fun setOpenAIModel(model: OpenAIModel) {
@@ -134,11 +134,11 @@ class SettingsViewModel(
     }
 
     fun setOverrideAi(enabled: Boolean) {
-        updateSettings { it.copy(overrideAi = enabled) }
+        updateSettings { it.copy(overrideAIRequest = enabled) }
     }
 
     fun setShowAiInputOutput(enabled: Boolean) {
-        updateSettings { it.copy(showAiInputOutput = enabled) }
+        updateSettings { it.copy(showAIInputOutput = enabled) }
     }
 
     fun setExpertMode(enabled: Boolean) {
@@ -146,7 +146,7 @@ class SettingsViewModel(
     }
 
     fun setUseMockAi(enabled: Boolean) {
-        updateSettings { it.copy(useMockAi = enabled) }
+        updateSettings { it.copy(useMockAIResponses = enabled) }
     }
 
     fun setPreferredCountries(countries: List<String>) {
@@ -164,7 +164,7 @@ class SettingsViewModel(
         // The key captured here, before the delay, is the value written back and marked verified.
         val currentKey = state.value.settings.apiKey ?: return
         if (currentKey.isBlank()) return
-        mutableState.update { it.copy(verifyingApiKey = true) }
+        mutableState.update { it.copy(isVerifyingApiKey = true) }
         viewModelScope.launch {
             delay(1000)
             updateSettings {
@@ -175,7 +175,7 @@ class SettingsViewModel(
             }
             mutableState.update {
                 it.copy(
-                    verifyingApiKey = false,
+                    isVerifyingApiKey = false,
                     apiKeyStatus = ApiKeyStatus.VERIFIED
                 )
             }
@@ -184,10 +184,10 @@ class SettingsViewModel(
     }
 
     fun performRecipeSync() {
-        mutableState.update { it.copy(syncingRecipes = true) }
+        mutableState.update { it.copy(isSyncing = true) }
         viewModelScope.launch {
             delay(2000)
-            mutableState.update { it.copy(syncingRecipes = false) }
+            mutableState.update { it.copy(isSyncing = false) }
             showStatusNote(SettingsNote(messageRes = R.string.settings_icloud_sync_note_upload_success, isError = false))
         }
     }
@@ -237,10 +237,10 @@ class SettingsViewModel(
         // Cancelling the earlier timer keeps an old note's timer from clearing a newer note before
         // its own three seconds are up.
         statusNoteJob?.cancel()
-        mutableState.update { it.copy(note = note) }
+        mutableState.update { it.copy(statusNote = note) }
         statusNoteJob = viewModelScope.launch {
             delay(3000)
-            mutableState.update { it.copy(note = null) }
+            mutableState.update { it.copy(statusNote = null) }
         }
     }
 
