@@ -1385,5 +1385,23 @@ private fun NavHostContent(
         composable(TalbeRelDestination.EspressoTutor.route) {
             EspressoTutorDestination(navController)(this, it)
         }
+        composable(TalbeRelDestination.Settings.route) {
+            SettingsRouteContent(
+                navController, coroutineScope, currentDraft, brewingSetupState,
+                recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotFlowState, shotParamsDraft, repository, context,
+                preferredCountriesObserver, appSettings,
+            )(this, it)
+        }
+        composable(TalbeRelDestination.PreferredCountries.route) {
+            PreferredCountriesRouteContent(
+                appSettings, coroutineScope, settingsStore, preferredCountriesObserver,
+                brewingSetupState, defaultCountries, navController, currentDraft,
+                recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotFlowState, shotParamsDraft, repository, context,
+            )(this, it)
+        }
     }
 }
