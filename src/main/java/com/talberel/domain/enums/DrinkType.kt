@@ -1,5 +1,6 @@
 package com.talberel.domain.enums
 
+import com.talberel.R
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -24,6 +25,21 @@ enum class DrinkType(
     @SerialName("latteMacchiato") LATTE_MACCHIATO("latteMacchiato", true),
     @SerialName("americano") AMERICANO("americano", false),
     @SerialName("cafeLatte") CAFE_LATTE("cafeLatte", true);
+
+    /** The string resource that names this drink on screen. */
+    fun labelRes(): Int =
+        when (this) {
+            ESPRESSO -> R.string.drink_espresso
+            RISTRETTO -> R.string.drink_ristretto
+            LUNGO -> R.string.drink_lungo
+            PURE_COFFEE -> R.string.drink_pure_coffee
+            CAPPUCCINO -> R.string.drink_cappuccino
+            FLAT_WHITE -> R.string.drink_flat_white
+            ESPRESSO_MACCHIATO -> R.string.drink_espresso_macchiato
+            LATTE_MACCHIATO -> R.string.drink_latte_macchiato
+            AMERICANO -> R.string.drink_americano
+            CAFE_LATTE -> R.string.drink_cafe_latte
+        }
 
     companion object {
         /**

@@ -84,7 +84,7 @@ fun ShotFlowTopBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Home button.
-            IconButton(onClick = onHome) {}
+            IconButton(onClick = onHome, content = ShotFlowTopBarLambdas.lambda1)
             Spacer(Modifier.width(8.dp))
 
             // Step circles — the row fills all remaining width, circles left-aligned, equal sizes.
@@ -121,7 +121,7 @@ fun ShotFlowTopBar(
                 // The gap is added only with the button, so no trailing space remains when
                 // onStartOver is null.
                 Spacer(Modifier.width(8.dp))
-                IconButton(onClick = onStartOver) {}
+                IconButton(onClick = onStartOver, content = ShotFlowTopBarLambdas.lambda2)
             }
         }
     }
@@ -167,7 +167,8 @@ private fun ShotFlowStepCircle(
     val circleAlpha = if (isEnabled) 1f else 0.4f
 
     // Modifier order matters: clip comes before background, border and clickable, so the fill, the
-    // ring and the touch ripple all stay inside the 28 dp circle.
+    // ring and the touch ripple all stay inside the 28 dp circle. alpha comes before them, so the
+    // fill and the ring fade with the number.
     Box(
         modifier = Modifier
             .semantics {
@@ -177,6 +178,7 @@ private fun ShotFlowStepCircle(
                 contentDescription = "Step $step"
             }
             .size(28.dp)
+            .alpha(circleAlpha)
             .clip(CircleShape)
             .background(fillColor)
             .border(
@@ -184,8 +186,7 @@ private fun ShotFlowStepCircle(
                 color = ringColor,
                 shape = CircleShape
             )
-            .then(if (isEnabled) Modifier.clickable(onClick = onClick) else Modifier)
-            .alpha(circleAlpha),
+            .then(if (isEnabled) Modifier.clickable(onClick = onClick) else Modifier),
         contentAlignment = Alignment.Center
     ) {
         // The disabled colour overrides the filled colour, so a filled but disabled step shows
@@ -217,4 +218,5 @@ private fun ShotFlowConnector() {
 
 @Composable
 private fun ShotFlowTopBarPreview() = TalbeRelTheme {
+    ShotFlowTopBarLambdas.lambda3()
 }

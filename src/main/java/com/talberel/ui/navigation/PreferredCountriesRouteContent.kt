@@ -26,19 +26,19 @@ import kotlinx.coroutines.CoroutineScope
  * persists the draft snapshot and returns to the startup route. The observer is reset to a no-op
  * on both exits.
  */
-private class PreferredCountriesRouteContent(
+internal class PreferredCountriesRouteContent(
     private val appSettings: MutableState<AppSettings>,
     private val scope: CoroutineScope,
     private val settingsStore: AppSettingsStore,
-    private val preferredCountriesObserver: MutableState<((List<String>) -> Unit)?>,
+    private val preferredCountriesObserver: MutableState<(List<String>) -> Unit>,
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val defaultCountries: List<String>,
     private val navController: NavHostController,
     private val currentDraft: MutableState<WorkingDraft?>,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta?>>,
-    private val starRating: MutableState<Int?>,
-    private val tasteNotes: MutableState<String?>,
+    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
+    private val starRating: MutableState<Int>,
+    private val tasteNotes: MutableState<String>,
     private val tasteSelectedTags: MutableState<List<String>>,
     private val tasteAiEnabled: MutableState<Boolean>,
     private val aiRecommendation: MutableState<DialInRecommendation?>,
@@ -46,13 +46,13 @@ private class PreferredCountriesRouteContent(
     private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val repository: TalbeRelRepository,
     private val context: Context,
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * This has the same destination-content shape as the Settings pane. The animation scope and
      * back-stack entry arguments are not read.
      */
     @Composable
-    override fun invoke(anim: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(anim: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading appSettings.value during composition subscribes this pane to that state, so any
         // write to appSettings recomposes the screen with the new selection.
         val selected = appSettings.value.preferredCountries
@@ -64,15 +64,16 @@ private class PreferredCountriesRouteContent(
         // that entry and discards saved state.
         PreferredCountriesScreen(
             selectedCountries = selected,
-            masterCountries = CoffeeReferenceData.masterCountryList,
+            allCountries = CoffeeReferenceData.masterCountryList,
             onSelectionChanged = { updated ->
-                scope.setPreferredCountries(
+                setPreferredCountries(
+                    scope = scope,
                     appSettings = appSettings,
                     settingsStore = settingsStore,
-                    preferredCountriesObserver = preferredCountriesObserver,
+                    preferredCountriesListener = preferredCountriesObserver,
                     brewingSetupState = brewingSetupState,
                     defaultCountries = defaultCountries,
-                    next = updated,
+                    countries = updated,
                 )
             },
             onBack = {
@@ -81,11 +82,11 @@ private class PreferredCountriesRouteContent(
             },
             // Done persists the draft snapshot and clears the back stack down to the startup
             // destination.
-            onDone = {
+            onHome = {
                 preferredCountriesObserver.value = { }
                 persistDraftSnapshot(
-                    scope = scope,
-                    currentDraft = currentDraft,
+                    coroutineScope = scope,
+                    currentDraftState = currentDraft,
                     brewingSetupState = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices = tasteChoices,

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
  * MutableState holders owned by the caller, so every change made here is visible to the other
  * shot-flow steps.
  */
-private class RecipeEnrichmentDestination(
+internal class RecipeEnrichmentDestination(
     private val context: Context,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     private val currentDraft: MutableState<WorkingDraft?>,
@@ -43,7 +43,7 @@ private class RecipeEnrichmentDestination(
     private val aiRecommendation: MutableState<DialInRecommendation?>,
     private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val repository: TalbeRelRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     /**
      * Runs on every recomposition. The photo restore only acts while photoUri is null and the
@@ -51,7 +51,7 @@ private class RecipeEnrichmentDestination(
      * applied once.
      */
     @Composable
-    override fun invoke(composableScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(composableScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Restore photo from draft if needed
         if (recipeEnrichmentState.value.photoUri == null && currentDraft.value?.photoPath != null) {
             // Both values are non-null here because the condition above checks them.
@@ -101,31 +101,31 @@ private class RecipeEnrichmentDestination(
         // removes it. The result is copied as a list into brewingSetupState so both screens show
         // the same tags. Custom tag input is cut to 24 characters. Restart keeps
         // availableCountries and starts setup with one empty bean component. Continue saves and
-        // unlocks only after validation passes, and it enables both step 3 and step 7.
+        // unlocks step 3 only after validation passes.
         CoffeeRecipeEnrichmentScreen(
                 state = recipeEnrichmentState.value,
-                shotFlowState = shotFlowState.value,
+                stepState = shotFlowState.value,
                 // Editing a field also clears its validation error
-                onBeanNameChange = { value ->
-                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(beanName = value, beanNameError = null)
+                onDescriptionChanged = { value ->
+                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(description = value, descriptionError = null)
                 },
-                onRoasterChange = { value ->
-                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(roasterName = value, roasterNameError = null)
+                onWebsiteChanged = { value ->
+                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(website = value, websiteError = null)
                 },
-                onOriginChange = { value ->
-                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(origin = value, originError = null)
+                onPriceChanged = { value ->
+                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(pricePaid = value, priceError = null)
                 },
-                onTagToggle = { tag ->
+                onToggleTag = { tag ->
                     val currentTags = recipeEnrichmentState.value.selectedTags.toMutableSet()
                     if (!currentTags.add(tag)) currentTags.remove(tag)
                     recipeEnrichmentState.value = recipeEnrichmentState.value.copy(selectedTags = currentTags)
                     // Sync to brewingSetupState too
-                    brewingSetupState.value = brewingSetupState.value.copy(selectedTags = currentTags.toList())
+                    brewingSetupState.value = brewingSetupState.value.copy(selectedRoasterTags = currentTags.toList())
                 },
-                onCustomTagChange = { value ->
+                onCustomTagChanged = { value ->
                     recipeEnrichmentState.value = recipeEnrichmentState.value.copy(customTag = value.take(24))
                 },
-                onCustomTagSubmit = {
+                onAddCustomTag = {
                     val tag = recipeEnrichmentState.value.customTag.trim()
                     if (tag.isNotEmpty()) {
                         // Blank input after trimming is ignored. A duplicate tag collapses in the
@@ -137,14 +137,16 @@ private class RecipeEnrichmentDestination(
                             customTag = ""
                         )
                         // Sync to brewingSetupState
-                        brewingSetupState.value = brewingSetupState.value.copy(selectedTags = currentTags.toList())
+                        brewingSetupState.value = brewingSetupState.value.copy(selectedRoasterTags = currentTags.toList())
                     }
                 },
-                onAiEnabledChange = { enabled ->
-                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(aiEnabled = enabled)
+                onToggleShowAll = { showAll ->
+                    recipeEnrichmentState.value = recipeEnrichmentState.value.copy(showAllTags = showAll)
                 },
-                onPhotoChange = { uri ->
+                onPhotoPicked = { uri ->
                     recipeEnrichmentState.value = recipeEnrichmentState.value.copy(photoUri = uri)
+                    // A removed photo leaves the draft too, or the restore above brings it back.
+                    if (uri == null) currentDraft.value = currentDraft.value?.copy(photoPath = null)
                 },
                 onStepSelected = { step ->
                     when (step) {
@@ -196,7 +198,7 @@ private class RecipeEnrichmentDestination(
                         }
                     }
                 },
-                onExitToStartup = {
+                onHome = {
                     // Save and navigate to Startup
                     persistDraftSnapshot(
                         scope, currentDraft, brewingSetupState, recipeEnrichmentState,
@@ -205,7 +207,7 @@ private class RecipeEnrichmentDestination(
                     )
                     navController.popBackStack(TalbeRelDestination.Startup.route, false)
                 },
-                onRestart = {
+                onStartOver = {
                     // Reset all state (keeping the loaded country list) and navigate to Step 1
                     brewingSetupState.value = CoffeeBrewingSetupState(
                         beanComponents = listOf(BeanComponentInputState()),
@@ -215,7 +217,7 @@ private class RecipeEnrichmentDestination(
                     shotFlowState.value = ShotFlowStepState()
                     navController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
                 },
-                onContinue = {
+                onNext = {
                     if (validateRecipeEnrichment(context, recipeEnrichmentState)) {
                         // Save the draft
                         persistDraftSnapshot(
@@ -225,8 +227,7 @@ private class RecipeEnrichmentDestination(
                         )
                         // Unlock Step 3
                         shotFlowState.value = shotFlowState.value.copy(
-                            step3Enabled = true,
-                            step7Enabled = true
+                            step3Enabled = true
                         )
                         // Navigate to Shot Parameters
                         navController.navigate(TalbeRelDestination.ShotParameters.route)

@@ -1372,5 +1372,41 @@ private fun NavHostContent(
                 shotFlowState, tasteSnackbarMessage, repository,
             )
         }
+        composable(TalbeRelDestination.CoffeeBrewingSetup.route) {
+            TalbeRelNavHostBrewingSetupRoute(
+                brewingSetupState, shotFlowState, navController, coroutineScope, appSettings,
+                settingsStore, preferredCountriesObserver, defaultCountries,
+                currentDraft, recipeEnrichmentState, tasteChoices, starRating,
+                tasteNotes, tasteSelectedTags, tasteAiEnabled,
+                aiRecommendation, shotParamsDraft, repository, context,
+                latestShotParameters, tasteSnackbarMessage, cases,
+            )(this, it)
+        }
+        composable(TalbeRelDestination.CoffeeRecipeEnrichment.route) {
+            RecipeEnrichmentDestination(
+                context, recipeEnrichmentState, currentDraft, shotFlowState, brewingSetupState,
+                navController, coroutineScope, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotParamsDraft, repository,
+            )(this, it)
+        }
+        composable(TalbeRelDestination.ShotParameters.route) {
+            TalbeRelNavHostContent(
+                shotFlowState, shotParamsDraft, brewingSetupState, appSettings,
+                navController, coroutineScope, currentDraft, recipeEnrichmentState, tasteChoices,
+                starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled,
+                aiRecommendation, repository, context, cases, defaultCountries,
+                latestShotParameters, tasteSnackbarMessage,
+            )(this, it)
+        }
+        composable(TalbeRelDestination.PreferredCountries.route) {
+            PreferredCountriesRouteContent(
+                appSettings, coroutineScope, settingsStore, preferredCountriesObserver,
+                brewingSetupState, defaultCountries, navController, currentDraft,
+                recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
+                tasteSelectedTags, tasteAiEnabled, aiRecommendation,
+                shotFlowState, shotParamsDraft, repository, context,
+            )(this, it)
+        }
     }
 }

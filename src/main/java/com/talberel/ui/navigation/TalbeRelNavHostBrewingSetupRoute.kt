@@ -45,7 +45,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
     private val settingsStore: AppSettingsStore,
     private val preferredCountriesObserver: MutableState<(List<String>) -> Unit>,
     private val defaultCountries: List<String>,
-    private val currentDraft: MutableState<WorkingDraft>,
+    private val currentDraft: MutableState<WorkingDraft?>,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     private val starRating: MutableState<Int>,
@@ -53,7 +53,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
     private val tasteSelectedTags: MutableState<List<String>>,
     private val tasteAiEnabled: MutableState<Boolean>,
     private val aiRecommendation: MutableState<DialInRecommendation?>,
-    private val shotParamsDraft: MutableState<ShotParamsDraft>,
+    private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val repository: TalbeRelRepository,
     private val context: Context,
     private val latestShotParameters: MutableState<ShotParameters?>,
@@ -71,28 +71,26 @@ data class TalbeRelNavHostBrewingSetupRoute(
         var brewingSetupState by this.brewingSetupState
         var shotFlowState by this.shotFlowState
 
-        // Each edit below returns a new copy of the state. Custom drink and brew method text is
-        // cut to 30 characters, so a 35-character entry keeps its first 30. Edits that can change
-        // the outcome of validation set isValidated to false, so step 1 has to be validated again.
-        // Changing to a drink type that does not require milk clears milkType.
+        // Each edit below returns a new copy of the state. The roaster and coffee names (the
+        // custom drink and brew method callbacks) are cut to 30 characters, so a 35-character
+        // entry keeps its first 30. Changing to a drink type that does not require milk clears
+        // milkType.
         CoffeeBrewingSetupScreen(
             state = brewingSetupState,
             shotFlowState = shotFlowState,
             onCustomDrinkChange = remember {
                 { value: String ->
                     brewingSetupState = brewingSetupState.copy(
-                        customDrink = value.take(30),
-                        drinkErrorMessage = null,
-                        isValidated = false,
+                        roasterName = value.take(30),
+                        roasterError = null,
                     )
                 }
             },
             onCustomBrewMethodChange = remember {
                 { value: String ->
                     brewingSetupState = brewingSetupState.copy(
-                        customBrewMethod = value.take(30),
-                        brewMethodErrorMessage = null,
-                        isValidated = false,
+                        coffeeName = value.take(30),
+                        coffeeError = null,
                     )
                 }
             },
@@ -101,8 +99,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                     brewingSetupState = brewingSetupState.copy(
                         drinkType = drinkType,
                         milkType = if (drinkType.requiresMilk) brewingSetupState.milkType else null,
-                        milkTypeErrorMessage = null,
-                        isValidated = false,
+                        milkError = null,
                     )
                 }
             },
@@ -151,12 +148,11 @@ data class TalbeRelNavHostBrewingSetupRoute(
                         }
                     }
                     // Changing the mode can make the old percentage error meaningless, so the
-                    // error is cleared and validation has to run again.
+                    // error is cleared.
                     brewingSetupState = brewingSetupState.copy(
-                        beanCompositionMode = mode,
+                        beanMode = mode,
                         beanComponents = newComponents,
-                        beanPercentageErrorMessage = null,
-                        isValidated = false,
+                        beanCompositionError = null,
                     )
                 }
             },
@@ -166,7 +162,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                         beanComponents = brewingSetupState.beanComponents.map { component ->
                             if (component.id == id) component.copy(country = value) else component
                         },
-                        beanPercentageErrorMessage = null,
+                        beanCompositionError = null,
                         countryErrors = brewingSetupState.countryErrors - id,
                     )
                 }
@@ -189,7 +185,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                                 component
                             }
                         },
-                        beanPercentageErrorMessage = null,
+                        beanCompositionError = null,
                     )
                 }
             },
@@ -197,7 +193,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                 { id: UUID, value: String ->
                     brewingSetupState = brewingSetupState.copy(
                         beanComponents = brewingSetupState.beanComponents.map { component ->
-                            if (component.id == id) component.copy(processing = value) else component
+                            if (component.id == id) component.copy(processingMethod = value) else component
                         },
                     )
                 }
@@ -206,7 +202,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                 { id: UUID, value: String ->
                     brewingSetupState = brewingSetupState.copy(
                         beanComponents = brewingSetupState.beanComponents.map { component ->
-                            if (component.id == id) component.copy(variety = value) else component
+                            if (component.id == id) component.copy(beanType = value) else component
                         },
                     )
                 }
@@ -242,20 +238,17 @@ data class TalbeRelNavHostBrewingSetupRoute(
                 }
             },
             onOpenPreferredCountries = {
+                // setPreferredCountries saves each change and then calls this observer, so the
+                // observer only refreshes the countries offered here; calling
+                // setPreferredCountries again would recurse.
                 preferredCountriesObserver.value = { updatedCountries ->
-                    setPreferredCountries(
-                        scope = scope,
-                        appSettings = appSettings,
-                        settingsStore = settingsStore,
-                        preferredCountriesObserver = preferredCountriesObserver,
-                        brewingSetupState = this.brewingSetupState,
-                        defaultCountries = defaultCountries,
-                        updatedCountries = updatedCountries,
+                    this.brewingSetupState.value = this.brewingSetupState.value.copy(
+                        availableCountries = updatedCountries.ifEmpty { defaultCountries },
                     )
                 }
                 persistDraftSnapshot(
-                    scope = scope,
-                    currentDraft = currentDraft,
+                    coroutineScope = scope,
+                    currentDraftState = currentDraft,
                     brewingSetupState = this.brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices = tasteChoices,
@@ -349,7 +342,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                     // settings.
                     resetFlowForNewDraft(
                         appSettings = appSettings,
-                        currentDraft = currentDraft,
+                        currentDraftState = currentDraft,
                         defaultCountries = defaultCountries,
                         brewingSetupState = this.brewingSetupState,
                         context = context,
@@ -364,7 +357,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                         latestShotParameters = latestShotParameters,
                         shotFlowState = this.shotFlowState,
                         tasteSnackbarMessage = tasteSnackbarMessage,
-                        seedDraft = workingDraftWithSettingsDefaults(appSettings),
+                        draft = workingDraftWithSettingsDefaults(appSettings),
                     )
                     // inclusive = false keeps Startup on the back stack and removes everything
                     // above it.
@@ -385,7 +378,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                     // on this screen with the fresh draft.
                     resetFlowForNewDraft(
                         appSettings = appSettings,
-                        currentDraft = currentDraft,
+                        currentDraftState = currentDraft,
                         defaultCountries = defaultCountries,
                         brewingSetupState = route.brewingSetupState,
                         context = context,
@@ -400,7 +393,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                         latestShotParameters = latestShotParameters,
                         shotFlowState = route.shotFlowState,
                         tasteSnackbarMessage = tasteSnackbarMessage,
-                        seedDraft = workingDraftWithSettingsDefaults(appSettings),
+                        draft = workingDraftWithSettingsDefaults(appSettings),
                     )
                     // The snapshot is taken after the reset, so what gets saved is the new empty
                     // draft and not the finished session.
@@ -424,10 +417,10 @@ data class TalbeRelNavHostBrewingSetupRoute(
             },
             onStep1Complete = {
                 if (validateBrewingSetup(context, this.brewingSetupState)) {
-                    // The flow is unlocked and step 2 enabled only when validation passes. On
+                    // Step 1 is marked filled and step 2 enabled only when validation passes. On
                     // failure nothing changes and the user stays on this screen.
                     shotFlowState = shotFlowState.copy(
-                        unlocked = true,
+                        step1Filled = true,
                         step2Enabled = true,
                     )
                     navController.navigate(TalbeRelDestination.CoffeeRecipeEnrichment.route)

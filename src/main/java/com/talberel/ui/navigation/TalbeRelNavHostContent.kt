@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun TalbeRelNavHostContent(
     shotFlowState: MutableState<ShotFlowStepState>,
-    shotParamsDraft: MutableState<ShotParamsDraft>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     appSettings: MutableState<AppSettings>,
     navController: NavHostController,
@@ -36,7 +36,7 @@ fun TalbeRelNavHostContent(
     currentDraft: MutableState<WorkingDraft?>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
-    starRating: MutableState<Int?>,
+    starRating: MutableState<Int>,
     tasteNotes: MutableState<String>,
     tasteSelectedTags: MutableState<List<String>>,
     tasteAiEnabled: MutableState<Boolean>,
@@ -51,14 +51,14 @@ fun TalbeRelNavHostContent(
     val flowState = shotFlowState.value
     val paramsDraft = shotParamsDraft.value
     ShotParameterScreen(
-        flowState = flowState,
-        initialParamsDraft = paramsDraft,
+        stepState = flowState,
+        draft = paramsDraft,
         roastLevel = brewingSetupState.value.roastLevel,
         drinkType = brewingSetupState.value.drinkType,
         milkType = brewingSetupState.value.milkType,
-        basketSizeGrams = appSettings.value.equipmentProfile.basketSizeGrams,
+        basketSize = appSettings.value.equipmentProfile.basketSizeGrams,
         preInfusionPolicy = appSettings.value.preInfusionPolicy,
-        onGoToStep = { targetStep ->
+        onStepSelected = { targetStep ->
             when (targetStep) {
                 1 -> {
                     // The snapshot is taken before the back stack changes, so it holds the state
@@ -91,32 +91,32 @@ fun TalbeRelNavHostContent(
                 }
             }
         },
-        onExit = {
+        onHome = {
             persistDraftSnapshot(scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState, shotParamsDraft, repository, context)
             navController.popBackStack(TalbeRelDestination.Startup.route, inclusive = false, saveState = false)
         },
-        onSaveAsIs = {
+        onStartOver = {
             scope.launch {
                 // This path does not call persistDraftSnapshot first. Saving and navigation run
                 // together in the launched coroutine.
-                saveAndNavigate(useCases, navController, appSettings, currentDraft, defaultCountries, brewingSetupState, context, recipeEnrichmentState, shotParamsDraft, tasteChoices, starRating, tasteSelectedTags, tasteNotes, tasteAiEnabled, aiRecommendation, latestShotParameters, shotFlowState, tasteSnackbarMessage, scope, repository)
+                startNewDraftSession(useCases, navController, appSettings, currentDraft, defaultCountries, brewingSetupState, context, recipeEnrichmentState, shotParamsDraft, tasteChoices, starRating, tasteSelectedTags, tasteNotes, tasteAiEnabled, aiRecommendation, latestShotParameters, shotFlowState, tasteSnackbarMessage, scope, repository)
             }
         },
-        onSaveAsRecipe = {
+        onContinue = {
             persistDraftSnapshot(scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState, shotParamsDraft, repository, context)
             shotFlowState.value = shotFlowState.value.copy(step3Enabled = true, step4Enabled = true)
             navController.navigate(TalbeRelDestination.TasteEvaluation.route)
         },
         onParamsChanged = remember {
             { draft: ShotParamsDraft ->
-                // Keep shotParamsDraft and currentDraft.shotParamsDraft in sync on every change.
+                // Keep shotParamsDraft and currentDraft.shotParams in sync on every change.
                 shotParamsDraft.value = draft
                 val existing = currentDraft.value
                 // When no working draft exists yet, a fresh WorkingDraft is created, so the first
                 // parameter edit is never dropped; copy keeps every other field of an existing
                 // draft.
                 currentDraft.value = (existing ?: WorkingDraft())
-                    .copy(shotParamsDraft = draft)
+                    .copy(shotParams = draft)
             }
         },
     )

@@ -18,6 +18,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -45,6 +46,7 @@ import com.talberel.ui.theme.TalbeRelTheme
  * it to onSelectionChanged, and the list order is the preference order shown in the selected
  * section.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PreferredCountriesScreen(
     selectedCountries: List<String>,
@@ -68,7 +70,7 @@ fun PreferredCountriesScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text(stringResource(R.string.preferred_countries)) },
+                title = { Text(stringResource(R.string.preferred_countries_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
@@ -133,7 +135,7 @@ fun PreferredCountriesScreen(
                 value = searchQuery,
                 onValueChange = { searchQuery = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.preferred_countries_search)) },
+                label = { Text(stringResource(R.string.preferred_countries_search_hint)) },
                 singleLine = true,
             )
 

@@ -247,8 +247,8 @@ fun ShotParameterScreen(
                 value = grindSetting,
                 onValueChange = { grindSetting = it.take(40) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.shot_params_grind_setting)) },
-                supportingText = { Text(stringResource(R.string.field_max_forty_chars)) }
+                label = { Text(stringResource(R.string.shot_params_grind_label)) },
+                supportingText = { Text(stringResource(R.string.shot_params_grind_hint)) }
             )
 
             Row(
@@ -263,7 +263,7 @@ fun ShotParameterScreen(
                     shotTime = 30.0
                     preInfusionEnabled = false
                     preInfusionTime = 0.0
-                }) { Text(stringResource(R.string.shot_params_reset)) }
+                }) { Text(stringResource(R.string.shot_params_reset_defaults)) }
             }
 
             // Navigation
@@ -387,7 +387,7 @@ private fun DefaultsSuggestionCard(
                         onClick = onApply,
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        Text(text = stringResource(R.string.shot_defaults_apply))
+                        Text(text = stringResource(R.string.shot_defaults_suggestion_apply))
                     }
                 }
             }
@@ -610,11 +610,11 @@ private fun ShotParameterScreenPreview() {
     TalbeRelTheme {
         ShotParameterScreen(
             stepState = ShotFlowStepState(
-                hasProfile = true,
-                hasEspresso = true,
-                hasParameters = true,
-                hasTasteFeedback = false,
-                hasTasteTags = false
+                step1Filled = true,
+                step2Filled = true,
+                step3Filled = true,
+                step4Filled = false,
+                step5Filled = false
             ),
             draft = ShotParamsDraft(
                 temperature = brew,

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
@@ -53,9 +54,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.talberel.R
 import com.talberel.domain.data.CoffeeReferenceData
-import com.talberel.ui.components.ShotFlowStep
 import com.talberel.ui.components.ShotFlowStepState
-import com.talberel.ui.components.ShotFlowStepStatus
 import com.talberel.ui.components.ShotFlowTopBar
 import com.talberel.ui.theme.TalbeRelTheme
 
@@ -89,7 +88,7 @@ fun CoffeeRecipeEnrichmentScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             ShotFlowTopBar(
-                stepIndex = 2,
+                currentStep = 2,
                 stepState = stepState,
                 onStepSelected = onStepSelected,
                 onHome = onHome,
@@ -156,6 +155,21 @@ private fun HeaderCard() {
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
     ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Text(
+                text = stringResource(R.string.coffee_enrichment_header_title),
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.SemiBold
+            )
+            Text(
+                text = stringResource(R.string.coffee_enrichment_header_description),
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
     }
 }
 
@@ -204,6 +218,11 @@ private fun PhotoSection(
                     color = MaterialTheme.colorScheme.surfaceVariant,
                     tonalElevation = 0.dp
                 ) {
+                    Text(
+                        text = stringResource(R.string.coffee_enrichment_photo_placeholder),
+                        modifier = Modifier.wrapContentSize(),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant
+                    )
                 }
             }
 
@@ -223,11 +242,13 @@ private fun PhotoSection(
                         )
                     }
                 ) {
+                    Text(stringResource(R.string.coffee_enrichment_photo_pick))
                 }
                 // The remove button appears only while a photo is set, so onPhotoPicked(null)
                 // comes from here only when there is something to clear.
                 if (photoUri != null) {
                     OutlinedButton(onClick = { onPhotoPicked(null) }) {
+                        Text(stringResource(R.string.coffee_enrichment_photo_remove))
                     }
                 }
             }
@@ -297,12 +318,19 @@ private fun TasteTagsSection(
                     imageVector = if (showAll) Icons.Outlined.ExpandLess else Icons.Outlined.ExpandMore,
                     contentDescription = null
                 )
+                Text(
+                    stringResource(
+                        if (showAll) R.string.coffee_enrichment_taste_tags_show_less
+                        else R.string.coffee_enrichment_taste_tags_show_all
+                    )
+                )
             }
 
             OutlinedTextField(
                 value = customTag,
                 onValueChange = onCustomTagChanged,
                 modifier = Modifier.fillMaxWidth(),
+                label = { Text(stringResource(R.string.coffee_enrichment_custom_tag_label)) },
                 singleLine = true
             )
 
@@ -312,6 +340,7 @@ private fun TasteTagsSection(
                 onClick = onAddCustomTag,
                 enabled = customTag.isNotBlank()
             ) {
+                Text(stringResource(R.string.coffee_enrichment_add_custom_tag))
             }
 
             // The summary lists every selected tag, including ones the collapsed chip row hides.
@@ -358,6 +387,7 @@ private fun DescriptionSection(
                     .fillMaxWidth()
                     .height(160.dp),
                 textStyle = MaterialTheme.typography.bodyMedium,
+                placeholder = { Text(stringResource(R.string.coffee_enrichment_description_placeholder)) },
                 isError = error != null,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
@@ -400,6 +430,7 @@ private fun WebsiteSection(
                 value = value,
                 onValueChange = onValueChanged,
                 modifier = Modifier.fillMaxWidth(),
+                placeholder = { Text(stringResource(R.string.coffee_enrichment_website_placeholder)) },
                 isError = error != null,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Uri,
@@ -441,6 +472,7 @@ private fun PriceSection(
                 value = value,
                 onValueChange = onValueChanged,
                 modifier = Modifier.fillMaxWidth(),
+                placeholder = { Text(stringResource(R.string.coffee_enrichment_price_placeholder)) },
                 isError = error != null,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
@@ -489,6 +521,7 @@ private fun ActionButtons(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.medium
         ) {
+            Text(stringResource(R.string.coffee_enrichment_button_continue))
         }
     }
 }
@@ -506,25 +539,16 @@ private fun ErrorText(message: String) {
 @Composable
 private fun CoffeeRecipeEnrichmentPreview() {
     TalbeRelTheme {
-        // TASTE_NOTES[11] needs at least 12 entries, or the preview fails with an index error.
+        // tasteCatalog[11] needs at least 12 entries, or the preview fails with an index error.
         CoffeeRecipeEnrichmentScreen(
             state = CoffeeRecipeEnrichmentState(
                 description = "Dark chocolate, baking spices, tamarind",
                 website = "example.com/coffees/trinity",
                 pricePaid = "28",
                 showAllTags = false,
-                selectedTags = setOf(CoffeeReferenceData.TASTE_NOTES[11])
+                selectedTags = setOf(CoffeeReferenceData.tasteCatalog[11])
             ),
-            stepState = ShotFlowStepState(
-                currentStepIndex = 2,
-                steps = listOf(
-                    ShotFlowStep(label = "Pick a coffee", state = ShotFlowStepStatus.Completed),
-                    ShotFlowStep(label = "Choose a recipe", state = ShotFlowStepStatus.Completed),
-                    ShotFlowStep(label = "Tasting notes", state = ShotFlowStepStatus.Current),
-                    ShotFlowStep(label = "Log a shot", state = ShotFlowStepStatus.Upcoming),
-                    ShotFlowStep(label = "Ring your shot", state = ShotFlowStepStatus.Upcoming)
-                )
-            ),
+            stepState = ShotFlowStepState(step1Filled = true, step2Filled = true, step2Enabled = true, step3Enabled = true),
             onDescriptionChanged = {},
             onWebsiteChanged = {},
             onPriceChanged = {},
