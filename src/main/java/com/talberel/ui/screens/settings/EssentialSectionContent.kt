@@ -55,29 +55,3 @@ internal fun EssentialSectionContent(
         )
     }
 }
-
-internal fun DrinkType.labelRes(): Int =
-    when (this) {
-        DrinkType.ESPRESSO -> R.string.drink_espresso
-        DrinkType.RISTRETTO -> R.string.drink_ristretto
-        DrinkType.LUNGO -> R.string.drink_lungo
-        DrinkType.PURE_COFFEE -> R.string.drink_pure_coffee
-        DrinkType.CAPPUCCINO -> R.string.drink_cappuccino
-        DrinkType.FLAT_WHITE -> R.string.drink_flat_white
-        DrinkType.ESPRESSO_MACCHIATO -> R.string.drink_espresso_macchiato
-        DrinkType.LATTE_MACCHIATO -> R.string.drink_latte_macchiato
-        DrinkType.AMERICANO -> R.string.drink_americano
-        DrinkType.CAFE_LATTE -> R.string.drink_cafe_latte
-    }
-
-internal fun MilkType.labelRes(): Int =
-    when (this) {
-        MilkType.COW -> R.string.milk_cow
-        MilkType.OAT -> R.string.milk_oat
-        MilkType.SOY -> R.string.milk_soy
-        MilkType.ALMOND -> R.string.milk_almond
-        MilkType.COCONUT -> R.string.milk_coconut
-        MilkType.RICE -> R.string.milk_rice
-        MilkType.LACTOSE_FREE_COW -> R.string.milk_lactose_free
-        MilkType.OTHER -> R.string.milk_other
-    }
