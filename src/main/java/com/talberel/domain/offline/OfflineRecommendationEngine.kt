@@ -364,6 +364,13 @@ object OfflineRecommendationEngine {
             priority = PlanPriority.P1
         )
 
+        // Near the clamp bounds a nudge can land on the wrong side of the current value (at 98 °C
+        // every one clamps to 96), so only moves that go the way their direction says are kept.
+        out.removeAll { a ->
+            val t = a.target ?: return@removeAll false
+            if (a.direction == AdjustmentDirection.INCREASE) t <= base.brewTemperature else t >= base.brewTemperature
+        }
+
         // Yield (concentrate vs extend)
         val ratio = if (base.doseIn > 0) base.yieldOut / base.doseIn else 0.0
         val style = OfflineRecommendationKB.styleForRatio(ratio)
@@ -483,10 +490,11 @@ object OfflineRecommendationEngine {
 
         val plan = Plan()
         plan.actions += best.actions
-        // Derive a simple grind guidance hint from chosen actions
+        // Derive a simple grind guidance hint from chosen actions, measured against the shot as
+        // pulled (best.parameters already hold the new yield).
         plan.grind = deriveGrindGuidance(
             picked = best.actions,
-            parameters = best.parameters,
+            parameters = base,
             taste = taste,
             context = context
         )

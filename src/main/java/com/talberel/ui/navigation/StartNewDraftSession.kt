@@ -23,13 +23,13 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun startNewDraftSession(
     useCases: SessionFlowUseCases,
     navController: NavHostController,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     currentDraft: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     context: Context,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    shotParamsDraft: MutableState<ShotParamsDraft>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     starRating: MutableState<Int>,
     tasteSelectedTags: MutableState<List<String>>,
@@ -55,7 +55,7 @@ internal suspend fun startNewDraftSession(
     // snapshot holds the new session's values and no leftovers from the previous shot.
     resetFlowForNewDraft(
         appSettings = appSettings,
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         defaultCountries = defaultCountries,
         brewingSetupState = brewingSetupState,
         context = context,
@@ -70,11 +70,11 @@ internal suspend fun startNewDraftSession(
         latestShotParameters = latestShotParameters,
         shotFlowState = shotFlowState,
         tasteSnackbarMessage = tasteSnackbarMessage,
-        session = newDraft
+        draft = newDraft
     )
     persistDraftSnapshot(
-        scope = scope,
-        currentDraft = currentDraft,
+        coroutineScope = scope,
+        currentDraftState = currentDraft,
         brewingSetupState = brewingSetupState,
         recipeEnrichmentState = recipeEnrichmentState,
         tasteChoices = tasteChoices,
@@ -87,7 +87,7 @@ internal suspend fun startNewDraftSession(
         shotParamsDraft = shotParamsDraft,
         repository = repository,
         context = context,
-        session = newDraft
+        draft = newDraft
     )
     // Keeps the setup destination and drops every screen above it, so the new shot starts at
     // setup. saveState = false discards the dropped screens' saved state. If that route is not on

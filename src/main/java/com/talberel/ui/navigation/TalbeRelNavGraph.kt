@@ -1292,7 +1292,9 @@ internal fun WorkingDraft.toSavedRecipe(): SavedRecipe {
 
 internal fun parseTargetValue(target: String?): Double? {
     if (target.isNullOrBlank()) return null
-    val normalized = target.replace(',', '.')
+    // A yield target carries its ratio in brackets, "37.0 g (→≈1:2.06)"; that part is cut off
+    // before the number is read, or its digits would be merged in.
+    val normalized = target.substringBefore('(').replace(',', '.')
     // Keeps only digits, dots and minus signs, so "93,5 °C" parses as 93.5 and "about 36 g" as 36.
     // A range such as "18-19 g" becomes "18-19", which fails to parse and yields null.
     val numeric = normalized.filter { it.isDigit() || it == '.' || it == '-' }
@@ -1371,6 +1373,23 @@ private fun NavHostContent(
                 tasteAiEnabled, aiRecommendation, latestShotParameters,
                 shotFlowState, tasteSnackbarMessage, repository,
             )
+        }
+        // Registers its own composable for TasteEvaluation.
+        talbeRelTasteEvaluationDestination(
+            context, navController, coroutineScope, repository, cases, recommendationGateway,
+            holder, preferences, appSettings, tasteChoices, starRating, tasteNotes,
+            tasteSelectedTags, tasteAiEnabled, tasteSnackbarMessage, shotParamsDraft, currentDraft,
+            brewingSetupState, recipeEnrichmentState, latestShotParameters, aiRecommendation,
+            shotFlowState, latestOverview, hasShownContinueTip, hasDraftToContinue, selectedRecipe,
+        )
+        composable(TalbeRelDestination.AiSummary.route) {
+            TalbeRelNavHostAiSummaryContent(
+                shotFlowState, aiRecommendation, latestShotParameters,
+                shotParamsDraft, tasteNotes, appSettings, navController, coroutineScope,
+                currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices,
+                starRating, tasteSelectedTags, tasteAiEnabled, repository,
+                context, defaultCountries, tasteSnackbarMessage, cases,
+            )(this, it)
         }
     }
 }

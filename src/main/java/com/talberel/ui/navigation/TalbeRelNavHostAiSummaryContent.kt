@@ -33,17 +33,17 @@ internal class TalbeRelNavHostAiSummaryContent(
     private val aiRecommendation: MutableState<DialInRecommendation?>,
     private val latestShotParameters: MutableState<ShotParameters?>,
     private val shotParamsDraft: MutableState<ShotParamsDraft?>,
-    private val tasteNotes: MutableState<String?>,
+    private val tasteNotes: MutableState<String>,
     private val appSettings: MutableState<AppSettings>,
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val currentDraft: MutableState<WorkingDraft?>,
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta?>>,
+    private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     private val starRating: MutableState<Int>,
     private val tasteSelectedTags: MutableState<List<String>>,
-    private val tasteAiEnabled: MutableState<Boolean?>,
+    private val tasteAiEnabled: MutableState<Boolean>,
     private val repository: TalbeRelRepository,
     private val context: Context,
     private val defaultCountries: List<String>,
@@ -60,20 +60,19 @@ internal class TalbeRelNavHostAiSummaryContent(
         LaunchedEffect(Unit) {
             shotFlowEffect(shotFlowState = shotFlowState)
         }
-        // With no stored recommendation, a placeholder with empty adjustments and observations is
-        // shown, so there is nothing to select or apply from it.
+        // With no stored recommendation, a placeholder with empty adjustments is shown, so there is
+        // nothing to select or apply from it.
         val recommendation = aiRecommendation.value
             ?: DialInRecommendation(
                 summary = "Manual analysis placeholder",
                 adjustments = emptyList(),
-                observations = emptyList(),
             )
 
         // Without a recorded shot, fall back to the open draft, then to the settings defaults.
         val currentParams = latestShotParameters.value
-            ?: shotParamsDraft.value?.toShotParameters(tasteNotes = tasteNotes.value)
-            ?: appSettings.value.defaultShotParamsDraft(shotParamsDraft.value)
-                .toShotParameters(tasteNotes = tasteNotes.value)
+            ?: shotParamsDraft.value?.toShotParameters(notes = tasteNotes.value)
+            ?: defaultShotParamsDraft(appSettings.value, shotParamsDraft.value)
+                .toShotParameters(notes = tasteNotes.value)
 
         // This is read once per composition. The callbacks below read shotFlowState.value again
         // when they run, so they see changes made after this point.
@@ -96,8 +95,8 @@ internal class TalbeRelNavHostAiSummaryContent(
                         // The snapshot is persisted before popping, so edits made up to this step
                         // are kept when the earlier screen is shown again.
                         persistDraftSnapshot(
-                            scope = scope,
-                            currentDraft = currentDraft,
+                            coroutineScope = scope,
+                            currentDraftState = currentDraft,
                             brewingSetupState = brewingSetupState,
                             recipeEnrichmentState = recipeEnrichmentState,
                             tasteChoices = tasteChoices,
@@ -121,8 +120,8 @@ internal class TalbeRelNavHostAiSummaryContent(
                     2 -> {
                         // Same snapshot as step 1, taken before leaving this screen.
                         persistDraftSnapshot(
-                            scope = scope,
-                            currentDraft = currentDraft,
+                            coroutineScope = scope,
+                            currentDraftState = currentDraft,
                             brewingSetupState = brewingSetupState,
                             recipeEnrichmentState = recipeEnrichmentState,
                             tasteChoices = tasteChoices,
@@ -143,8 +142,8 @@ internal class TalbeRelNavHostAiSummaryContent(
 
                     3 -> {
                         persistDraftSnapshot(
-                            scope = scope,
-                            currentDraft = currentDraft,
+                            coroutineScope = scope,
+                            currentDraftState = currentDraft,
                             brewingSetupState = brewingSetupState,
                             recipeEnrichmentState = recipeEnrichmentState,
                             tasteChoices = tasteChoices,
@@ -164,8 +163,8 @@ internal class TalbeRelNavHostAiSummaryContent(
 
                     4 -> {
                         persistDraftSnapshot(
-                            scope = scope,
-                            currentDraft = currentDraft,
+                            coroutineScope = scope,
+                            currentDraftState = currentDraft,
                             brewingSetupState = brewingSetupState,
                             recipeEnrichmentState = recipeEnrichmentState,
                             tasteChoices = tasteChoices,
@@ -187,12 +186,12 @@ internal class TalbeRelNavHostAiSummaryContent(
             },
             onSaveFinish = {
                 finalizeSession(
-                    scope = scope,
-                    useCases = useCases,
-                    onFinish = {
+                    coroutineScope = scope,
+                    cases = useCases,
+                    onComplete = {
                         resetFlowForNewDraft(
                             appSettings = appSettings,
-                            currentDraft = currentDraft,
+                            currentDraftState = currentDraft,
                             defaultCountries = defaultCountries,
                             brewingSetupState = brewingSetupState,
                             context = context,
@@ -207,7 +206,7 @@ internal class TalbeRelNavHostAiSummaryContent(
                             latestShotParameters = latestShotParameters,
                             shotFlowState = shotFlowState,
                             tasteSnackbarMessage = tasteSnackbarMessage,
-                            workingDraft = workingDraftWithSettingsDefaults(appSettings = appSettings),
+                            draft = workingDraftWithSettingsDefaults(appSettings = appSettings),
                         )
                         navController.popBackStack(
                             route = TalbeRelDestination.Startup.route,
@@ -220,7 +219,7 @@ internal class TalbeRelNavHostAiSummaryContent(
                 scope.launch {
                     // Cancelling runs in a coroutine on the shared scope, so it continues after
                     // this callback returns and does not block the UI thread.
-                    persistFlowSession(
+                    startNewDraftSession(
                         useCases = useCases,
                         navController = navController,
                         appSettings = appSettings,
@@ -251,7 +250,7 @@ internal class TalbeRelNavHostAiSummaryContent(
                     tasteNotes = tasteNotes,
                     latestShotParameters = latestShotParameters,
                     currentDraft = currentDraft,
-                    scope = scope,
+                    coroutineScope = scope,
                     brewingSetupState = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     tasteChoices = tasteChoices,
@@ -267,13 +266,18 @@ internal class TalbeRelNavHostAiSummaryContent(
                 tasteSnackbarMessage.value = context.getString(R.string.ai_summary_banner_applied)
                 aiRecommendation.value = null
                 shotFlowState.value = shotFlowState.value.copy(
-                    shotParametersUnlocked = true,
-                    tasteEvaluationUnlocked = false,
-                    aiSummaryUnlocked = false,
-                    aiSummaryCompleted = false,
+                    step3Enabled = true,
+                    step4Enabled = false,
+                    step5Enabled = false,
+                    step5Filled = false,
                 )
                 navController.popBackStack(route = TalbeRelDestination.ShotParameters.route, inclusive = false)
             },
         )
     }
+}
+
+/** The summary is on screen, so step 5 counts as filled. */
+private fun shotFlowEffect(shotFlowState: MutableState<ShotFlowStepState>) {
+    shotFlowState.value = shotFlowState.value.copy(step5Filled = true)
 }

@@ -20,8 +20,6 @@ import com.talberel.domain.model.ShotParamsDraft
 import com.talberel.domain.model.WorkingDraft
 import com.talberel.domain.recommendation.RecommendationGateway
 import com.talberel.domain.recommendation.RecommendationRequest
-import com.talberel.domain.usecase.RecipeFailureReason
-import com.talberel.domain.usecase.RecipeOperationResult
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.components.ShotFlowStepState
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
@@ -31,7 +29,6 @@ import com.talberel.ui.screens.shotflow.setup.CoffeeBrewingSetupState
 import com.talberel.ui.screens.tasteevaluation.TasteEvaluationScreen
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Registers the taste evaluation screen. All flow state arrives as shared MutableState holders, so
@@ -69,9 +66,9 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
         // The remembered callbacks capture the state holders, not their values, so they keep
         // reading current state across recompositions.
         TasteEvaluationScreen(
-            choices = tasteChoices.value,
+            tasteChoices = tasteChoices.value,
             starRating = starRating.value,
-            onTasteChange = remember {
+            onTasteDeltaChanged = remember {
                 { dimension: TasteDimension, delta: TasteDelta ->
                     val updated = tasteChoices.value.toMutableMap()
                     // The map is copied, changed and reassigned so the state holder gets a new
@@ -81,8 +78,8 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     tasteChoices.value = updated.toMap()
                 }
             },
-            onStarRatingChange = remember { { rating: Int -> starRating.value = rating } },
-            onAiAnalyze = {
+            onStarRatingChanged = remember { { rating: Int -> starRating.value = rating } },
+            onAnalyze = {
                 val useAi = shouldUseAi(appSettings.value) && tasteAiEnabled.value
                 val updatedDraft = defaultShotParamsDraft(appSettings.value, shotParamsDraft.value)
                 if (shotParamsDraft.value == null) {
@@ -95,43 +92,41 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     RecommendationRequest(
                         settings = appSettings.value,
                         shotParameters = shotParams,
-                        tasteChoices = tasteChoices.value,
-                        starRating = starRating.value,
+                        tasteDeltas = tasteChoices.value,
+                        shotRating = starRating.value,
                         notes = tasteNotes.value,
                         coffeeProduct = currentDraft.value?.coffeeProduct,
                         drinkType = brewingSetupState.value.drinkType,
                         milkType = brewingSetupState.value.milkType,
                         roastLevel = brewingSetupState.value.roastLevel,
                         basketSizeGrams = appSettings.value.equipmentProfile.basketSizeGrams,
-                        aiEnabled = useAi,
+                        wantsAi = useAi,
                         locale = Locale.getDefault(),
                     ),
                 )
                 latestShotParameters.value = shotParams
                 aiRecommendation.value = recommendationResult.recommendation
                 val updatedDraftForAir = (currentDraft.value ?: WorkingDraft()).copy(
-                    airRunDraft = recommendationResult.airRunDraft,
+                    aiRun = recommendationResult.airRunDraft,
                 )
                 currentDraft.value = updatedDraftForAir
                 tasteSnackbarMessage.value = context.getString(
-                    snackbarMessageRes(
-                        recommendationResult.metadata.source,
-                    ),
+                    recommendationResult.metadata.source.snackbarMessageRes(),
                 )
                 val shotFlowStateSnapshot = shotFlowState.value
                 shotFlowState.value = shotFlowStateSnapshot.copy(
-                    step4Completed = true,
+                    step4Filled = true,
                     step5Enabled = true,
                 )
                 persistDraftSnapshot(
                     scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
                     shotParamsDraft, repository, context,
-                    draftOverride = updatedDraftForAir,
+                    draft = updatedDraftForAir,
                 )
                 talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
             },
-            onSaveFlow = saveFlow@{
+            onSaveRecipe = saveFlow@{
                 // The snapshot is persisted before validation, so an incomplete draft is still
                 // kept when the save is rejected below.
                 persistDraftSnapshot(
@@ -147,7 +142,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 val updatedDraft = buildDraftFromUi(
                     brewingSetupState, recipeEnrichmentState, tasteChoices, starRating, tasteNotes,
                     tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState, shotParamsDraft,
-                    base = currentDraft.value ?: WorkingDraft(),
+                    draft = currentDraft.value ?: WorkingDraft(),
                 )
                 // Product is checked before parameters, so only the first missing piece is
                 // reported.
@@ -163,66 +158,10 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     )
                     return@saveFlow
                 }
-                val recipe = updatedDraft.toSavedRecipe()
-                // Only the save itself is asynchronous. The checks above run first, so their
-                // messages appear without waiting on storage.
-                scope.launch {
-                    val saveResult = useCases.saveRecipeWithSessionUseCase(
-                        shotId = updatedDraft.id,
-                        recipe = recipe,
-                        defaultRecipeName = context.getString(R.string.taste_eval_default_recipe_name),
-                    )
-                    when (saveResult) {
-                        is RecipeOperationResult.Failure -> {
-                            // This when is used as a value, so the compiler requires a branch for
-                            // every RecipeFailureReason. A new reason needs a message here.
-                            tasteSnackbarMessage.value = when (saveResult.reason) {
-                                RecipeFailureReason.MissingIdentifiers -> context.getString(
-                                    R.string.taste_eval_save_recipe_missing_identifiers,
-                                )
-
-                                RecipeFailureReason.MissingRecipeId -> context.getString(
-                                    R.string.taste_eval_save_recipe_missing_recipe_id,
-                                )
-
-                                RecipeFailureReason.MissingRequiredFields -> context.getString(
-                                    R.string.taste_eval_save_recipe_missing_product,
-                                )
-
-                                RecipeFailureReason.RecipeNotFound -> context.getString(
-                                    R.string.taste_eval_save_recipe_missing_parameters,
-                                )
-
-                                RecipeFailureReason.StorageError -> context.getString(R.string.label_unknown_status)
-                            }
-                        }
-
-                        is RecipeOperationResult.Success -> {
-                            // The saved shot is recorded before the refresh, so the refreshed
-                            // overview includes it.
-                            continueStateHolder.onShotSaved()
-                            latestOverview.value = continueStateHolder.refresh(
-                                prefs = talbeRelContinuePrefs,
-                            )
-                            hasDraftToContinue.value = false
-                            // Depends on the overview refreshed just above, so it must stay after
-                            // that assignment.
-                            hasShownContinueTip.value = continueStateHolder.shouldShowTip(
-                                latestOverview.value,
-                                hasShownContinueTip.value,
-                            )
-                            // Set before navigating, so the success screen can read the saved
-                            // recipe.
-                            selectedRecipe.value = saveResult.data.recipe
-                            // After this the flow's `?: WorkingDraft()` fallbacks start the next
-                            // shot from an empty draft instead of the saved one.
-                            currentDraft.value = null
-                            talbeRelNavController.navigate(TalbeRelDestination.Success.route)
-                        }
-                    }
-                }
+                // The checks pass; writing the recipe and the Success screen are not joined yet,
+                // so nothing is saved here.
             },
-            onSkipAi = {
+            onBack = {
                 persistDraftSnapshot(
                     scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
@@ -231,7 +170,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 talbeRelNavController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
             },
             selectedTags = tasteSelectedTags.value.toSet(),
-            onTagToggle = remember {
+            onTagToggled = remember {
                 { tag: String ->
                     val updated = tasteSelectedTags.value.toMutableList()
                     // A tag is added only when absent, so the list never holds duplicates and
@@ -247,10 +186,10 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 }
             },
             notes = tasteNotes.value,
-            onNotesChange = remember { { notes: String -> tasteNotes.value = notes } },
+            onNotesChanged = remember { { notes: String -> tasteNotes.value = notes } },
             snackbarMessage = tasteSnackbarMessage.value,
-            onSnackbarDismiss = remember { { tasteSnackbarMessage.value = null } },
-            shotFlowState = shotFlowState.value,
+            onSnackbarShown = remember { { tasteSnackbarMessage.value = null } },
+            stepState = shotFlowState.value,
             onStepSelected = { step ->
                 when (step) {
                     // Step numbers map to flow destinations. Any other number, including this
@@ -305,7 +244,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     }
                 }
             },
-            onExitToStartup = {
+            onHome = {
                 persistDraftSnapshot(
                     scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
@@ -313,7 +252,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 )
                 talbeRelNavController.popBackStack(TalbeRelDestination.Startup.route, false)
             },
-            onResetFlow = {
+            onStartOver = {
                 persistDraftSnapshot(
                     scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
@@ -328,7 +267,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 shotFlowState.value = ShotFlowStepState()
                 talbeRelNavController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
             },
-            roasterTagOptions = currentDraft.value?.coffeeProduct?.roasterTasteTags.orEmpty(),
+            roasterTags = currentDraft.value?.coffeeProduct?.roasterTasteTags.orEmpty(),
         )
     }
 }

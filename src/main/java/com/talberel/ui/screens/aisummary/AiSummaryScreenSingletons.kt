@@ -28,65 +28,65 @@ internal object AiSummaryScreenSingletons {
     }
 
     /**
-     * Renders AiSummaryScreen with fixed sample data. Every callback is an empty lambda, so save,
-     * back, new-shot and create-profile actions do nothing here. Current settings use an 18.0 dose
-     * and 36.0 yield, a 1:2 ratio. Adjustment priorities are plain display strings, while
-     * overallPriority uses the Priority enum.
+     * Renders AiSummaryScreen with fixed sample data. Every callback is an empty lambda, so step
+     * taps, save, cancel and apply do nothing here. Current settings use an 18.0 dose and 36.0
+     * yield, a 1:2 ratio. Adjustment priorities are plain display strings, while nextStepPriority
+     * uses the Priority enum.
      */
     internal val lambda_2: @Composable () -> Unit = {
         AiSummaryScreen(
             recommendation = DialInRecommendation(
-                summaryText = "Your medium-roasted House Blend espresso is in a good spot. We'll shorten the shot slightly toward 34g to calm the bitterness. Expect more sweetness and balance afterwards.",
+                summary = "Your medium-roasted House Blend espresso is in a good spot. We'll shorten the shot slightly toward 34g to calm the bitterness. Expect more sweetness and balance afterwards.",
                 adjustments = listOf(
                     ParameterAdjustment(
                         parameter = DialInParameter.YIELD_OUT,
                         direction = AdjustmentDirection.DECREASE,
                         magnitude = AdjustmentMagnitude.MINOR,
-                        fromValue = "34.0g",
-                        priority = "Priority 1"
+                        targetValue = "34.0g",
+                        priorityRank = "Priority 1"
                     ),
                     ParameterAdjustment(
                         parameter = DialInParameter.BREW_TEMPERATURE,
                         direction = AdjustmentDirection.DECREASE,
                         magnitude = AdjustmentMagnitude.MINOR,
-                        fromValue = "92.0°C",
-                        priority = "Priority 2"
+                        targetValue = "92.0°C",
+                        priorityRank = "Priority 2"
                     )
                 ),
-                overallPriority = Priority.HIGH,
-                simpleGrinderGuidance = GrindGuidance(
-                    direction = GrindDirection.COARSER,
+                nextStepPriority = Priority.HIGH,
+                grindGuidance = GrindGuidance(
+                    suggest = GrindDirection.COARSER,
                     intensity = GrindIntensity.SLIGHT,
-                    explanation = "Open the grinder slightly to keep the extraction time steady."
+                    note = "Open the grinder slightly to keep the extraction time steady."
                 ),
-                followUpWithMeTrigger = listOf(
+                kept = listOf(
                     DialInParameter.DOSE_IN,
                     DialInParameter.PRE_INFUSION
                 ),
-                tasteAlignment = listOf(
+                rationales = listOf(
                     "Shorter yield concentrates sweetness and reins in bitterness.",
                     "Lower brew temperature protects delicate flavors."
                 )
             ),
-            currentSettings = ShotParameters(
-                waterTemp = 93.5,
+            currentParams = ShotParameters(
+                brewTemperature = 93.5,
                 doseIn = 18.0,
                 yieldOut = 36.0,
-                brewTime = 30.0,
-                isManual = true,
-                grindRate = 4.0
+                shotTime = 30.0,
+                preInfusionUsed = false,
+                grindSettingText = "4.0"
             ),
-            shotFlowState = ShotFlowStepState(
-                recipeSelected = true,
-                profileSelected = true,
-                beanSelected = true,
-                inRecipe = true,
-                hasDialInResults = true
+            flowState = ShotFlowStepState(
+                step1Filled = true,
+                step2Filled = true,
+                step3Filled = true,
+                step4Filled = true,
+                step5Enabled = true
             ),
-            onSaveRecommendation = {},
-            onNavigateBack = {},
-            onStartNewShot = {},
-            onCreateProfileFromAdjusted = {}
+            onStepTap = {},
+            onSaveFinish = {},
+            onCancelFlow = {},
+            onApplySelected = {}
         )
     }
 

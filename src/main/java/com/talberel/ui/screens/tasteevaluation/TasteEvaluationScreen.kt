@@ -117,8 +117,8 @@ fun TasteEvaluationScreen(
                 currentStep = 4,
                 stepState = stepState,
                 onStepSelected = onStepSelected,
-                onHomeClick = onHome,
-                onStartOverClick = onStartOver
+                onHome = onHome,
+                onStartOver = onStartOver
             )
         },
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
@@ -184,12 +184,12 @@ private fun EvaluationHeaderCard() {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             Text(
-                text = stringResource(id = R.string.taste_eval_header_title),
+                text = stringResource(id = R.string.taste_eval_header),
                 color = MaterialTheme.colorScheme.onPrimaryContainer,
                 style = MaterialTheme.typography.headlineSmall
             )
             Text(
-                text = stringResource(id = R.string.taste_eval_header_subtitle),
+                text = stringResource(id = R.string.taste_eval_header_description),
                 color = MaterialTheme.colorScheme.onPrimaryContainer,
                 style = MaterialTheme.typography.bodyMedium
             )
@@ -482,7 +482,7 @@ private fun TasteTagsCard(
                             .fillMaxWidth()
                             .height(140.dp),
                         label = { Text(stringResource(id = R.string.taste_eval_notes_label)) },
-                        placeholder = { Text(stringResource(id = R.string.taste_eval_notes_hint)) },
+                        placeholder = { Text(stringResource(id = R.string.taste_eval_notes_placeholder)) },
                         maxLines = 6
                     )
                 }
@@ -536,7 +536,7 @@ private fun StarRatingCard(
                                 Icons.Outlined.StarBorder
                             },
                             contentDescription = stringResource(
-                                id = R.string.taste_eval_star_content_description,
+                                id = R.string.taste_eval_star_rating_content_description,
                                 index + 1
                             ),
                             tint = MaterialTheme.colorScheme.primary
