@@ -38,7 +38,6 @@ class OfflineEngineTest {
     @Test
     fun shorterShotTightensTheGrind() {
         val rec = recommend(93.0, 40.0, TasteDimension.BITTERNESS to TasteDelta.TOO_MUCH)
-        println(rec)
         val yieldMove = rec.adjustments.single { it.parameter == DialInParameter.YIELD_OUT }
         assertEquals(AdjustmentDirection.DECREASE, yieldMove.direction)
         assertEquals(GrindDirection.FINER, rec.grindGuidance!!.suggest)
@@ -48,7 +47,6 @@ class OfflineEngineTest {
     fun temperatureMovesGoTheWayTheySayAtTheClamp() {
         for (temp in listOf(97.0, 98.0, 99.0)) {
             val rec = recommend(temp, 36.0, TasteDimension.ACIDITY to TasteDelta.TOO_MUCH)
-            println(rec)
             rec.adjustments.filter { it.parameter == DialInParameter.BREW_TEMPERATURE }.forEach {
                 assertEquals(AdjustmentDirection.DECREASE, it.direction)
             }
