@@ -2,6 +2,8 @@ package com.talberel
 
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
@@ -14,7 +16,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -27,28 +28,46 @@ import java.util.Locale
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h3000dp")
 class AnalysisTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    /** Effects run on a queued dispatcher drained on the main thread, as on a device; see NewShotTest. */
+    private val dispatcher = StandardTestDispatcher()
+    @get:Rule val compose = createEmptyComposeRule(dispatcher)
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val draftFile = File(context.filesDir, "EspressoDialIn/WorkingDraft.json")
     private val defaultLocale = Locale.getDefault()
 
-    @After fun restoreLocale() = Locale.setDefault(defaultLocale)
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun tearDown() {
+        Locale.setDefault(defaultLocale)
+        scenarios.forEach { it.close() }
+        compose.waitForIdle()
+    }
 
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
 
-    private fun awaitText(value: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+    private fun await(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        dispatcher.scheduler.runCurrent()
+        condition()
+    }
+
+    private fun awaitText(value: String, substring: Boolean = false) = await {
         compose.onAllNodesWithText(value, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun click(value: String) = compose.onNodeWithText(value).performScrollTo().performClick()
+    private fun click(value: String) = compose.onNodeWithText(value).performClick()
 
     private fun draft(): WorkingDraft = JsonConfig.json.decodeFromString(WorkingDraft.serializer(), draftFile.readText())
 
-    private fun awaitDraft(check: (WorkingDraft) -> Boolean) = compose.waitUntil(5_000) {
+    private fun awaitDraft(check: (WorkingDraft) -> Boolean) = await {
         draftFile.exists() && runCatching { check(draft()) }.getOrDefault(false)
     }
 
@@ -60,23 +79,26 @@ class AnalysisTest {
 
     /** Steps 1 to 3 through the UI: roaster R, coffee C from Brazil, 18 g in, [yieldOut] g out. */
     private fun toStep4(yieldOut: Float = 40f) {
-        ActivityScenario.launch(MainActivity::class.java)
+        scenarios += ActivityScenario.launch(MainActivity::class.java)
         awaitText(text(R.string.startup_option_shot_analysis_title))
-        Thread.sleep(300)
-        compose.waitForIdle()
-        click(text(R.string.startup_option_shot_analysis_title))
+        // The settings load on the IO dispatcher, which Compose does not wait for.
+        repeat(3) {
+            Thread.sleep(100)
+            dispatcher.scheduler.runCurrent()
+            compose.waitForIdle()
+        }
+        compose.onNodeWithText(text(R.string.startup_option_shot_analysis_title)).performClick()
         awaitText(text(R.string.coffee_setup_header_title))
         compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_roaster_label))).performTextInput("R")
         compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_coffee_label))).performTextInput("C")
-        compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_bean_country_label)))
-            .performScrollTo().performClick()
+        compose.onAllNodes(hasClickAction() and hasText(text(R.string.coffee_setup_bean_country_label)))[0].performClick()
         compose.onNodeWithText("Brazil").performClick()
         click(text(R.string.coffee_setup_button_next))
         awaitText(text(R.string.coffee_enrichment_header_title))
         click(text(R.string.coffee_enrichment_button_continue))
         awaitText(text(R.string.shot_params_header_title))
         // The sliders run temperature, dose, yield, time.
-        compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[2]
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[2]
             .performSemanticsAction(SemanticsActions.SetProgress) { it(yieldOut) }
         click(text(R.string.shot_params_continue))
         awaitText(text(R.string.taste_eval_header))
@@ -111,7 +133,7 @@ class AnalysisTest {
             text(R.string.ai_summary_keep_item_format, text(R.string.ai_summary_param_brew_temp), "93.0 °C"),
             text(R.string.ai_summary_ratio_value, 40.0 / 18.0, text(R.string.ai_summary_ratio_descriptor_espresso)),
         )) {
-            compose.onNodeWithText(value).performScrollTo()
+            compose.onNodeWithText(value).assertExists()
         }
         compose.onNodeWithContentDescription("Step 4").performClick()
         awaitText(text(R.string.analysis_snackbar_offline_settings))
@@ -144,7 +166,7 @@ class AnalysisTest {
         analyzeBitterShot()
         topBarButton(0)
         awaitText(text(R.string.startup_option_shot_analysis_title))
-        compose.waitUntil(5_000) { !draftFile.exists() }
+        await { !draftFile.exists() }
     }
 
     @Test
