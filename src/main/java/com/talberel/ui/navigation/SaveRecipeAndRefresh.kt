@@ -9,11 +9,18 @@ import androidx.navigation.NavHostController
 
 import com.talberel.R
 import com.talberel.data.repository.ContinueOverview
+import com.talberel.domain.enums.MachineClass
+import com.talberel.domain.model.DialInSession
 import com.talberel.domain.model.SavedRecipe
+import com.talberel.domain.model.ShotEntry
+import com.talberel.domain.model.ShotEvaluation
+import com.talberel.domain.model.TasteChoice
 import com.talberel.domain.model.WorkingDraft
 import com.talberel.domain.usecase.FinalizeSessionUseCase
+import com.talberel.domain.usecase.LogShotUseCase
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
+import java.time.Instant
 
 internal suspend fun saveRecipeAndRefresh(
     useCases: SessionFlowUseCases,
@@ -35,23 +42,24 @@ internal suspend fun saveRecipeAndRefresh(
     val finalizeResult = runCatching {
         useCases.finalizeSession(
             FinalizeSessionUseCase.Params(
-                workingDraft = mergedDraft,
+                logShot = mergedDraft.toLogShotParams(savedRecipe),
+                draftSnapshot = mergedDraft,
                 savedRecipe = savedRecipe,
-                clearActiveDraft = true
+                clearDraft = true
             )
         )
     }
     // The overview refresh runs before currentDraft is cleared.
     finalizeResult.onSuccess {
         refreshContinueOverview(
-            continueStateHolder = continueStateHolder,
-            useCases = useCases,
-            continuePrefs = continuePrefs,
-            currentDraft = currentDraft,
+            holder = continueStateHolder,
+            cases = useCases,
+            preferences = continuePrefs,
+            currentDraftState = currentDraft,
             context = context,
-            latestOverview = latestOverview,
-            hasShownContinueTip = hasShownContinueTip,
-            hasDraftToContinue = hasDraftToContinue
+            latestOverviewState = latestOverview,
+            hasShownContinueTipState = hasShownContinueTip,
+            hasDraftToContinueState = hasDraftToContinue
         )
         currentDraft.value = null
         // getBackStackEntry throws when Cookbook is not on the back stack; the flags are then
@@ -68,12 +76,50 @@ internal suspend fun saveRecipeAndRefresh(
         }.getOrNull() ?: savedRecipe
         selectedRecipe.value = resolvedSave
         // With inclusive = false, Cookbook stays as the visible destination. selectedRecipe is set
-        // first, so it already holds the reloaded copy.
-        navController.popBackStack(TalbeRelDestination.Cookbook.route, false)
+        // first, so it already holds the reloaded copy. Without a Cookbook entry (a shot started
+        // from Startup) the save leads to Success, which shows that recipe.
+        if (!navController.popBackStack(TalbeRelDestination.Cookbook.route, false)) {
+            navController.navigate(TalbeRelDestination.Success.route) {
+                popUpTo(TalbeRelDestination.Startup.route)
+            }
+        }
     }
     finalizeResult.onFailure { error ->
         Log.e("TalbeRel", "Failed to save recipe", error)
         // The user sees a generic message; the cause goes only to the log.
         tasteSnackbarMessage.value = context.getString(R.string.taste_eval_save_recipe_error_generic)
     }
+}
+
+/**
+ * The session and its one shot that saving logs: the step-3 parameters of the recipe, the taste
+ * evaluation, and the recommendation when an analysis was made.
+ */
+internal fun WorkingDraft.toLogShotParams(recipe: SavedRecipe): LogShotUseCase.Params {
+    val coffee = recipe.coffeeProduct
+    val shot = ShotEntry(
+        shotParameters = recipe.shotParameters,
+        evaluation = ShotEvaluation(
+            starRating = recipe.starRating,
+            tasteChoices = tasteChoicesFromDraft(tasteEval).map { (dimension, delta) -> TasteChoice(dimension, delta) },
+            tags = recipe.tags,
+            notes = recipe.finalTasteNotes,
+        ),
+        aiRecommendation = aiRun?.recommendation,
+        useAI = aiRun?.recommendation != null,
+        timestamp = Instant.now().toString(),
+    )
+    val session = DialInSession(
+        coffeeProductId = coffee.id ?: recipe.id,
+        drinkType = drinkType,
+        shotEntries = listOf(shot),
+    )
+    val metadata = LogShotUseCase.Metadata(
+        roasterName = coffee.roasterName,
+        coffeeName = coffee.productName,
+        roastLevelRaw = coffee.roastLevel.displayName,
+        machineClassRaw = MachineClass.PORTAFILTER.name.lowercase(),
+        pricePerKgCents = recipe.pricePerKgCents,
+    )
+    return LogShotUseCase.Params(session, shot, metadata)
 }

@@ -29,6 +29,7 @@ import com.talberel.ui.screens.shotflow.setup.CoffeeBrewingSetupState
 import com.talberel.ui.screens.tasteevaluation.TasteEvaluationScreen
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Registers the taste evaluation screen. All flow state arrives as shared MutableState holders, so
@@ -158,8 +159,16 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     )
                     return@saveFlow
                 }
-                // The checks pass; writing the recipe and the Success screen are not joined yet,
-                // so nothing is saved here.
+                val recipe = updatedDraft.toSavedRecipe()
+                // Only the save itself is asynchronous. The checks above run first, so their
+                // messages appear without waiting on storage.
+                scope.launch {
+                    saveRecipeAndRefresh(
+                        useCases, updatedDraft, recipe, talbeRelNavController, continueStateHolder,
+                        talbeRelContinuePrefs, currentDraft, context, latestOverview, hasShownContinueTip,
+                        hasDraftToContinue, selectedRecipe, tasteSnackbarMessage,
+                    )
+                }
             },
             onBack = {
                 persistDraftSnapshot(
