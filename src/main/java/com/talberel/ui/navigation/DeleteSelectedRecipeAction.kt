@@ -22,9 +22,9 @@ class DeleteSelectedRecipeAction(
     suspend fun run() {
         val deleteResult = runCatching { repository.deleteRecipe(target.id) }
         if (deleteResult.isSuccess) {
-            navController.requestCookbookRefresh()
+            requestCookbookRefresh(navController)
             val msg = context.getString(R.string.recipe_detail_delete_success)
-            navController.notifyCookbookSnackbar(msg)
+            notifyCookbookSnackbar(navController, msg)
             // Cleared before popping so the selection no longer refers to the deleted recipe.
             selectedRecipeState.value = null
             navController.popBackStack()
@@ -36,7 +36,7 @@ class DeleteSelectedRecipeAction(
                 R.string.recipe_detail_delete_error,
                 error.message ?: error::class.java.simpleName,
             )
-            navController.notifyCookbookSnackbar(msg)
+            notifyCookbookSnackbar(navController, msg)
         }
     }
 }

@@ -44,7 +44,7 @@ internal class RecipeDetailNavContent(
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val context: Context,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    private val shotParamsDraft: MutableState<ShotParamsDraft>,
+    private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     private val starRating: MutableState<Int>,
     private val tasteSelectedTags: MutableState<List<String>>,
@@ -69,14 +69,14 @@ internal class RecipeDetailNavContent(
         // recompose the screen.
         val settings = appSettings.value
         val onBack: () -> Unit = { navController.popBackStack() }
-        // Resuming keeps the recipe's existing session (resumeExisting = true, origin RESUMED).
+        // Resuming keeps the recipe's taste evaluation (includeTasteEval = true, origin RESUMED).
         // The draft is applied before navigating so the setup screen opens on the new state.
         val onResumeRecipe: (SavedRecipe) -> Unit = { target ->
             applyWorkingDraft(
                 currentDraft, defaultCountries, appSettings, brewingSetupState, context,
                 recipeEnrichmentState, shotParamsDraft, tasteChoices, starRating, tasteSelectedTags,
                 tasteNotes, tasteAiEnabled, aiRecommendation, latestShotParameters, shotFlowState,
-                workingDraftFromRecipe(target, origin = SessionOrigin.RESUMED, resumeExisting = true),
+                workingDraftFromRecipe(target, origin = SessionOrigin.RESUMED, includeTasteEval = true),
             )
             navController.navigate(TalbeRelDestination.CoffeeBrewingSetup.route)
         }
@@ -95,7 +95,7 @@ internal class RecipeDetailNavContent(
         // this composition.
         val onStartSessionFromRecipe: (SavedRecipe) -> Unit = { target ->
             scope.launch {
-                startSessionFromRecipe(repository, target, context, navController, selectedRecipe)
+                DeleteSelectedRecipeAction(repository, target, context, navController, selectedRecipe).run()
             }
         }
         // The launcher's result only yields a Uri, so the recipe to export is stored first for the

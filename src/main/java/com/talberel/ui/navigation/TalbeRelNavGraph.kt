@@ -6,8 +6,8 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
 import android.util.Patterns
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -1348,7 +1348,7 @@ private fun NavHostContent(
     settingsStore: AppSettingsStore,
     preferredCountriesObserver: MutableState<(List<String>) -> Unit>,
     sampleRecipe: SavedRecipe,
-    exportLauncher: ActivityResultLauncher<Uri?>,
+    exportLauncher: ManagedActivityResultLauncher<Uri?, Uri?>,
     exportTargetRecipe: MutableState<SavedRecipe?>,
     recommendationGateway: RecommendationGateway,
 ) {
@@ -1371,6 +1371,19 @@ private fun NavHostContent(
                 tasteAiEnabled, aiRecommendation, latestShotParameters,
                 shotFlowState, tasteSnackbarMessage, repository,
             )
+        }
+        // RecipeDetail gets both sampleRecipe and selectedRecipe. It is also the only
+        // destination given exportLauncher and exportTargetRecipe, so an export result
+        // delivered to the launcher depends on the target held in that state.
+        composable(TalbeRelDestination.RecipeDetail.route) {
+            RecipeDetailNavContent(
+                sampleRecipe, selectedRecipe, appSettings, navController,
+                currentDraft, defaultCountries, brewingSetupState, context,
+                recipeEnrichmentState, shotParamsDraft, tasteChoices,
+                starRating, tasteSelectedTags, tasteNotes, tasteAiEnabled,
+                aiRecommendation, latestShotParameters, shotFlowState, coroutineScope,
+                repository, exportLauncher, exportTargetRecipe,
+            )(this, it)
         }
     }
 }

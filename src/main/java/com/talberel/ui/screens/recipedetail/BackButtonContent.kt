@@ -7,10 +7,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /** Top bar navigation icon that calls [onBack] when tapped. */
-internal class BackButtonContent(private val onBack: () -> Unit) :
-    @Composable () -> Unit {
+internal class BackButtonContent(private val onBack: () -> Unit) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // onBack runs on every tap; IconButton supplies the touch target around the icon.
         IconButton(onClick = onBack) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)

@@ -23,13 +23,13 @@ import com.talberel.ui.theme.TalbeRelSpacing
 internal class DeleteButtonContent(
     private val colors: TalbeRelPalette,
     private val spacing: TalbeRelSpacing
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Passed where row content is expected; the RowScope receiver becomes the scope parameter and
      * is not used.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Decorative only: the label beside it names the action, so screen readers announce it
         // once.
         Icon(

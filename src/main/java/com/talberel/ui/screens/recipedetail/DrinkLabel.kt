@@ -12,7 +12,7 @@ import com.talberel.domain.enums.DrinkType
  * Callable only inside a Row; the label comes from the drink's string resource.
  */
 @Composable
-private fun RowScope.DrinkLabel(drink: DrinkType) {
+internal fun RowScope.DrinkLabel(drink: DrinkType) {
     Text(
         text = stringResource(drink.labelRes()),
         style = MaterialTheme.typography.bodyMedium,

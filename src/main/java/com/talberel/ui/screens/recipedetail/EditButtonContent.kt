@@ -23,13 +23,13 @@ import com.talberel.ui.theme.TalbeRelSpacing
 internal class EditButtonContent(
     private val colors: TalbeRelPalette,
     private val spacing: TalbeRelSpacing
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Implementing the row-receiver function type lets an instance be passed as row content; the
      * receiver arrives as scope and goes unused.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Decorative only: the label beside it names the action, so screen readers announce it
         // once.
         Icon(

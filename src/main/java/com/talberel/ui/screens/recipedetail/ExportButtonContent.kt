@@ -21,12 +21,12 @@ import com.talberel.ui.theme.TalbeRelSpacing
 /** Share icon + "Export". */
 internal class ExportButtonContent(
     private val spacing: TalbeRelSpacing
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Takes no palette because both icon and label color come from the Material theme.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Tinted with the theme's primary color instead of a palette color; decorative, since the
         // label names the action.
         Icon(

@@ -23,13 +23,13 @@ import com.talberel.ui.theme.TalbeRelSpacing
 internal class ForkButtonContent(
     private val colors: TalbeRelPalette,
     private val spacing: TalbeRelSpacing
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Same shape as the other button contents: passed where row content is expected, with the
      * receiver arriving as an unused scope.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // No content description because the text label already names the action for accessibility
         // services.
         Icon(

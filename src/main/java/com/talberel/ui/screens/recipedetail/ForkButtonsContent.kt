@@ -23,16 +23,16 @@ import com.talberel.ui.theme.TalbeRelTheme
  * Drinks that need milk remember the choice and open the milk dialog; the others
  * close the dialog and fork right away without a milk type.
  */
-private class ForkButtonsContent(
+internal class ForkButtonsContent(
   private val dialogSpacing: TalbeRelSpacing,
   private val recipe: SavedRecipe,
   private val pendingForkDrink: MutableState<DrinkType?>,
   private val showForkDrinkDialog: MutableState<Boolean>,
   private val showForkMilkDialog: MutableState<Boolean>,
   private val onFork: (SavedRecipe, DrinkType, MilkType?) -> Unit,
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     Column(
       verticalArrangement = Arrangement.spacedBy(dialogSpacing.tight),
     ) {
@@ -62,7 +62,7 @@ private class ForkButtonsContent(
           },
           modifier = Modifier.fillMaxWidth(),
         ) {
-          ForkDrinkLabel(drink)
+          DrinkLabel(drink)
         }
       }
     }

@@ -8,9 +8,9 @@ import com.talberel.domain.model.SavedRecipe
 /**
  * Adapts HeaderCard to lazy-list item content; the item scope goes unused.
  */
-internal class HeaderCardItem(private val recipe: SavedRecipe) : @Composable LazyItemScope.() -> Unit {
+internal class HeaderCardItem(private val recipe: SavedRecipe) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         HeaderCard(recipe = recipe)
     }
 }

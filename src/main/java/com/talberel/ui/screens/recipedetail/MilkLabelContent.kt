@@ -8,9 +8,9 @@ import androidx.compose.ui.res.stringResource
 
 import com.talberel.domain.enums.MilkType
 
-internal class MilkLabelContent(private val milk: MilkType) : @Composable RowScope.() -> Unit {
+internal class MilkLabelContent(private val milk: MilkType) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The label comes from the string resource that labelRes() returns, resolved during
         // composition.
         Text(stringResource(milk.labelRes()), style = MaterialTheme.typography.bodyMedium)

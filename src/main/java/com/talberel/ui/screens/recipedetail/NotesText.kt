@@ -6,10 +6,9 @@ import androidx.compose.runtime.Composable
 
 import com.talberel.ui.theme.TalbeRelTheme
 
-internal class NotesText(private val notes: String) :
-    @Composable () -> Unit {
+internal class NotesText(private val notes: String) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Notes are shown verbatim, untrimmed and untruncated, in the secondary text color.
         Text(
             text = notes,

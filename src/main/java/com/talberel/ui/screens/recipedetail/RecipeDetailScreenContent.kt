@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -15,8 +16,9 @@ import com.talberel.domain.model.AppSettings
 import com.talberel.domain.model.SavedRecipe
 import com.talberel.ui.theme.TalbeRelSpacing
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun RecipeDetailScreenContent(
+internal fun RecipeDetailScreenContent(
     innerPadding: PaddingValues,
     recipe: SavedRecipe,
     settings: AppSettings,
@@ -40,7 +42,7 @@ private fun RecipeDetailScreenContent(
             ),
         verticalArrangement = Arrangement.spacedBy(spacing.section),
     ) {
-        item { RecipeHeaderItem(recipe = recipe) }
+        item { HeaderCardItem(recipe = recipe)(this) }
         item { ShotParametersCard(recipe = recipe, settings = settings) }
         // Roaster notes appear only when shouldShowRoasterSection accepts the coffee product.
         if (shouldShowRoasterSection(recipe.coffeeProduct)) {
