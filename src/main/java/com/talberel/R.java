@@ -221,6 +221,7 @@ public final class R {
         public static int cookbook_sort_name = 0x7f0f00ef;
         public static int cookbook_sort_rating = 0x7f0f00f0;
         public static int cookbook_start_new_session = 0x7f0f00f1;
+        public static int dialog_close = 0x7f0f0900;
         public static int drink_americano = 0x7f0f00f4;
         public static int drink_cafe_latte = 0x7f0f00f5;
         public static int drink_cappuccino = 0x7f0f00f6;

@@ -29,8 +29,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Implements the composable destination-content lambda type, so an instance can be handed directly
- * to a navigation graph as a route's content. Every MutableState passed in is owned by the caller;
+ * A route's content: the destination's composable block calls it with its scope and back stack
+ * entry. Every MutableState passed in is owned by the caller;
  * this class only reads and writes them, so changes made by the handlers below remain visible to
  * whoever else holds the same state objects.
  */
@@ -38,9 +38,9 @@ class ContinueAnalysisRouteContent(
     private val continueStateHolder: ContinueAnalysisStateHolder,
     private val useCases: SessionFlowUseCases,
     private val continuePrefs: SharedPreferences,
-    private val currentDraft: MutableState<WorkingDraft>,
+    private val currentDraft: MutableState<WorkingDraft?>,
     private val context: Context,
-    private val latestOverview: MutableState<ContinueOverview>,
+    private val latestOverview: MutableState<ContinueOverview?>,
     private val hasShownContinueTip: MutableState<Boolean>,
     private val hasDraftToContinue: MutableState<Boolean>,
     private val navController: NavHostController,
@@ -49,40 +49,39 @@ class ContinueAnalysisRouteContent(
     private val appSettings: MutableState<AppSettings>,
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    private val shotParamsDraft: MutableState<ShotParamsDraft>,
+    private val shotParamsDraft: MutableState<ShotParamsDraft?>,
     private val tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     private val starRating: MutableState<Int>,
     private val tasteSelectedTags: MutableState<List<String>>,
     private val tasteNotes: MutableState<String>,
     private val tasteAiEnabled: MutableState<Boolean>,
-    private val aiRecommendation: MutableState<DialInRecommendation>,
-    private val latestShotParameters: MutableState<ShotParameters>,
+    private val aiRecommendation: MutableState<DialInRecommendation?>,
+    private val latestShotParameters: MutableState<ShotParameters?>,
     private val shotFlowState: MutableState<ShotFlowStepState>,
     private val repository: TalbeRelRepository,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     /**
      * Runs on every recomposition of this destination, so everything built in the body is rebuilt
      * each time. The one exception is the effect, which is keyed so that it is not restarted.
      */
     @Composable
-    override fun invoke(contentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Keyed on Unit, so the block starts once when this destination enters composition. It
         // does not restart on recomposition and is cancelled when the destination leaves
         // composition. It only runs again if the destination is composed anew, for example after
         // navigating away and back.
-        LaunchedEffect(
-            Unit,
-            ContinueAnalysisEffect(
-                continueStateHolder = continueStateHolder,
-                useCases = useCases,
-                continuePrefs = continuePrefs,
+        LaunchedEffect(Unit) {
+            refreshContinueOverviewOnEntry(
+                holder = continueStateHolder,
+                cases = useCases,
+                preferences = continuePrefs,
                 currentDraft = currentDraft,
                 context = context,
                 latestOverview = latestOverview,
                 hasShownContinueTip = hasShownContinueTip,
                 hasDraftToContinue = hasDraftToContinue,
-            ),
-        )
+            )
+        }
         // Each handler launches its work on the injected scope rather than a composition-bound
         // one. That work's lifetime therefore follows that scope, not this destination, and is not
         // cancelled just because the screen recomposes or leaves. Every event starts a separate
@@ -91,16 +90,16 @@ class ContinueAnalysisRouteContent(
         // thread instead. The handlers for browsed shots ignore their first argument and pass only
         // the shot onward.
         val continueActions = ContinueAnalysisActions(
-            onTitleTapped = { navController.popBackStack() },
-            onContinueItemSelected = { item ->
-                scope.launch(
-                    block = ContinueItemSelected(
-                        item = item,
+            onNavigateUp = { navController.popBackStack() },
+            onResumeFromInProgress = { item ->
+                scope.launch {
+                    loadContinueDraft(
+                        progress = item,
                         navController = navController,
-                        continueStateHolder = continueStateHolder,
+                        holder = continueStateHolder,
                         context = context,
-                        useCases = useCases,
-                        continuePrefs = continuePrefs,
+                        cases = useCases,
+                        preferences = continuePrefs,
                         currentDraft = currentDraft,
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
@@ -118,19 +117,19 @@ class ContinueAnalysisRouteContent(
                         aiRecommendation = aiRecommendation,
                         latestShotParameters = latestShotParameters,
                         shotFlowState = shotFlowState,
-                        shotFlowScope = scope,
-                        shotFlowRepository = repository,
-                    ),
-                )
+                        coroutineScope = scope,
+                        repository = repository,
+                    )
+                }
             },
-            onBrowseShotSelected = { _, shot ->
-                scope.launch(
-                    block = ContinueShotSelected(
+            onResumeFromShot = { _, shot ->
+                scope.launch {
+                    loadContinuationDraft(
                         shot = shot,
-                        continueStateHolder = continueStateHolder,
+                        holder = continueStateHolder,
                         context = context,
                         navController = navController,
-                        useCases = useCases,
+                        cases = useCases,
                         currentDraft = currentDraft,
                         defaultCountries = defaultCountries,
                         appSettings = appSettings,
@@ -145,30 +144,30 @@ class ContinueAnalysisRouteContent(
                         aiRecommendation = aiRecommendation,
                         latestShotParameters = latestShotParameters,
                         shotFlowState = shotFlowState,
-                        shotFlowScope = scope,
-                        shotFlowRepository = repository,
-                    ),
-                )
+                        scope = scope,
+                        repository = repository,
+                    )
+                }
             },
-            onStartBrowsingRequested = { items ->
-                scope.launch(
-                    block = ContinueItemsLoaded(
+            onDeleteInProgress = { items ->
+                scope.launch {
+                    deleteContinueBatch(
                         items = items,
                         continueStateHolder = continueStateHolder,
                         context = context,
                         repository = repository,
-                        currentDraft = currentDraft,
+                        currentDraftState = currentDraft,
                         useCases = useCases,
                         continuePrefs = continuePrefs,
-                        latestOverview = latestOverview,
-                        hasShownContinueTip = hasShownContinueTip,
-                        hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                        latestOverviewState = latestOverview,
+                        hasShownContinueTipState = hasShownContinueTip,
+                        hasDraftToContinueState = hasDraftToContinue,
+                    )
+                }
             },
-            onMixedBrowseGroupsLoaded = { groups ->
-                scope.launch(
-                    block = ContinueGroupsLoaded(
+            onHideGroups = { groups ->
+                scope.launch {
+                    hideGroupsAndRefreshContinueOverview(
                         groups = groups,
                         useCases = useCases,
                         continueStateHolder = continueStateHolder,
@@ -178,12 +177,12 @@ class ContinueAnalysisRouteContent(
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
                         hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                    )
+                }
             },
-            onGroupSelected = { group ->
-                scope.launch(
-                    block = ContinueGroupSelected(
+            onHideGroup = { group ->
+                scope.launch {
+                    refreshAfterHidingGroup(
                         useCases = useCases,
                         group = group,
                         continueStateHolder = continueStateHolder,
@@ -193,12 +192,12 @@ class ContinueAnalysisRouteContent(
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
                         hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                    )
+                }
             },
-            onGroupOpenRequested = { group ->
-                scope.launch(
-                    block = ContinueGroupOpened(
+            onDeleteGroup = { group ->
+                scope.launch {
+                    refreshAfterDeletingGroup(
                         useCases = useCases,
                         group = group,
                         continueStateHolder = continueStateHolder,
@@ -208,42 +207,46 @@ class ContinueAnalysisRouteContent(
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
                         hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                    )
+                }
             },
-            onBrowsedSessionShotSaved = { _, shot ->
-                scope.launch(
-                    block = ContinueShotSaved(
+            onHideShot = { _, shot ->
+                scope.launch {
+                    hideShotAndRefreshContinue(
                         shot = shot,
                         repository = repository,
-                        continueStateHolder = continueStateHolder,
-                        useCases = useCases,
-                        continuePrefs = continuePrefs,
+                        holder = continueStateHolder,
+                        cases = useCases,
+                        preferences = continuePrefs,
                         currentDraft = currentDraft,
                         context = context,
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
                         hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                    )
+                }
             },
-            onBrowsedShotOpened = { _, shot ->
-                scope.launch(
-                    block = ContinueShotOpened(
+            onDeleteShot = { _, shot ->
+                scope.launch {
+                    deleteShotAndRefresh(
                         shot = shot,
-                        useCases = useCases,
-                        continueStateHolder = continueStateHolder,
-                        continuePrefs = continuePrefs,
+                        cases = useCases,
+                        holder = continueStateHolder,
+                        preferences = continuePrefs,
                         currentDraft = currentDraft,
                         context = context,
                         latestOverview = latestOverview,
                         hasShownContinueTip = hasShownContinueTip,
                         hasDraftToContinue = hasDraftToContinue,
-                    ),
-                )
+                    )
+                }
             },
-            onTipDismissed = { continueStateHolder.setTipShown() },
-            onDebugClicked = { Log.d("ContinueAnalysis", "Debug action invoked") },
+            onDismissTip = {
+                continueStateHolder.setTipShown()
+                hasShownContinueTip.value = true
+                continuePrefs.edit().putBoolean(CONTINUE_TIP_KEY, true).apply()
+            },
+            onDebug = { Log.d("ContinueAnalysis", "Debug action invoked") },
         )
         // The screen renders from the state holder and reports user events through the actions.
         // Any state change a handler makes reaches the UI through the holder or the shared

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import com.talberel.R
+import com.talberel.data.filesystem.DraftStore
 import com.talberel.data.repository.TalbeRelRepository
 import com.talberel.data.repository.ContinueInProgress
 import com.talberel.data.repository.ContinueOverview
@@ -17,7 +18,7 @@ import java.util.UUID
  * Deletes the selected continue entries, gathering every snapshot file first and refreshing the
  * overview once at the end. Any failure sets one shared error message.
  */
-private suspend fun deleteContinueBatch(
+internal suspend fun deleteContinueBatch(
     items: List<ContinueInProgress>,
     continueStateHolder: ContinueAnalysisStateHolder,
     context: Context,
@@ -45,15 +46,16 @@ private suspend fun deleteContinueBatch(
         } else {
             deletedItemKeys.add(Triple(item.coffeeProductId, item.roaster, item.coffee))
 
-            // Collect every snapshot that belongs to this coffee
-            val overview = try { repository.loadContinueOverview() } catch (_: Throwable) { null }
-            // If the overview fails to load, this item's files are skipped without setting
-            // hadError.
-            overview?.inProgress?.forEach { inProgress ->
-                if (Triple(inProgress.coffeeProductId, inProgress.roaster, inProgress.coffee) ==
+            // Collect every snapshot that belongs to this coffee. The overview keeps only the
+            // newest one per case, so the snapshot files themselves are listed.
+            val snapshots = try { DraftStore(context).listContinuationSnapshots() } catch (_: Throwable) { null }
+            // If the listing fails, this item's files are skipped without setting hadError.
+            snapshots?.forEach { snapshot ->
+                val product = snapshot.draft?.coffeeProduct
+                if (Triple(product?.id, product?.roasterName, product?.productName) ==
                     Triple(item.coffeeProductId, item.roaster, item.coffee)) {
-                    allSnapshotFiles.add(inProgress.snapshotFileName)
-                    Log.d("BatchDelete", "Marking for deletion: ${inProgress.snapshotFileName} (${inProgress.roaster} ${inProgress.coffee})")
+                    allSnapshotFiles.add(snapshot.file.name)
+                    Log.d("BatchDelete", "Marking for deletion: ${snapshot.file.name} (${item.roaster} ${item.coffee})")
                 }
             }
         }
@@ -91,20 +93,21 @@ private suspend fun deleteContinueBatch(
         }
     }
 
-    // The refresh still runs after errors, so the list shows any partial deletions.
-    if (hadError) {
-        continueStateHolder.setError(context.getString(R.string.continue_analysis_error_delete))
-    }
-
     // Single refresh at the end
     refreshContinueOverview(
-        stateHolder = continueStateHolder,
-        useCases = useCases,
-        continuePrefs = continuePrefs,
+        holder = continueStateHolder,
+        cases = useCases,
+        preferences = continuePrefs,
         currentDraftState = currentDraftState,
         context = context,
         latestOverviewState = latestOverviewState,
         hasShownContinueTipState = hasShownContinueTipState,
         hasDraftToContinueState = hasDraftToContinueState
     )
+
+    // The refresh still runs after errors, so the list shows any partial deletions. The error is
+    // set after it, since the refresh clears the holder's error.
+    if (hadError) {
+        continueStateHolder.setError(context.getString(R.string.continue_analysis_error_delete))
+    }
 }

@@ -17,9 +17,9 @@ internal suspend fun deleteShotAndRefresh(
     cases: SessionFlowUseCases,
     holder: ContinueAnalysisStateHolder,
     preferences: SharedPreferences,
-    currentDraft: MutableState<WorkingDraft>,
+    currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>,
 ) {

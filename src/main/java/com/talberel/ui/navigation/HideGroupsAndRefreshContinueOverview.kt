@@ -11,14 +11,14 @@ import com.talberel.domain.model.WorkingDraft
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
 
-private suspend fun hideGroupsAndRefreshContinueOverview(
+internal suspend fun hideGroupsAndRefreshContinueOverview(
     groups: List<ContinueRecentGroup>,
     useCases: SessionFlowUseCases,
     continueStateHolder: ContinueAnalysisStateHolder,
     continuePrefs: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>
 ) {

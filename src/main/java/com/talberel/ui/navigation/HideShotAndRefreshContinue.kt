@@ -22,9 +22,9 @@ internal suspend fun hideShotAndRefreshContinue(
     holder: ContinueAnalysisStateHolder,
     cases: SessionFlowUseCases,
     preferences: SharedPreferences,
-    currentDraft: MutableState<WorkingDraft>,
+    currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>,
 ) {
@@ -40,10 +40,10 @@ internal suspend fun hideShotAndRefreshContinue(
         holder = holder,
         cases = cases,
         preferences = preferences,
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         context = context,
-        latestOverview = latestOverview,
-        hasShownContinueTip = hasShownContinueTip,
-        hasDraftToContinue = hasDraftToContinue,
+        latestOverviewState = latestOverview,
+        hasShownContinueTipState = hasShownContinueTip,
+        hasDraftToContinueState = hasDraftToContinue,
     )
 }

@@ -34,19 +34,19 @@ internal suspend fun loadContinuationDraft(
     context: Context,
     navController: NavHostController,
     cases: SessionFlowUseCases,
-    currentDraft: MutableState<WorkingDraft>,
+    currentDraft: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    shotParamsDraft: MutableState<ShotParamsDraft>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     starRating: MutableState<Int>,
     tasteSelectedTags: MutableState<List<String>>,
     tasteNotes: MutableState<String>,
     tasteAiEnabled: MutableState<Boolean>,
     aiRecommendation: MutableState<DialInRecommendation?>,
-    latestShotParameters: MutableState<ShotParameters>,
+    latestShotParameters: MutableState<ShotParameters?>,
     shotFlowState: MutableState<ShotFlowStepState>,
     scope: CoroutineScope,
     repository: TalbeRelRepository,
@@ -74,7 +74,7 @@ internal suspend fun loadContinuationDraft(
     // The states are seeded before persisting, because the persist call reads them back from these
     // same holders.
     applyWorkingDraft(
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         defaultCountries = defaultCountries,
         appSettings = appSettings,
         brewingSetupState = brewingSetupState,
@@ -92,8 +92,8 @@ internal suspend fun loadContinuationDraft(
         draft = draft,
     )
     persistDraftSnapshot(
-        scope = scope,
-        currentDraft = currentDraft,
+        coroutineScope = scope,
+        currentDraftState = currentDraft,
         brewingSetupState = brewingSetupState,
         recipeEnrichmentState = recipeEnrichmentState,
         tasteChoices = tasteChoices,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
  * an error on the holder and does not navigate. Only the call that fetches the draft is inside
  * runCatching; exceptions from the success handlers are not caught here.
  */
-private suspend fun loadContinueDraft(
+internal suspend fun loadContinueDraft(
     progress: ContinueInProgress,
     navController: NavHostController,
     holder: ContinueAnalysisStateHolder,
@@ -43,18 +43,18 @@ private suspend fun loadContinueDraft(
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>,
     defaultCountries: List<String>,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     shotParamsDraft: MutableState<ShotParamsDraft?>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
-    starRating: MutableState<Int?>,
+    starRating: MutableState<Int>,
     tasteSelectedTags: MutableState<List<String>>,
-    tasteNotes: MutableState<String?>,
+    tasteNotes: MutableState<String>,
     tasteAiEnabled: MutableState<Boolean>,
     aiRecommendation: MutableState<DialInRecommendation?>,
     latestShotParameters: MutableState<ShotParameters?>,
-    shotFlowState: MutableState<ShotFlowStepState?>,
+    shotFlowState: MutableState<ShotFlowStepState>,
     coroutineScope: CoroutineScope,
     repository: TalbeRelRepository,
 ) {
@@ -67,11 +67,11 @@ private suspend fun loadContinueDraft(
                 applyOverviewToState(
                     preferences = preferences,
                     holder = holder,
-                    currentDraft = currentDraft,
+                    currentDraftState = currentDraft,
                     context = context,
-                    latestOverview = latestOverview,
-                    hasShownContinueTip = hasShownContinueTip,
-                    hasDraftToContinue = hasDraftToContinue,
+                    latestOverviewState = latestOverview,
+                    hasShownContinueTipState = hasShownContinueTip,
+                    hasDraftToContinueState = hasDraftToContinue,
                     overview = result.overview,
                 )
                 // A null draft is treated as a load error. The overview was already applied from
@@ -79,7 +79,7 @@ private suspend fun loadContinueDraft(
                 result.draft?.let { draft ->
                     applyWorkingDraft(
                         draft = draft,
-                        currentDraft = currentDraft,
+                        currentDraftState = currentDraft,
                         brewingSetupState = brewingSetupState,
                         recipeEnrichmentState = recipeEnrichmentState,
                         shotParamsDraft = shotParamsDraft,
@@ -99,8 +99,8 @@ private suspend fun loadContinueDraft(
                     // restored. It runs before navigating so the next screen starts from the
                     // persisted copy.
                     persistDraftSnapshot(
-                        scope = coroutineScope,
-                        currentDraft = currentDraft,
+                        coroutineScope = coroutineScope,
+                        currentDraftState = currentDraft,
                         draft = draft,
                         context = context,
                         brewingSetupState = brewingSetupState,
@@ -131,18 +131,19 @@ private suspend fun loadContinueDraft(
             .onFailure {
                 // The resume call threw, so no fresh overview exists. The overview is re-read on
                 // its own below.
-                holder.setError(
-                    message = context.getString(R.string.continue_analysis_error_loading),
-                )
                 refreshContinueOverview(
                     holder = holder,
                     cases = cases,
                     preferences = preferences,
-                    currentDraft = currentDraft,
+                    currentDraftState = currentDraft,
                     context = context,
-                    latestOverview = latestOverview,
-                    hasShownContinueTip = hasShownContinueTip,
-                    hasDraftToContinue = hasDraftToContinue,
+                    latestOverviewState = latestOverview,
+                    hasShownContinueTipState = hasShownContinueTip,
+                    hasDraftToContinueState = hasDraftToContinue,
+                )
+                // Set after the refresh, which clears the holder's error.
+                holder.setError(
+                    message = context.getString(R.string.continue_analysis_error_loading),
                 )
             }
         // The working draft has no snapshot file, so the file-based load below must not run for
@@ -158,7 +159,7 @@ private suspend fun loadContinueDraft(
                 // paths leave the state identical.
                 applyWorkingDraft(
                     draft = draft,
-                    currentDraft = currentDraft,
+                    currentDraftState = currentDraft,
                     brewingSetupState = brewingSetupState,
                     recipeEnrichmentState = recipeEnrichmentState,
                     shotParamsDraft = shotParamsDraft,
@@ -175,8 +176,8 @@ private suspend fun loadContinueDraft(
                     context = context,
                 )
                 persistDraftSnapshot(
-                    scope = coroutineScope,
-                    currentDraft = currentDraft,
+                    coroutineScope = coroutineScope,
+                    currentDraftState = currentDraft,
                     draft = draft,
                     context = context,
                     brewingSetupState = brewingSetupState,
@@ -197,36 +198,38 @@ private suspend fun loadContinueDraft(
             } else {
                 // The lookup succeeded but returned no draft. This is reported separately from an
                 // exception so the user sees that the snapshot itself is missing.
-                holder.setError(
-                    message = context.getString(R.string.continue_analysis_error_missing_snapshot),
-                )
                 // Rebuilds the continue overview after the failed load, so the list is re-read
                 // from the use cases rather than kept from before.
                 refreshContinueOverview(
                     holder = holder,
                     cases = cases,
                     preferences = preferences,
-                    currentDraft = currentDraft,
+                    currentDraftState = currentDraft,
                     context = context,
-                    latestOverview = latestOverview,
-                    hasShownContinueTip = hasShownContinueTip,
-                    hasDraftToContinue = hasDraftToContinue,
+                    latestOverviewState = latestOverview,
+                    hasShownContinueTipState = hasShownContinueTip,
+                    hasDraftToContinueState = hasDraftToContinue,
+                )
+                // Set after the refresh, which clears the holder's error.
+                holder.setError(
+                    message = context.getString(R.string.continue_analysis_error_missing_snapshot),
                 )
             }
         }
         .onFailure {
-            holder.setError(
-                message = context.getString(R.string.continue_analysis_error_loading),
-            )
             refreshContinueOverview(
                 holder = holder,
                 cases = cases,
                 preferences = preferences,
-                currentDraft = currentDraft,
+                currentDraftState = currentDraft,
                 context = context,
-                latestOverview = latestOverview,
-                hasShownContinueTip = hasShownContinueTip,
-                hasDraftToContinue = hasDraftToContinue,
+                latestOverviewState = latestOverview,
+                hasShownContinueTipState = hasShownContinueTip,
+                hasDraftToContinueState = hasDraftToContinue,
+            )
+            // Set after the refresh, which clears the holder's error.
+            holder.setError(
+                message = context.getString(R.string.continue_analysis_error_loading),
             )
         }
 }

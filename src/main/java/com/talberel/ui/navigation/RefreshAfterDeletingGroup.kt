@@ -15,14 +15,14 @@ import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
  * Same flow as refreshAfterHidingGroup, but calls deleteCase instead of hideCase, keyed by the
  * group's roaster and coffee.
  */
-private suspend fun refreshAfterDeletingGroup(
+internal suspend fun refreshAfterDeletingGroup(
     useCases: SessionFlowUseCases,
     group: ContinueRecentGroup,
     continueStateHolder: ContinueAnalysisStateHolder,
     continuePrefs: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>
 ) {

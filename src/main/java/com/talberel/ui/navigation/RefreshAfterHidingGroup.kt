@@ -11,14 +11,14 @@ import com.talberel.domain.model.WorkingDraft
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
 
-private suspend fun refreshAfterHidingGroup(
+internal suspend fun refreshAfterHidingGroup(
     useCases: SessionFlowUseCases,
     group: ContinueRecentGroup,
     continueStateHolder: ContinueAnalysisStateHolder,
     continuePrefs: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>
 ) {

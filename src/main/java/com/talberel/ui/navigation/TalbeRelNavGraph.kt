@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-private const val CONTINUE_TIP_KEY = "continue_tip_shown"
+internal const val CONTINUE_TIP_KEY = "continue_tip_shown"
 private const val CONTINUE_TIP_PREFS = "continue_analysis_prefs"
 private const val COOKBOOK_SNACKBAR_KEY = "cookbookSnackbar"
 private const val REFRESH_COOKBOOK_KEY = "refreshCookbook"
@@ -1194,13 +1194,10 @@ internal fun applyOverviewToState(
     val updatedOverview = overview.copy(inProgress = inProgressWithDraft)
     latestOverviewState.value = updatedOverview
 
-    // The tip shows at most once. The flag is written to preferences at the moment it first shows.
+    // The tip shows until it is dismissed on the Continue screen, which writes the flag to
+    // preferences. Refreshes run on Startup too, so writing it here spent it unseen.
     val shouldShowTip = !hasShownContinueTipState.value &&
         (updatedOverview.inProgress.isNotEmpty() || updatedOverview.recentGroups.isNotEmpty())
-    if (shouldShowTip) {
-        hasShownContinueTipState.value = true
-        preferences.edit().putBoolean(CONTINUE_TIP_KEY, true).apply()
-    }
 
     holder.setOverview(updatedOverview, shouldShowTip)
     // True when there is any in-progress entry or any recent group, not only when a working draft
@@ -1371,6 +1368,19 @@ private fun NavHostContent(
                 tasteAiEnabled, aiRecommendation, latestShotParameters,
                 shotFlowState, tasteSnackbarMessage, repository,
             )
+        }
+        // The Startup call is similar but places scope before navController here, while
+        // Startup passes scope first and navController after the background flag.
+        composable(TalbeRelDestination.ContinueAnalysis.route) {
+            ContinueAnalysisRouteContent(
+                holder, cases, preferences, currentDraft, context,
+                latestOverview, hasShownContinueTip, hasDraftToContinue,
+                navController, coroutineScope, defaultCountries, appSettings,
+                brewingSetupState, recipeEnrichmentState, shotParamsDraft,
+                tasteChoices, starRating, tasteSelectedTags, tasteNotes,
+                tasteAiEnabled, aiRecommendation, latestShotParameters,
+                shotFlowState, repository,
+            )(this, it)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.talberel.data.repository.ContinueRecentGroup
  * One press only backs out of a selected group. The screen is left only from the group list.
  */
 @Composable
-private fun ContinueAnalysisCloseButton(
+internal fun ContinueAnalysisCloseButton(
     selectedGroup: ContinueRecentGroup?,
     actions: ContinueAnalysisActions,
     selectedGroupId: MutableState<String?>,

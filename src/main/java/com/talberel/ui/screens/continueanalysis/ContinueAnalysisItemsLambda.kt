@@ -10,7 +10,7 @@ import com.talberel.data.repository.ContinueShot
  * LazyListScope block is expected. Each call adds that group's items to the given scope with the
  * captured callbacks.
  */
-private class ContinueAnalysisItemsLambda(
+internal class ContinueAnalysisItemsLambda(
     private val group: ContinueRecentGroup,
     private val spacing: Dp,
     private val onHideGroup: () -> Unit,

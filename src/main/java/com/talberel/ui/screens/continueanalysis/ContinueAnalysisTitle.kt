@@ -8,7 +8,7 @@ import com.talberel.R
 import com.talberel.data.repository.ContinueRecentGroup
 
 @Composable
-private fun ContinueAnalysisTitle(
+internal fun ContinueAnalysisTitle(
     selectedGroup: ContinueRecentGroup?,
 ) {
     // With a group selected the title reads "roaster – coffee". With none it falls back to the

@@ -20,7 +20,7 @@ import com.talberel.R
  * Two equal-width buttons, hide and delete, that act on the whole group.
  */
 @Composable
-private fun LazyItemScope.ContinueGroupActions(
+internal fun LazyItemScope.ContinueGroupActions(
     spacing: Dp,
     onHideGroup: () -> Unit,
     onDeleteGroup: () -> Unit,
@@ -38,7 +38,7 @@ private fun LazyItemScope.ContinueGroupActions(
             onClick = onHideGroup,
             modifier = Modifier.weight(1f),
         ) {
-            Text(stringResource(R.string.hide_group))
+            Text(stringResource(R.string.continue_analysis_hide_group))
         }
         // Only delete takes the theme's error colour for its text, marking it apart from hide.
         OutlinedButton(
@@ -48,7 +48,7 @@ private fun LazyItemScope.ContinueGroupActions(
                 contentColor = MaterialTheme.colorScheme.error,
             ),
         ) {
-            Text(stringResource(R.string.delete_group))
+            Text(stringResource(R.string.continue_analysis_delete_group))
         }
     }
 }

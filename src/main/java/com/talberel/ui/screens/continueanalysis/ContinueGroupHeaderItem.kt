@@ -8,7 +8,7 @@ import com.talberel.data.repository.ContinueRecentGroup
  * Renders GroupHeader for a single group inside a lazy list item.
  */
 @Composable
-private fun LazyItemScope.ContinueGroupHeaderItem(
+internal fun LazyItemScope.ContinueGroupHeaderItem(
     group: ContinueRecentGroup,
 ) {
     GroupHeader(group = group)

@@ -3,6 +3,6 @@ package com.talberel.ui.screens.continueanalysis
 /**
  * Returns null for any item, so every item gets the same content type.
  */
-private object DefaultItemContentType : (Any?) -> Any? {
+internal object DefaultItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.talberel.ui.screens.continueanalysis
 
-private class IndexedContentType(
+internal class IndexedContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -21,7 +21,7 @@ import com.talberel.ui.theme.TalbeRelSpacing
  * Renders a shot's parameter rows followed by its action buttons; the three callbacks are only
  * invoked from button clicks.
  */
-private class ShotRowActions(
+internal class ShotRowActions(
     private val spacing: TalbeRelSpacing,
     private val shot: ContinueShot,
     private val onResumeShot: () -> Unit,

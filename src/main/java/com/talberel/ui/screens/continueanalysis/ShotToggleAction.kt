@@ -5,7 +5,7 @@ import com.talberel.data.repository.ContinueShot
 /**
  * Passes only the shot's id, not the shot itself, to onToggleShot.
  */
-private class ShotToggleAction(
+internal class ShotToggleAction(
     private val onToggleShot: (String) -> Unit,
     private val shot: ContinueShot,
 ) : () -> Unit {
