@@ -197,7 +197,7 @@ class AnalysisTest {
             assertEquals(listOf("1", "1"), row("SELECT (SELECT COUNT(*) FROM recipes), (SELECT COUNT(*) FROM sessions)"))
             val shot = row("SELECT dose_in, yield_out, star_rating, taste_sliders_json FROM shots")
             assertEquals(listOf("18", "40", "3"), shot.take(3))
-            assertEquals(true, shot[3].contains("{\"dimension\":\"bitterness\",\"delta\":1}"))
+            assertEquals(true, shot[3].filterNot(Char::isWhitespace).contains("{\"dimension\":\"bitterness\",\"delta\":1}"))
         }
     }
 }
