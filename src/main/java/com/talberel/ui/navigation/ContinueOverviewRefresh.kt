@@ -18,9 +18,9 @@ internal suspend fun continueOverviewRefresh(
     holder: ContinueAnalysisStateHolder,
     cases: SessionFlowUseCases,
     preferences: SharedPreferences,
-    currentDraft: MutableState<WorkingDraft>,
+    currentDraft: MutableState<WorkingDraft?>,
     context: Context,
-    latestOverview: MutableState<ContinueOverview>,
+    latestOverview: MutableState<ContinueOverview?>,
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>,
 ) = refreshContinueOverview(

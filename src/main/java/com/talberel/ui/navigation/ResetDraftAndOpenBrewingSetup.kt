@@ -29,18 +29,18 @@ class ResetDraftAndOpenBrewingSetup(
     private val appSettingsState: MutableState<AppSettings>,
     private val currentDraftState: MutableState<WorkingDraft?>,
     private val defaultCountries: List<String>,
-    private val brewingSetupState: MutableState<CoffeeBrewingSetupState?>,
+    private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val context: Context,
-    private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState?>,
+    private val recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     private val shotParamsDraftState: MutableState<ShotParamsDraft?>,
     private val tasteChoicesState: MutableState<Map<TasteDimension, TasteDelta>>,
-    private val starRatingState: MutableState<Int?>,
+    private val starRatingState: MutableState<Int>,
     private val tasteSelectedTagsState: MutableState<List<String>>,
     private val tasteNotesState: MutableState<String>,
     private val tasteAiEnabledState: MutableState<Boolean>,
     private val aiRecommendationState: MutableState<DialInRecommendation?>,
     private val latestShotParametersState: MutableState<ShotParameters?>,
-    private val shotFlowState: MutableState<ShotFlowStepState?>,
+    private val shotFlowState: MutableState<ShotFlowStepState>,
     private val tasteSnackbarMessageState: MutableState<String?>,
     private val scope: CoroutineScope,
     private val repository: TalbeRelRepository,
@@ -53,7 +53,7 @@ class ResetDraftAndOpenBrewingSetup(
         useCases.finalizeSession()
         // Settings defaults are applied once here so the reset and the persisted snapshot both
         // receive this same draft.
-        val newDraft = useCases.startSession().workingDraftWithSettingsDefaults(appSettingsState)
+        val newDraft = workingDraftWithSettingsDefaults(appSettingsState, useCases.startSession())
         // Reset comes before persisting because the snapshot is given the same state holders,
         // which must already hold the new draft's values.
         resetFlowForNewDraft(
@@ -63,35 +63,36 @@ class ResetDraftAndOpenBrewingSetup(
             brewingSetupState = brewingSetupState,
             context = context,
             recipeEnrichmentState = recipeEnrichmentState,
-            shotParamsDraftState = shotParamsDraftState,
-            tasteChoicesState = tasteChoicesState,
-            starRatingState = starRatingState,
-            tasteSelectedTagsState = tasteSelectedTagsState,
-            tasteNotesState = tasteNotesState,
-            tasteAiEnabledState = tasteAiEnabledState,
-            aiRecommendationState = aiRecommendationState,
-            latestShotParametersState = latestShotParametersState,
+            shotParamsDraft = shotParamsDraftState,
+            tasteChoices = tasteChoicesState,
+            starRating = starRatingState,
+            tasteSelectedTags = tasteSelectedTagsState,
+            tasteNotes = tasteNotesState,
+            tasteAiEnabled = tasteAiEnabledState,
+            aiRecommendation = aiRecommendationState,
+            latestShotParameters = latestShotParametersState,
             shotFlowState = shotFlowState,
-            tasteSnackbarMessageState = tasteSnackbarMessageState,
+            tasteSnackbarMessage = tasteSnackbarMessageState,
             draft = newDraft,
         )
         // Passes the same state holders as the reset, so the snapshot reflects the cleared flow
         // rather than the finished session.
-        scope.persistDraftSnapshot(
-            draft = newDraft,
+        persistDraftSnapshot(
+            coroutineScope = scope,
             currentDraftState = currentDraftState,
             brewingSetupState = brewingSetupState,
             recipeEnrichmentState = recipeEnrichmentState,
-            tasteChoicesState = tasteChoicesState,
-            starRatingState = starRatingState,
-            tasteNotesState = tasteNotesState,
-            tasteSelectedTagsState = tasteSelectedTagsState,
-            tasteAiEnabledState = tasteAiEnabledState,
-            aiRecommendationState = aiRecommendationState,
+            tasteChoices = tasteChoicesState,
+            starRating = starRatingState,
+            tasteNotes = tasteNotesState,
+            tasteSelectedTags = tasteSelectedTagsState,
+            tasteAiEnabled = tasteAiEnabledState,
+            aiRecommendation = aiRecommendationState,
             shotFlowState = shotFlowState,
-            shotParamsDraftState = shotParamsDraftState,
+            shotParamsDraft = shotParamsDraftState,
             repository = repository,
             context = context,
+            draft = newDraft,
         )
         // With inclusive = false the brewing setup entry stays and only the destinations above it
         // are popped; if that route isn't on the back stack, nothing is popped.

@@ -34,7 +34,7 @@ internal suspend fun startDialInSessionAndResetFlow(
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     context: Context,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
-    shotParamsDraft: MutableState<ShotParamsDraft>,
+    shotParamsDraft: MutableState<ShotParamsDraft?>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     starRating: MutableState<Int>,
     tasteSelectedTags: MutableState<List<String>>,
@@ -55,7 +55,7 @@ internal suspend fun startDialInSessionAndResetFlow(
     resetFlowForNewDraft(
 
         appSettings = appSettings,
-        currentDraft = currentDraft,
+        currentDraftState = currentDraft,
         defaultCountries = defaultCountries,
         brewingSetupState = brewingSetupState,
         context = context,
@@ -74,8 +74,8 @@ internal suspend fun startDialInSessionAndResetFlow(
     )
     // Reads the states just reset, so the saved snapshot matches the new draft.
     persistDraftSnapshot(
-        scope = scope,
-        currentDraft = currentDraft,
+        coroutineScope = scope,
+        currentDraftState = currentDraft,
         brewingSetupState = brewingSetupState,
         recipeEnrichmentState = recipeEnrichmentState,
         tasteChoices = tasteChoices,
