@@ -26,6 +26,9 @@ import java.io.File
 import java.time.Instant
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -118,6 +121,9 @@ class DataLayerTest {
         assertEquals(AppearanceMode.DARK, store.load()!!.appearanceMode)
         File(context.filesDir, "Settings/AppSettings.json").writeText("{")
         assertNull(store.load())
+        // Settings and the flow save at once (adding an origin), sharing the temporary file.
+        List(20) { n -> async(Dispatchers.IO) { AppSettingsStore(context).save(AppSettings(currencyCode = "C$n")) } }.awaitAll()
+        assertTrue(store.load()!!.currencyCode.startsWith("C"))
     }
 
     @Test

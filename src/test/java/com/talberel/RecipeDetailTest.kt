@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,11 +25,15 @@ import com.talberel.domain.model.CoffeeProduct
 import com.talberel.domain.model.SavedRecipe
 import com.talberel.domain.model.ShotParameters
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +42,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A tall screen keeps every card of the detail list composed. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class RecipeDetailTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    /**
+     * Effects run on a queued dispatcher drained on the main thread, as on a device. It is handed
+     * over inside a context that adds nothing of its own: as an element, it would stay in the
+     * recomposer's context beside Compose's interceptor, which then outranks the dispatcher that a
+     * withContext names, and Room's work would run on the main thread.
+     */
+    private val dispatcher = StandardTestDispatcher()
+    @get:Rule val compose = createEmptyComposeRule(object : CoroutineContext {
+        @Suppress("UNCHECKED_CAST")
+        override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>) =
+            if (key == ContinuationInterceptor) dispatcher as E else null
+        override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R) = initial
+        override fun plus(context: CoroutineContext) = context
+        override fun minusKey(key: CoroutineContext.Key<*>) = this
+    })
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val database by lazy { AppDatabase.build(context) }
     private val recipe = SavedRecipe(
@@ -61,18 +81,32 @@ class RecipeDetailTest {
         pricePerKgCents = 3000,
     )
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
+
+    /** Work the closing leaves queued would otherwise keep the test from idling; see NewShotTest. */
+    @After
+    fun closeActivities() {
+        scenarios.forEach { it.close() }
+        compose.waitForIdle()
+    }
 
     private fun shown(value: String) = compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty()
 
-    private fun awaitText(value: String) = compose.waitUntil(10_000) { shown(value) }
+    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        dispatcher.scheduler.runCurrent()
+        condition()
+    }
+
+    private fun awaitText(value: String) = await { shown(value) }
 
     private fun click(value: String) = compose.onNodeWithText(value).performClick()
 
     /** Saves the recipe (file and row), then opens it from the cookbook. */
     private fun openRecipe(): ActivityScenario<MainActivity> {
         runBlocking { TalbeRelRepositoryImpl(context, database).saveRecipe(recipe) }
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
         awaitText(text(R.string.startup_option_recipe_cookbook_title))
         click(text(R.string.startup_option_recipe_cookbook_title))
         awaitText("Kenya")
@@ -126,6 +160,7 @@ class RecipeDetailTest {
         compose.onNodeWithText(text(R.string.milk_oat)).assertIsSelected()
         // Going to the background saves the draft the fork started.
         scenario.moveToState(Lifecycle.State.CREATED)
+        await { runBlocking { DraftStore(context).loadWorkingDraft() }?.drinkType == DrinkType.CAPPUCCINO }
         val draft = runBlocking { DraftStore(context).loadWorkingDraft() }!!
         assertEquals(DrinkType.CAPPUCCINO to MilkType.OAT, draft.drinkType to draft.milkType)
         assertNull(draft.tasteEval)
@@ -141,7 +176,7 @@ class RecipeDetailTest {
         click(text(R.string.recipe_detail_delete_button))
         click(text(R.string.recipe_detail_delete_confirm))
         awaitText(text(R.string.recipe_detail_delete_success))
-        compose.waitUntil(5_000) { !shown("Kenya") }
+        await { !shown("Kenya") }
         assertFalse(File(context.filesDir, "EspressoDialIn/Recipes/acme_kenya_espresso.json").exists())
         assertNull(runBlocking { database.recipeDao().byId(recipe.id.toString()) })
     }

@@ -27,7 +27,8 @@ class AppSettingsStore(private val context: Context) {
             .getOrNull()
     }
 
-    suspend fun save(value: AppSettings) = withContext(Dispatchers.IO) {
+    // Saves launched at once share the temporary file, so one runs at a time.
+    suspend fun save(value: AppSettings) = withContext(Dispatchers.IO) { synchronized(AppSettingsStore::class.java) {
         val file = settingsFile()
         // Write to a temporary file first, then move it over the settings file.
         val temp = File(settingsDir(), "AppSettings.tmp")
@@ -41,7 +42,7 @@ class AppSettingsStore(private val context: Context) {
             temp.copyTo(file, overwrite = true)
             temp.delete()
         }
-    }
+    } }
 
     suspend fun export(destination: Uri, value: AppSettings): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
