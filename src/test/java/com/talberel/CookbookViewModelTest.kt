@@ -3,14 +3,12 @@ package com.talberel
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.talberel.CookbookTest.Companion.recipe
 import com.talberel.data.db.AppDatabase
 import com.talberel.data.filesystem.AppSettingsStore
 import com.talberel.data.filesystem.RecipeFileStore
 import com.talberel.data.repository.TalbeRelRepositoryImpl
 import com.talberel.domain.enums.DrinkType
-import com.talberel.domain.model.CoffeeProduct
-import com.talberel.domain.model.SavedRecipe
-import com.talberel.domain.model.ShotParameters
 import com.talberel.ui.screens.cookbook.CookbookSortOrder
 import com.talberel.ui.screens.cookbook.CookbookViewModel
 import kotlinx.coroutines.runBlocking
@@ -29,9 +27,9 @@ class CookbookViewModelTest {
     fun setUp() {
         runBlocking {
             val store = RecipeFileStore(context)
-            store.saveRecipe(recipe("Acme", "Kenya", DrinkType.ESPRESSO, 4, "2024-01-03T08:00:00Z", listOf("Smoky", "chocolate")))
-            store.saveRecipe(recipe("Bean Bros", "Brazil", DrinkType.CAPPUCCINO, 5, "2024-01-01T08:00:00Z", listOf("nutty"), favorite = true))
-            store.saveRecipe(recipe("Acme", "Colombia", DrinkType.AMERICANO, 4, "2024-01-02T08:00:00Z", listOf("chocolate")))
+            store.saveRecipe(recipe("Acme", "Kenya", DrinkType.ESPRESSO, "2024-01-03T08:00:00Z", listOf("Smoky", "chocolate")))
+            store.saveRecipe(recipe("Bean Bros", "Brazil", DrinkType.CAPPUCCINO, "2024-01-01T08:00:00Z", listOf("nutty"), favorite = true, stars = 5))
+            store.saveRecipe(recipe("Acme", "Colombia", DrinkType.AMERICANO, "2024-01-02T08:00:00Z", listOf("chocolate")))
         }
         viewModel = CookbookViewModel(TalbeRelRepositoryImpl(context, AppDatabase.build(context)), AppSettingsStore(context))
         idleUntil { !viewModel.state.value.isLoading }
@@ -83,22 +81,4 @@ class CookbookViewModelTest {
             Thread.sleep(5)
         }
     }
-
-    private fun recipe(
-        roaster: String,
-        product: String,
-        drink: DrinkType,
-        stars: Int,
-        created: String,
-        tags: List<String>,
-        favorite: Boolean = false,
-    ) = SavedRecipe(
-        drinkType = drink,
-        shotParameters = ShotParameters(brewTemperature = 93.0, doseIn = 18.0, yieldOut = 36.0, shotTime = 28.0),
-        coffeeProduct = CoffeeProduct(roasterName = roaster, productName = product, createdDate = created),
-        createdDate = created,
-        starRating = stars,
-        isFavorite = favorite,
-        tags = tags,
-    )
 }
