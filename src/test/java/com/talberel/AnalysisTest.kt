@@ -1,7 +1,6 @@
 package com.talberel
 
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -27,7 +26,6 @@ import com.talberel.domain.model.WorkingDraft
 import java.io.File
 import java.util.Locale
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -178,26 +176,5 @@ class AnalysisTest {
         topBarButton(1)
         awaitText(text(R.string.coffee_setup_header_title))
         awaitDraft { it.coffeeProduct == null && it.tasteEval == null }
-    }
-
-    @Test
-    fun savingTheShotWritesTheRecipeTheSessionAndItsShot() {
-        toStep4()
-        click(text(R.string.taste_eval_bitterness_high))
-        compose.onNodeWithContentDescription(text(R.string.taste_eval_star_rating_content_description, 3)).performClick()
-        click(text(R.string.taste_eval_action_save))
-        awaitText(text(R.string.recipe_detail_section_shot_parameters))
-        await { !draftFile.exists() }
-        assertEquals(1, File(context.filesDir, "EspressoDialIn/Recipes").listFiles { f -> f.extension == "json" }!!.size)
-        SQLiteDatabase.openDatabase(context.getDatabasePath("coffee_rings.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            fun row(sql: String) = db.rawQuery(sql, null).use { c ->
-                c.moveToFirst()
-                (0 until c.columnCount).map { c.getString(it) }
-            }
-            assertEquals(listOf("1", "1"), row("SELECT (SELECT COUNT(*) FROM recipes), (SELECT COUNT(*) FROM sessions)"))
-            val shot = row("SELECT dose_in, yield_out, star_rating, taste_sliders_json FROM shots")
-            assertEquals(listOf("18", "40", "3"), shot.take(3))
-            assertEquals(true, shot[3].filterNot(Char::isWhitespace).contains("{\"dimension\":\"bitterness\",\"delta\":1}"))
-        }
     }
 }

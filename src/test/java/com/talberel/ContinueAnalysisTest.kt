@@ -92,23 +92,24 @@ class ContinueAnalysisTest {
     fun groupShowsShotParametersAndHidesAndDeletesShots() {
         val best = logShot("Acme", "Kenya", stars = 5, temp = 94.0)
         val middle = logShot("Acme", "Kenya", stars = 3)
-        logShot("Acme", "Kenya", stars = 1)
+        val worst = logShot("Acme", "Kenya", stars = 1)
         openContinue()
         click("Acme – Kenya")
         click("★★★★★")
         awaitText("94°C")
         compose.onNodeWithText(text(R.string.continue_analysis_parameter_grams, 36.0)).assertExists()
         compose.onNodeWithText(text(R.string.continue_analysis_parameter_seconds, 30)).assertExists()
-        // No snapshot was saved for a logged shot, so continuing from it reports that and stays.
-        click(text(R.string.continue_analysis_continue_from_shot))
-        awaitText(text(R.string.continue_analysis_error_missing_snapshot))
 
         click(text(R.string.continue_analysis_hide_shot))
         awaitGone("★★★★★")
         click("★★★")
         click(text(R.string.continue_analysis_delete_shot))
         awaitGone("★★★")
-        compose.onNodeWithText("★").assertExists()
+        // A shot left with neither a snapshot nor its row: continuing reports that and stays.
+        click("★")
+        runBlocking { database.shotDao().deleteShot(worst.toString()) }
+        click(text(R.string.continue_analysis_continue_from_shot))
+        awaitText(text(R.string.continue_analysis_error_missing_snapshot))
         runBlocking {
             assertEquals(listOf(best.toString()), database.hiddenShotDao().all().map { it.shotId })
             assertNull(database.shotDao().shotWithSession(middle.toString()))

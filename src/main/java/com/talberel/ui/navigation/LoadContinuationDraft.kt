@@ -13,6 +13,7 @@ import com.talberel.domain.model.DialInRecommendation
 import com.talberel.domain.model.ShotParameters
 import com.talberel.domain.model.ShotParamsDraft
 import com.talberel.domain.model.WorkingDraft
+import com.talberel.domain.usecase.ResumeContinuationUseCase
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.components.ShotFlowStepState
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
@@ -25,8 +26,9 @@ import kotlinx.coroutines.CoroutineScope
  * Loads the saved draft snapshot of [shot], seeds the draft state from it, persists it and
  * navigates to the brewing setup screen.
  *
+ * Without a snapshot, the draft is built from the shot's row, as promoting a hidden shot does.
  * When the shot id is not a valid UUID or loading fails, sets a loading error on [holder];
- * when no snapshot exists, sets a missing-snapshot error instead.
+ * when neither a snapshot nor the shot's row exists, sets a missing-snapshot error instead.
  */
 internal suspend fun loadContinuationDraft(
     shot: ContinueShot,
@@ -61,12 +63,13 @@ internal suspend fun loadContinuationDraft(
     // reaches the snapshot lookup.
     val result = runCatching { cases.loadContinuationSnapshot("$uuid.json") }
     // A thrown load and a null result get different messages: a failure reports a loading error,
-    // while null means no snapshot exists for this shot.
+    // while null means neither a snapshot nor the shot's row exists.
     if (result.isFailure) {
         holder.setError(context.getString(R.string.continue_analysis_error_loading))
         return
     }
     val draft = result.getOrNull()
+        ?: runCatching { cases.resumeContinuation(ResumeContinuationUseCase.Request.HiddenShot(uuid)).draft }.getOrNull()
     if (draft == null) {
         holder.setError(context.getString(R.string.continue_analysis_error_missing_snapshot))
         return

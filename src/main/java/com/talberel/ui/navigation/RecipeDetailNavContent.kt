@@ -81,13 +81,13 @@ internal class RecipeDetailNavContent(
             navController.navigate(TalbeRelDestination.CoffeeBrewingSetup.route)
         }
         // A fresh brew uses the chosen drink and milk (milk may be null) and does not reuse the
-        // recipe's session.
+        // recipe's session, nor its shot id: its save logs a shot of its own.
         val onNewBrew: (SavedRecipe, DrinkType, MilkType?) -> Unit = { target, drink, milk ->
             applyWorkingDraft(
                 currentDraft, defaultCountries, appSettings, brewingSetupState, context,
                 recipeEnrichmentState, shotParamsDraft, tasteChoices, starRating, tasteSelectedTags,
                 tasteNotes, tasteAiEnabled, aiRecommendation, latestShotParameters, shotFlowState,
-                workingDraftFromRecipe(target, drink, milk, SessionOrigin.FRESH, false),
+                workingDraftFromRecipe(target, drink, milk, SessionOrigin.FRESH, false).copy(baseShotId = null),
             )
             navController.navigate(TalbeRelDestination.CoffeeBrewingSetup.route)
         }

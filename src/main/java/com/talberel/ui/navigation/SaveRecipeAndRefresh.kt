@@ -21,6 +21,7 @@ import com.talberel.domain.usecase.LogShotUseCase
 import com.talberel.domain.usecase.SessionFlowUseCases
 import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
 import java.time.Instant
+import java.util.UUID
 
 internal suspend fun saveRecipeAndRefresh(
     useCases: SessionFlowUseCases,
@@ -36,7 +37,7 @@ internal suspend fun saveRecipeAndRefresh(
     hasDraftToContinue: MutableState<Boolean>,
     selectedRecipe: MutableState<SavedRecipe?>,
     tasteSnackbarMessage: MutableState<String?>
-) {
+): Boolean {
     // Any exception from finalizing goes to onFailure below, so the draft, overview and navigation
     // stay untouched when saving fails.
     val finalizeResult = runCatching {
@@ -89,15 +90,18 @@ internal suspend fun saveRecipeAndRefresh(
         // The user sees a generic message; the cause goes only to the log.
         tasteSnackbarMessage.value = context.getString(R.string.taste_eval_save_recipe_error_generic)
     }
+    return finalizeResult.isSuccess
 }
 
 /**
  * The session and its one shot that saving logs: the step-3 parameters of the recipe, the taste
- * evaluation, and the recommendation when an analysis was made.
+ * evaluation, and the recommendation when an analysis was made. The shot takes the recipe's
+ * sourceShotId, the draft's shot id, so the save removes that draft's snapshot.
  */
 internal fun WorkingDraft.toLogShotParams(recipe: SavedRecipe): LogShotUseCase.Params {
     val coffee = recipe.coffeeProduct
     val shot = ShotEntry(
+        id = recipe.sourceShotId ?: UUID.randomUUID(),
         shotParameters = recipe.shotParameters,
         evaluation = ShotEvaluation(
             starRating = recipe.starRating,

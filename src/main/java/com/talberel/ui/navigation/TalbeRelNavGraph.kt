@@ -956,7 +956,7 @@ internal fun persistDraftSnapshot(
         shotFlowState,
         shotParamsDraft,
         draft ?: WorkingDraft(),
-    )
+    ).let { built -> if (built.baseShotId != null) built else built.copy(baseShotId = UUID.randomUUID()) }
     currentDraftState.value = merged
     // currentDraftState is updated synchronously. The repository write and the continuation run
     // later in the coroutine, saveDraft first.
@@ -965,8 +965,8 @@ internal fun persistDraftSnapshot(
         val product = merged.coffeeProduct
         // Only drafts that identify a coffee get a continuation snapshot
         if (product != null && product.roasterName.isNotBlank() && product.productName.isNotBlank()) {
-            // Falls back to baseShotId, then the product id, then a random UUID. Without either
-            // id, each call saves under a new key.
+            // Keyed by the draft's shot id, made on its first persist above, so each draft keeps
+            // one file; the logged shot and the saved recipe's sourceShotId use the same id.
             val baseShotId = merged.baseShotId ?: merged.coffeeProduct?.id ?: UUID.randomUUID()
             DraftStore(context).saveContinuation(baseShotId, merged)
         }
@@ -1142,9 +1142,9 @@ internal fun workingDraftAsInProgress(
     val existingContinuation = existingInProgress.find {
         it.baseShotId == draft.baseShotId && draft.baseShotId != null
     }
-    // The working draft is hidden only when a continuation with the same non-null baseShotId is
-    // strictly newer. Equal times keep both entries.
-    if (existingContinuation != null && existingContinuation.modifiedAtMillis > modified) {
+    // The working draft is hidden when a continuation with the same non-null baseShotId is not
+    // older. Both files are written together, often within one clock tick.
+    if (existingContinuation != null && existingContinuation.modifiedAtMillis >= modified) {
         android.util.Log.d("UIDebug", "Skipping working draft - newer continuation snapshot exists for baseShotId: ${draft.baseShotId}")
         return null
     }
@@ -1280,7 +1280,7 @@ internal fun WorkingDraft.toSavedRecipe(): SavedRecipe {
         isFavorite = coffee.isFavorite,
         tags = tasteEval?.selectedTags ?: emptyList(),
         finalTasteNotes = notes,
-        sourceShotId = aiRun?.sourceShotId,
+        sourceShotId = aiRun?.sourceShotId ?: baseShotId,
         tasteChoices = tasteEval?.tasteChoices?.takeIf { it.isNotEmpty() },
         pricePerKgCents = pricePerKgCents ?: coffee.pricePerKgCents,
         createdDate = coffee.createdDate.ifBlank { Instant.now().toString() },

@@ -163,11 +163,19 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 // Only the save itself is asynchronous. The checks above run first, so their
                 // messages appear without waiting on storage.
                 scope.launch {
-                    saveRecipeAndRefresh(
+                    val saved = saveRecipeAndRefresh(
                         useCases, updatedDraft, recipe, talbeRelNavController, continueStateHolder,
                         talbeRelContinuePrefs, currentDraft, context, latestOverview, hasShownContinueTip,
                         hasDraftToContinue, selectedRecipe, tasteSnackbarMessage,
                     )
+                    // The saved shot's setup form is cleared, so no later snapshot (the app sent to
+                    // the background, the cookbook opened) stores it again as a new draft.
+                    if (saved) {
+                        brewingSetupState.value = CoffeeBrewingSetupState(
+                            beanComponents = listOf(BeanComponentInputState()),
+                            availableCountries = brewingSetupState.value.availableCountries,
+                        )
+                    }
                 }
             },
             onBack = {
