@@ -9,19 +9,17 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talberel.data.filesystem.JsonConfig
+import com.talberel.NewShotTest.Companion.launchToStep3
 import com.talberel.domain.model.WorkingDraft
 import java.io.File
 import java.util.Locale
@@ -79,24 +77,7 @@ class AnalysisTest {
 
     /** Steps 1 to 3 through the UI: roaster R, coffee C from Brazil, 18 g in, [yieldOut] g out. */
     private fun toStep4(yieldOut: Float = 40f) {
-        scenarios += ActivityScenario.launch(MainActivity::class.java)
-        awaitText(text(R.string.startup_option_shot_analysis_title))
-        // The settings load on the IO dispatcher, which Compose does not wait for.
-        repeat(3) {
-            Thread.sleep(100)
-            dispatcher.scheduler.runCurrent()
-            compose.waitForIdle()
-        }
-        compose.onNodeWithText(text(R.string.startup_option_shot_analysis_title)).performClick()
-        awaitText(text(R.string.coffee_setup_header_title))
-        compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_roaster_label))).performTextInput("R")
-        compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_coffee_label))).performTextInput("C")
-        compose.onAllNodes(hasClickAction() and hasText(text(R.string.coffee_setup_bean_country_label)))[0].performClick()
-        compose.onNodeWithText("Brazil").performClick()
-        click(text(R.string.coffee_setup_button_next))
-        awaitText(text(R.string.coffee_enrichment_header_title))
-        click(text(R.string.coffee_enrichment_button_continue))
-        awaitText(text(R.string.shot_params_header_title))
+        scenarios += compose.launchToStep3(dispatcher, "R", "C", "Brazil")
         // The sliders run temperature, dose, yield, time.
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[2]
             .performSemanticsAction(SemanticsActions.SetProgress) { it(yieldOut) }

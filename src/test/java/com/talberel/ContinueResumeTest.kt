@@ -3,7 +3,6 @@ package com.talberel
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,11 +10,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.talberel.NewShotTest.Companion.launchToStep3
 import com.talberel.data.db.AppDatabase
 import com.talberel.data.repository.TalbeRelRepositoryImpl
 import com.talberel.data.filesystem.RecipeFileStore
@@ -88,27 +87,7 @@ class ContinueResumeTest {
     private val draftFile get() = RecipeFileStore(context).workingDraftFile()
 
     /** Steps 1 to 3 through the UI: "Ridge Line" / "Huila Night" from Colombia, defaults on step 3. */
-    private fun toStep3(): ActivityScenario<MainActivity> {
-        val scenario = launch()
-        awaitText(text(R.string.startup_option_shot_analysis_title))
-        // The settings load on the IO dispatcher, which Compose does not wait for.
-        repeat(3) {
-            Thread.sleep(100)
-            dispatcher.scheduler.runCurrent()
-            compose.waitForIdle()
-        }
-        click(text(R.string.startup_option_shot_analysis_title))
-        awaitText(text(R.string.coffee_setup_header_title))
-        field(text(R.string.coffee_setup_roaster_label)).performTextInput("Ridge Line")
-        field(text(R.string.coffee_setup_coffee_label)).performTextInput("Huila Night")
-        compose.onAllNodes(hasClickAction() and hasText(text(R.string.coffee_setup_bean_country_label)))[0].performClick()
-        click("Colombia")
-        click(text(R.string.coffee_setup_button_next))
-        awaitText(text(R.string.coffee_enrichment_header_title))
-        click(text(R.string.coffee_enrichment_button_continue))
-        awaitText(text(R.string.shot_params_header_title))
-        return scenario
-    }
+    private fun toStep3() = compose.launchToStep3(dispatcher, "Ridge Line", "Huila Night", "Colombia").also { scenarios += it }
 
     @Test
     fun oneDraftIsOneInProgressEntryHoweverOftenItIsSavedBackgroundedOrResumed() {

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestDispatcher
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -90,19 +92,7 @@ class NewShotTest {
         draftFile.exists() && runCatching { check(draft()) }.getOrDefault(false)
     }
 
-    private fun startShot(): ActivityScenario<MainActivity> {
-        val scenario = launch()
-        awaitText(text(R.string.startup_option_shot_analysis_title))
-        // The settings load on the IO dispatcher, which Compose does not wait for.
-        repeat(3) {
-            Thread.sleep(100)
-            dispatcher.scheduler.runCurrent()
-            compose.waitForIdle()
-        }
-        compose.onNodeWithText(text(R.string.startup_option_shot_analysis_title)).performClick()
-        awaitText(text(R.string.coffee_setup_header_title))
-        return scenario
-    }
+    private fun startShot() = compose.launchToStep1(dispatcher).also { scenarios += it }
 
     private fun chooseCountry(country: String, row: Int = 0) {
         compose.onAllNodes(hasClickAction() and hasText(text(R.string.coffee_setup_bean_country_label)))[row]
@@ -307,5 +297,44 @@ class NewShotTest {
 
         launch()
         awaitText(text(R.string.startup_option_continue_analysis_title))
+    }
+
+    /** The shot flow's start, shared with the other classes that go through it. */
+    companion object {
+        private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+        private fun ComposeTestRule.awaitText(dispatcher: TestDispatcher, id: Int) = waitUntil(5_000) {
+            dispatcher.scheduler.runCurrent()
+            onAllNodesWithText(context.getString(id)).fetchSemanticsNodes().isNotEmpty()
+        }
+
+        /** Launches MainActivity and opens step 1 with [dispatcher] running the effects. */
+        fun ComposeTestRule.launchToStep1(dispatcher: TestDispatcher): ActivityScenario<MainActivity> {
+            val scenario = ActivityScenario.launch(MainActivity::class.java)
+            awaitText(dispatcher, R.string.startup_option_shot_analysis_title)
+            // The settings load on the IO dispatcher, which Compose does not wait for.
+            repeat(3) {
+                Thread.sleep(100)
+                dispatcher.scheduler.runCurrent()
+                waitForIdle()
+            }
+            onNodeWithText(context.getString(R.string.startup_option_shot_analysis_title)).performClick()
+            awaitText(dispatcher, R.string.coffee_setup_header_title)
+            return scenario
+        }
+
+        /** Launches MainActivity, fills step 1 with [roaster], [coffee] from [country], passes step 2, and stops on step 3. */
+        fun ComposeTestRule.launchToStep3(dispatcher: TestDispatcher, roaster: String, coffee: String, country: String): ActivityScenario<MainActivity> {
+            val scenario = launchToStep1(dispatcher)
+            onNode(hasSetTextAction() and hasText(context.getString(R.string.coffee_setup_roaster_label))).performTextInput(roaster)
+            onNode(hasSetTextAction() and hasText(context.getString(R.string.coffee_setup_coffee_label))).performTextInput(coffee)
+            onAllNodes(hasClickAction() and hasText(context.getString(R.string.coffee_setup_bean_country_label)))[0].performClick()
+            onNodeWithText(country).performClick()
+            onNodeWithText(context.getString(R.string.coffee_setup_button_next)).performClick()
+            awaitText(dispatcher, R.string.coffee_enrichment_header_title)
+            onNodeWithText(context.getString(R.string.coffee_enrichment_button_continue)).performClick()
+            awaitText(dispatcher, R.string.shot_params_header_title)
+            return scenario
+        }
     }
 }
