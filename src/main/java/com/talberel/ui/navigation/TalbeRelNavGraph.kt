@@ -944,7 +944,7 @@ internal fun persistDraftSnapshot(
         "persistDraftSnapshot() called from: ${Thread.currentThread().stackTrace[3].className}." +
             Thread.currentThread().stackTrace[3].methodName,
     )
-    val merged = buildDraftFromUi(
+    val built = buildDraftFromUi(
         brewingSetupState,
         recipeEnrichmentState,
         tasteChoices,
@@ -956,7 +956,11 @@ internal fun persistDraftSnapshot(
         shotFlowState,
         shotParamsDraft,
         draft ?: WorkingDraft(),
-    ).let { built -> if (built.baseShotId != null) built else built.copy(baseShotId = UUID.randomUUID()) }
+    )
+    // A draft's shot id is made on its first persist and kept: its snapshot, the shot its save
+    // logs and the saved recipe's sourceShotId all use it, so each draft keeps one file.
+    val shotId = built.baseShotId ?: UUID.randomUUID()
+    val merged = built.copy(baseShotId = shotId)
     currentDraftState.value = merged
     // currentDraftState is updated synchronously. The repository write and the continuation run
     // later in the coroutine, saveDraft first.
@@ -965,10 +969,7 @@ internal fun persistDraftSnapshot(
         val product = merged.coffeeProduct
         // Only drafts that identify a coffee get a continuation snapshot
         if (product != null && product.roasterName.isNotBlank() && product.productName.isNotBlank()) {
-            // Keyed by the draft's shot id, made on its first persist above, so each draft keeps
-            // one file; the logged shot and the saved recipe's sourceShotId use the same id.
-            val baseShotId = merged.baseShotId ?: merged.coffeeProduct?.id ?: UUID.randomUUID()
-            DraftStore(context).saveContinuation(baseShotId, merged)
+            DraftStore(context).saveContinuation(shotId, merged)
         }
     }
 }
