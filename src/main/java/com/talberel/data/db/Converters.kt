@@ -1,5 +1,6 @@
 package com.talberel.data.db
 
+import androidx.room.TypeConverter
 import com.talberel.data.filesystem.JsonConfig
 import com.talberel.domain.model.DialInRecommendation
 import com.talberel.domain.model.SavedRecipe
@@ -39,50 +40,50 @@ object Converters {
 
     // -- UUID ----------------------------------------------------------------
 
-    @JvmStatic fun uuidFromString(value: String?): UUID? = value?.let(UUID::fromString)
+    @TypeConverter @JvmStatic fun uuidFromString(value: String?): UUID? = value?.let(UUID::fromString)
     /**
      * uuidFromString throws IllegalArgumentException for text that is not UUID shaped, which also
      * fails the read.
      */
-    @JvmStatic fun uuidToString(value: UUID?): String? = value?.toString()
+    @TypeConverter @JvmStatic fun uuidToString(value: UUID?): String? = value?.toString()
 
     // -- Blob structs → JSON -------------------------------------------------
 
-    @JvmStatic fun shotParametersFromJson(value: String?): ShotParameters? =
+    @TypeConverter @JvmStatic fun shotParametersFromJson(value: String?): ShotParameters? =
         fromJson(value, ShotParameters.serializer())
-    @JvmStatic fun shotParametersToJson(value: ShotParameters?): String? =
+    @TypeConverter @JvmStatic fun shotParametersToJson(value: ShotParameters?): String? =
         toJson(value, ShotParameters.serializer())
 
-    @JvmStatic fun shotEvaluationFromJson(value: String?): ShotEvaluation? =
+    @TypeConverter @JvmStatic fun shotEvaluationFromJson(value: String?): ShotEvaluation? =
         fromJson(value, ShotEvaluation.serializer())
-    @JvmStatic fun shotEvaluationToJson(value: ShotEvaluation?): String? =
+    @TypeConverter @JvmStatic fun shotEvaluationToJson(value: ShotEvaluation?): String? =
         toJson(value, ShotEvaluation.serializer())
 
-    @JvmStatic fun dialInRecommendationFromJson(value: String?): DialInRecommendation? =
+    @TypeConverter @JvmStatic fun dialInRecommendationFromJson(value: String?): DialInRecommendation? =
         fromJson(value, DialInRecommendation.serializer())
-    @JvmStatic fun dialInRecommendationToJson(value: DialInRecommendation?): String? =
+    @TypeConverter @JvmStatic fun dialInRecommendationToJson(value: DialInRecommendation?): String? =
         toJson(value, DialInRecommendation.serializer())
 
-    @JvmStatic fun stringListFromJson(value: String?): List<String>? =
+    @TypeConverter @JvmStatic fun stringListFromJson(value: String?): List<String>? =
         fromJson(value, ListSerializer(String.serializer()))
-    @JvmStatic fun stringListToJson(value: List<String>?): String? =
+    @TypeConverter @JvmStatic fun stringListToJson(value: List<String>?): String? =
         toJson(value, ListSerializer(String.serializer()))
 
     /**
      * Stored as a JSON object, so keys stay strings and values must fit in Int.
      */
-    @JvmStatic fun tasteChoicesMapFromJson(value: String?): Map<String, Int>? =
+    @TypeConverter @JvmStatic fun tasteChoicesMapFromJson(value: String?): Map<String, Int>? =
         fromJson(value, MapSerializer(String.serializer(), Int.serializer()))
-    @JvmStatic fun tasteChoicesMapToJson(value: Map<String, Int>?): String? =
+    @TypeConverter @JvmStatic fun tasteChoicesMapToJson(value: Map<String, Int>?): String? =
         toJson(value, MapSerializer(String.serializer(), Int.serializer()))
 
-    @JvmStatic fun tasteEvalDraftFromJson(value: String?): TasteEvalDraft? =
+    @TypeConverter @JvmStatic fun tasteEvalDraftFromJson(value: String?): TasteEvalDraft? =
         fromJson(value, TasteEvalDraft.serializer())
-    @JvmStatic fun tasteEvalDraftToJson(value: TasteEvalDraft?): String? =
+    @TypeConverter @JvmStatic fun tasteEvalDraftToJson(value: TasteEvalDraft?): String? =
         toJson(value, TasteEvalDraft.serializer())
 
-    @JvmStatic fun savedRecipeFromJson(value: String?): SavedRecipe? =
+    @TypeConverter @JvmStatic fun savedRecipeFromJson(value: String?): SavedRecipe? =
         fromJson(value, SavedRecipe.serializer())
-    @JvmStatic fun savedRecipeToJson(value: SavedRecipe?): String? =
+    @TypeConverter @JvmStatic fun savedRecipeToJson(value: SavedRecipe?): String? =
         toJson(value, SavedRecipe.serializer())
 }

@@ -113,11 +113,11 @@ class RecipeFileStore(
         ?: return@withContext ImportExportResult(errors = listOf("Unable to create package directory"))
 
         val recipeJson = json.encodeToString(SavedRecipe.serializer(), recipe)
-        writeDocumentFile(packageDirectory, "recipe.json", "application/json") { stream ->
+        if (!writeDocumentFile(packageDirectory, "recipe.json", "application/json") { stream ->
             BufferedWriter(OutputStreamWriter(stream, Charsets.UTF_8)).use { writer ->
                 writer.write(recipeJson)
             }
-        }
+        }) return@withContext ImportExportResult(errors = listOf("Unable to write recipe.json"))
 
         val containsImage = copyImageToPackage(packageDirectory, recipe)
 
@@ -161,10 +161,13 @@ class RecipeFileStore(
             // This local val shadows the json property, so the property has to be reached through
             // this@RecipeFileStore.
             val json = this@RecipeFileStore.json.encodeToString(SavedRecipe.serializer(), recipe)
-            writeDocumentFile(recipeDirectory, "recipe.json", "application/json") { stream ->
+            if (!writeDocumentFile(recipeDirectory, "recipe.json", "application/json") { stream ->
                 BufferedWriter(OutputStreamWriter(stream, Charsets.UTF_8)).use { writer ->
                     writer.write(json)
                 }
+            }) {
+                result = result.withError("Failed to write recipe.json for $slug")
+                return@forEach
             }
 
             val containsImage = copyImageToPackage(recipeDirectory, recipe)
@@ -394,6 +397,9 @@ class RecipeFileStore(
     }
 
     private fun copyImageToPackage(packageDirectory: DocumentFile, recipe: SavedRecipe): Boolean {
+        // A photo from an earlier export into the same package goes first, so a recipe that has
+        // lost its image leaves none behind.
+        packageDirectory.findFile("images")?.findFile("primary.jpg")?.delete()
         val sourceImage = recipe.imageFilename?.let { File(recipesDir, it) } ?: return false
         // Rejects an imageFilename that resolves outside recipesDir, for example one containing
         // "../".
@@ -401,12 +407,11 @@ class RecipeFileStore(
             return false
         }
         val imagesDir = packageDirectory.findFile("images") ?: packageDirectory.createDirectory("images") ?: return false
-        writeDocumentFile(imagesDir, "primary.jpg", "image/jpeg") { stream ->
+        return writeDocumentFile(imagesDir, "primary.jpg", "image/jpeg") { stream ->
             sourceImage.inputStream().use { input ->
                 input.copyTo(stream)
             }
         }
-        return true
     }
 
     private fun isInsideRecipesDir(file: File): Boolean {
@@ -435,18 +440,19 @@ class RecipeFileStore(
         name: String,
         mimeType: String,
         block: (OutputStream) -> Unit
-    ) {
-        // An existing file of the same name is reused. If it cannot be found or created, this
-        // returns without writing and without reporting an error.
-        val target = parent.findFile(name) ?: parent.createFile(mimeType, name) ?: return
-        val uri = target.uri ?: return
+    ): Boolean {
+        // An existing file of the same name is reused. If it cannot be found or created, or its
+        // stream does not open, nothing is written and this returns false.
+        val target = parent.findFile(name) ?: parent.createFile(mimeType, name) ?: return false
+        val uri = target.uri ?: return false
         // Mode "rwt" truncates the file, so rewriting an existing file with shorter content leaves
         // no trailing bytes from the old version.
         val stream = context.contentResolver.openOutputStream(uri, "rwt") ?: run {
             System.err.println("[TalbeRel] Unable to open SAF output stream for $name")
-            return
+            return false
         }
         stream.use(block)
+        return true
     }
 
     @Serializable

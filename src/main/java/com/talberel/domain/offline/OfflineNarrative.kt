@@ -183,11 +183,10 @@ object OfflineNarrative {
     private fun buildPraise(context: NarrativeContext): String {
         val roast = roastDescriptor(context.roastBand)
         // An underscore-separated enum name becomes lowercase words separated by spaces,
-        // lowercased with the context locale.
-        val drink = context.drinkType.name.lowercase(context.locale).replace('_', ' ')
-        // When neither roaster nor product name is usable, the drink name is used as the coffee
-        // label.
-        val coffee = coffeeLabel(context.roasterName, context.productName) ?: "this $drink"
+        // lowercased by the root locale, since this narrative is English whatever the user's locale.
+        val drink = context.drinkType.name.lowercase(Locale.ROOT).replace('_', ' ')
+        // When neither roaster nor product name is usable, the coffee is called just that.
+        val coffee = coffeeLabel(context.roasterName, context.productName) ?: "coffee"
         // The milk sentence is added only when a milk type is set and the drink type requires
         // milk. Otherwise any chosen milk is ignored.
         val milk = context.milkType?.takeIf { context.drinkType.requiresMilk }?.let(::milkDescriptor)

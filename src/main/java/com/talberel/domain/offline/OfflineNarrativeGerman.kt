@@ -55,10 +55,10 @@ internal object OfflineNarrativeGerman {
     private fun buildPraise(context: NarrativeContext): String {
         val roast = germanRoastAdjective(context.roastBand)
         // A blank product or roaster name counts as missing. The fallback order is product, then
-        // roaster, then "dieser Kaffee".
+        // roaster, then "Kaffee", which follows the article and roast adjective.
         val subject = context.productName?.takeIf { it.isNotBlank() }
             ?: context.roasterName?.takeIf { it.isNotBlank() }
-            ?: "dieser Kaffee"
+            ?: "Kaffee"
         val base = "Der $roast $subject passt gut zum ${germanDrinkName(context.drinkType)}."
         // A milk sentence is added only for drinks whose type requires milk. A milk type set on a
         // straight espresso is ignored.

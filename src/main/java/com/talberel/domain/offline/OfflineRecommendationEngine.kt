@@ -190,9 +190,10 @@ object OfflineRecommendationEngine {
         // count as kept.
         val keepAsIs = DialInParameter.values().filter { it !in touched }
 
-        // 5) Build narrative bullets (WHAT/WHY)
+        // 5) Build narrative bullets (WHAT/WHY). A beam move on a parameter that a foundation
+        // move already set was dropped by validate, so it is not narrated either.
         val narrativePlan = OfflineNarrative.PlanSummary(
-            steps = bestPlan.actions.map { a ->
+            steps = bestPlan.actions.filter { a -> foundation.adjustments.none { it.parameter == a.parameter } }.map { a ->
                 OfflineNarrative.PlanSummary.PlanStep(
                     parameter = a.parameter,
                     direction = a.direction,
