@@ -9,12 +9,16 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -118,6 +122,18 @@ class AnalysisTest {
         }
         compose.onNodeWithContentDescription("Step 4").performClick()
         awaitText(text(R.string.analysis_snackbar_offline_settings))
+    }
+
+    @Test
+    fun startOverOnStep4LeavesNoTasteOrParametersInTheNewDraft() {
+        toStep4()
+        click(text(R.string.taste_eval_bitterness_high))
+        compose.onNodeWithContentDescription(text(R.string.taste_eval_star_rating_content_description, 3)).performClick()
+        topBarButton(1)
+        awaitText(text(R.string.coffee_setup_header_title))
+        compose.onNode(hasSetTextAction() and hasText(text(R.string.coffee_setup_roaster_label))).performTextInput("Other")
+        scenarios.last().moveToState(Lifecycle.State.CREATED)
+        awaitDraft { it.coffeeProduct?.roasterName == "Other" && it.tasteEval == null && it.shotParams == null }
     }
 
     @Test

@@ -112,6 +112,21 @@ class NewShotTest {
         awaitText(text(R.string.coffee_enrichment_header_title))
     }
 
+    /** Opens the photo picker and answers it with a small image, or with a cancel. */
+    private fun pickPhoto(scenario: ActivityScenario<MainActivity>, cancel: Boolean = false): File {
+        val image = File(context.filesDir, "bag.png")
+        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        click(text(R.string.coffee_enrichment_photo_pick))
+        // The host answers the system photo picker with the chosen image.
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            if (cancel) shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+            else shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        }
+        compose.waitForIdle()
+        return image
+    }
+
     private fun toStep3() {
         toStep2()
         click(text(R.string.coffee_enrichment_button_continue))
@@ -178,14 +193,10 @@ class NewShotTest {
     fun step2PhotoTagsWebsiteAndPriceReachTheDraft() {
         val scenario = startShot()
         toStep2()
-        val image = File(context.filesDir, "bag.png")
-        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        click(text(R.string.coffee_enrichment_photo_pick))
-        // The host answers the system photo picker with the chosen image.
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        }
+        val image = pickPhoto(scenario)
+        compose.onNodeWithContentDescription(text(R.string.coffee_enrichment_photo_description)).assertExists()
+        // Cancelling a second pick keeps the photo.
+        pickPhoto(scenario, cancel = true)
         compose.onNodeWithContentDescription(text(R.string.coffee_enrichment_photo_description)).assertExists()
 
         click("Chocolate")
@@ -261,16 +272,22 @@ class NewShotTest {
 
     @Test
     fun topBarOnStep2StartsOverAndGoesHome() {
-        startShot()
+        val scenario = startShot()
         toStep2()
+        // A photo that the draft already holds (saved on the way to step 3 and back) is dropped too.
+        pickPhoto(scenario)
+        click(text(R.string.coffee_enrichment_button_continue))
+        awaitText(text(R.string.shot_params_header_title))
+        compose.onNodeWithContentDescription("Step 2").performClick()
         topBarButton(1)
         awaitText(text(R.string.coffee_setup_header_title))
         compose.onAllNodesWithText("Test Roaster").fetchSemanticsNodes().let { assertEquals(0, it.size) }
 
         toStep2()
+        compose.onNodeWithText(text(R.string.coffee_enrichment_photo_placeholder)).assertExists()
         topBarButton(0)
         awaitText(text(R.string.startup_option_shot_analysis_title))
-        awaitDraft { it.coffeeProduct?.roasterName == "Test Roaster" }
+        awaitDraft { it.coffeeProduct?.roasterName == "Test Roaster" && it.photoPath == null }
     }
 
     @Test

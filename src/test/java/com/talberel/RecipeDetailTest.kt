@@ -9,6 +9,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -73,6 +74,7 @@ class RecipeDetailTest {
             roasterTasteTags = listOf("berry"),
             website = "acme.example.com",
             createdDate = "2024-01-01T08:00:00Z",
+            rawPriceCents = 1250,
         ),
         createdDate = "2024-01-01T08:00:00Z",
         starRating = 4,
@@ -146,6 +148,9 @@ class RecipeDetailTest {
         compose.onNodeWithText("Acme").assertExists()
         compose.onNodeWithText("Kenya").assertExists()
         compose.onNodeWithText(text(R.string.drink_espresso)).assertIsSelected()
+        // Step 2 shows the price paid for the bag, not the price per kilo.
+        compose.onNodeWithContentDescription("Step 2").performClick()
+        awaitText("12.50")
     }
 
     @Test

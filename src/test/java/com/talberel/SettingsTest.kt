@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -181,6 +182,13 @@ class SettingsTest {
         awaitText(R.string.settings_ai_status_verified)
         awaitText(R.string.settings_openai_verify_success)
         awaitStored { it.apiKey == "sk-x" && it.apiKeyVerified }
+
+        // A key edited while the check runs stays as typed and unverified.
+        click(R.string.settings_ai_verify_again)
+        compose.onNodeWithText(text(R.string.settings_ai_api_key)).performTextReplacement("sk-z")
+        idleFor(1_000)
+        compose.onNodeWithText(text(R.string.settings_ai_status_pending)).assertExists()
+        awaitStored { it.apiKey == "sk-z" && !it.apiKeyVerified }
     }
 
     @Test

@@ -215,6 +215,15 @@ internal class RecipeEnrichmentDestination(
                     )
                     recipeEnrichmentState.value = CoffeeRecipeEnrichmentState()
                     shotFlowState.value = ShotFlowStepState()
+                    // The draft, its shot parameters, taste and AI result go too, so nothing of the
+                    // old brew (its photo among them) comes back in the new one.
+                    currentDraft.value = null
+                    shotParamsDraft.value = null
+                    tasteChoices.value = defaultTasteChoices()
+                    starRating.value = 0
+                    tasteNotes.value = ""
+                    tasteSelectedTags.value = emptyList()
+                    aiRecommendation.value = null
                     navController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
                 },
                 onNext = {

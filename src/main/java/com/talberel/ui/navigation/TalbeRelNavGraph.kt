@@ -260,7 +260,7 @@ internal fun workingDraftFromRecipe(
         drinkType = resolvedDrink,
         milkType = resolvedMilk,
         pricePerKgCents = recipe.pricePerKgCents ?: recipe.coffeeProduct.pricePerKgCents,
-        uiPaidPriceCents = recipe.pricePerKgCents ?: recipe.coffeeProduct.pricePerKgCents,
+        uiPaidPriceCents = recipe.coffeeProduct.rawPriceCents,
         uiPackageSizeGrams = recipe.coffeeProduct.packageSizeGrams,
         sessionOrigin = origin,
         aiRun = null,
@@ -1284,7 +1284,7 @@ internal fun WorkingDraft.toSavedRecipe(): SavedRecipe {
         sourceShotId = aiRun?.sourceShotId ?: baseShotId,
         tasteChoices = tasteEval?.tasteChoices?.takeIf { it.isNotEmpty() },
         pricePerKgCents = pricePerKgCents ?: coffee.pricePerKgCents,
-        createdDate = coffee.createdDate.ifBlank { Instant.now().toString() },
+        createdDate = Instant.now().toString(),
     )
 }
 

@@ -107,6 +107,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                 { milkType: MilkType? ->
                     brewingSetupState = brewingSetupState.copy(
                         milkType = milkType,
+                        milkError = null,
                     )
                 }
             },

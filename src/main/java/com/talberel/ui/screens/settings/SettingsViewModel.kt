@@ -161,12 +161,17 @@ class SettingsViewModel(
     }
 
     fun verifyApiKey() {
-        // The key captured here, before the delay, is the value written back and marked verified.
+        // The key captured here, before the delay, is the one marked verified; a key edited
+        // during the delay is kept as typed and stays unverified.
         val currentKey = state.value.settings.apiKey ?: return
         if (currentKey.isBlank()) return
         mutableState.update { it.copy(isVerifyingApiKey = true) }
         viewModelScope.launch {
             delay(1000)
+            if (state.value.settings.apiKey != currentKey) {
+                mutableState.update { it.copy(isVerifyingApiKey = false) }
+                return@launch
+            }
             updateSettings {
                 it.copy(
                     apiKey = currentKey,

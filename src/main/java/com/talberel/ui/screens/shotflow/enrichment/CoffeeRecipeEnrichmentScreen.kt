@@ -178,11 +178,11 @@ private fun PhotoSection(
     photoUri: Uri?,
     onPhotoPicked: (Uri?) -> Unit
 ) {
-    // Cancelling the picker delivers null to onPhotoPicked, the same value the remove button
-    // sends.
+    // Cancelling the picker delivers null, which is not passed on: null is what the remove button
+    // sends, and a cancel keeps the photo that is set.
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
-        onResult = { uri -> onPhotoPicked(uri) }
+        onResult = { uri -> if (uri != null) onPhotoPicked(uri) }
     )
 
     Card(
