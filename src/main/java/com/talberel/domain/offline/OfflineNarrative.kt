@@ -183,7 +183,7 @@ object OfflineNarrative {
     private fun buildPraise(context: NarrativeContext): String {
         val roast = roastDescriptor(context.roastBand)
         // An underscore-separated enum name becomes lowercase words separated by spaces,
-        // lowercased by the root locale, since this narrative is English whatever the user's locale.
+        // lowercased by the root locale, as this narrative is English whatever the user's locale.
         val drink = context.drinkType.name.lowercase(Locale.ROOT).replace('_', ' ')
         // When neither roaster nor product name is usable, the coffee is called just that.
         val coffee = coffeeLabel(context.roasterName, context.productName) ?: "coffee"
