@@ -29,26 +29,9 @@ class StartDialInSessionUseCase(
             val base = seed ?: WorkingDraft()
             // Keeps every field except sessionOrigin and the last two, which are cleared.
             val draft = base.copy(
-                base.component1(),
-                base.component2(),
-                base.component3(),
-                base.component4(),
-                base.component5(),
-                base.component6(),
-                base.component7(),
-                base.component8(),
-                base.component9(),
-                base.component10(),
-                base.component11(),
-                base.component12(),
-                base.component13(),
-                base.component14(),
-                base.component15(),
-                SessionOrigin.FRESH,
-                base.component17(),
-                base.component18(),
-                null,
-                null,
+                sessionOrigin = SessionOrigin.FRESH,
+                baseShotId = null,
+                promotedAt = null,
             )
             // If saveDraft throws, the exception reaches the caller and no draft is returned.
             repository.saveDraft(draft)
