@@ -14,7 +14,7 @@ import com.talberel.domain.enums.DialInParameter
 import com.talberel.domain.enums.DrinkType
 import com.talberel.domain.enums.RoastLevel
 import com.talberel.domain.enums.SessionOrigin
-import com.talberel.domain.model.AirRunDraft
+import com.talberel.domain.model.AiRunDraft
 import com.talberel.domain.model.CoffeeProduct
 import com.talberel.domain.model.DialInRecommendation
 import com.talberel.domain.model.DialInSession
@@ -390,8 +390,8 @@ class TalbeRelRepositoryImpl(
         }
 
         val recommendation = decodeAiRecommendation(shotRow.shot)
-        val airRun = recommendation?.let {
-            AirRunDraft(
+        val aiRun = recommendation?.let {
+            AiRunDraft(
                 recommendation = it
             )
         }
@@ -405,7 +405,7 @@ class TalbeRelRepositoryImpl(
             drinkType = DrinkType.fromPersistenceKey(shotRow.drinkType) ?: DrinkType.ESPRESSO,
             milkType = null,
             sessionOrigin = SessionOrigin.RESUMED,
-            aiRun = airRun,
+            aiRun = aiRun,
             baseShotId = shotId,
             promotedAt = modifiedDate
         )

@@ -31,7 +31,7 @@ data class WorkingDraft(
     @SerialName("sourceFileURL") val sourceFileUrl: String? = null,
     val sessionOrigin: SessionOrigin = SessionOrigin.FRESH,
     val renamePending: Boolean = false,
-    val aiRun: AirRunDraft? = null,
+    val aiRun: AiRunDraft? = null,
     @Contextual val baseShotId: UUID? = null,
     val promotedAt: String? = null,
 ) {

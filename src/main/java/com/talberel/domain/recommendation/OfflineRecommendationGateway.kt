@@ -3,7 +3,7 @@ package com.talberel.domain.recommendation
 import com.talberel.domain.enums.AnalysisMode
 import com.talberel.domain.enums.TasteDelta
 import com.talberel.domain.enums.TasteDimension
-import com.talberel.domain.model.AirRunDraft
+import com.talberel.domain.model.AiRunDraft
 import com.talberel.domain.model.DialInRecommendation
 import com.talberel.domain.model.ParameterAdjustment
 import com.talberel.domain.offline.OfflineRecommendationEngine
@@ -44,7 +44,7 @@ class OfflineRecommendationGateway : RecommendationGateway {
         if (source == RecommendationSource.OFFLINE_FALLBACK) {
             notes.add("AI unavailable; offline fallback applied.")
         }
-        val draft = buildAirRunDraft(
+        val draft = buildAiRunDraft(
             recommendation = engineResult.recommendation,
             tasteDeltas = request.tasteDeltas,
             notes = request.notes,
@@ -58,18 +58,18 @@ class OfflineRecommendationGateway : RecommendationGateway {
         )
         return RecommendationPayload(
             recommendation = engineResult.recommendation,
-            airRunDraft = draft,
+            aiRunDraft = draft,
             metadata = metadata
         )
     }
 
-    private fun buildAirRunDraft(
+    private fun buildAiRunDraft(
         recommendation: DialInRecommendation,
         tasteDeltas: Map<TasteDimension, TasteDelta>,
         notes: String,
         source: RecommendationSource,
         analysisNotes: List<String>
-    ): AirRunDraft {
+    ): AiRunDraft {
         val snapshotBuilder = StringBuilder()
         snapshotBuilder.append("Shot summary:\n")
         tasteDeltas.forEach { (dimension, delta) ->
@@ -109,7 +109,7 @@ class OfflineRecommendationGateway : RecommendationGateway {
             }
         }
 
-        return AirRunDraft(
+        return AiRunDraft(
             recommendation = recommendation,
             systemPrompt = systemPrompt,
             requestJson = snapshotBuilder.toString().trim(),

@@ -1,6 +1,6 @@
 package com.talberel.domain.recommendation
 
-import com.talberel.domain.model.AirRunDraft
+import com.talberel.domain.model.AiRunDraft
 import com.talberel.domain.model.DialInRecommendation
 
 /**
@@ -8,6 +8,6 @@ import com.talberel.domain.model.DialInRecommendation
  */
 data class RecommendationPayload(
     val recommendation: DialInRecommendation,
-    val airRunDraft: AirRunDraft,
+    val aiRunDraft: AiRunDraft,
     val metadata: RecommendationMetadata
 )

@@ -43,7 +43,7 @@ import com.talberel.domain.enums.RoastLevel
 import com.talberel.domain.enums.SessionOrigin
 import com.talberel.domain.enums.TasteDelta
 import com.talberel.domain.enums.TasteDimension
-import com.talberel.domain.model.AirRunDraft
+import com.talberel.domain.model.AiRunDraft
 import com.talberel.domain.model.AppSettings
 import com.talberel.domain.model.BeanComponent
 import com.talberel.domain.model.CoffeeProduct
@@ -706,7 +706,7 @@ internal fun buildDraftFromUi(
     // A new recommendation is merged into the existing aiRun. Without one, the old run is kept
     // only if step 5 was filled, otherwise it is dropped.
     val aiRun = if (recommendation != null) {
-        draft.aiRun?.copy(recommendation = recommendation) ?: AirRunDraft(recommendation = recommendation)
+        draft.aiRun?.copy(recommendation = recommendation) ?: AiRunDraft(recommendation = recommendation)
     } else if (shotFlowState.value.step5Filled) {
         draft.aiRun
     } else {

@@ -107,10 +107,10 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 )
                 latestShotParameters.value = shotParams
                 aiRecommendation.value = recommendationResult.recommendation
-                val updatedDraftForAir = (currentDraft.value ?: WorkingDraft()).copy(
-                    aiRun = recommendationResult.airRunDraft,
+                val draftWithAiRun = (currentDraft.value ?: WorkingDraft()).copy(
+                    aiRun = recommendationResult.aiRunDraft,
                 )
-                currentDraft.value = updatedDraftForAir
+                currentDraft.value = draftWithAiRun
                 tasteSnackbarMessage.value = context.getString(
                     recommendationResult.metadata.source.snackbarMessageRes(),
                 )
@@ -123,7 +123,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices, starRating,
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
                     shotParamsDraft, repository, context,
-                    draft = updatedDraftForAir,
+                    draft = draftWithAiRun,
                 )
                 talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
             },

@@ -6,11 +6,11 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * An air run result together with the prompts, raw request/response and token
+ * An AI run result together with the prompts, raw request/response and token
  * estimates that produced it.
  */
 @Serializable
-data class AirRunDraft(
+data class AiRunDraft(
     val recommendation: DialInRecommendation? = null,
     val systemPrompt: String? = null,
     val userPrompt: String? = null,
@@ -18,6 +18,6 @@ data class AirRunDraft(
     val responseText: String? = null,
     val tokensInEstimate: Int? = null,
     val tokensOutEstimate: Int? = null,
-    /** Id of the shot this air run was generated from, or null if there is none. */
+    /** Id of the shot this AI run was generated from, or null if there is none. */
     @Contextual val sourceShotId: UUID? = null,
 )
