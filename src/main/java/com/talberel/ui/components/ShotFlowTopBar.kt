@@ -84,7 +84,7 @@ fun ShotFlowTopBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Home button.
-            IconButton(onClick = onHome, content = ShotFlowTopBarLambdas.lambda1)
+            IconButton(onClick = onHome, content = ShotFlowTopBarLambdas.homeIcon)
             Spacer(Modifier.width(8.dp))
 
             // Step circles — the row fills all remaining width, circles left-aligned, equal sizes.
@@ -121,7 +121,7 @@ fun ShotFlowTopBar(
                 // The gap is added only with the button, so no trailing space remains when
                 // onStartOver is null.
                 Spacer(Modifier.width(8.dp))
-                IconButton(onClick = onStartOver, content = ShotFlowTopBarLambdas.lambda2)
+                IconButton(onClick = onStartOver, content = ShotFlowTopBarLambdas.startOverIcon)
             }
         }
     }
@@ -218,5 +218,5 @@ private fun ShotFlowConnector() {
 
 @Composable
 private fun ShotFlowTopBarPreview() = TalbeRelTheme {
-    ShotFlowTopBarLambdas.lambda3()
+    ShotFlowTopBarLambdas.sampleTopBarOnStep1()
 }

@@ -15,11 +15,11 @@ internal object ShotFlowTopBarLambdas {
     /**
      * Kept as object values so each composable lambda is created once and shared by every caller.
      */
-    val lambda1: @Composable () -> Unit = { Icon(Icons.Rounded.Home, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
-    val lambda2: @Composable () -> Unit = { Icon(Icons.Rounded.RestartAlt, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
+    val homeIcon: @Composable () -> Unit = { Icon(Icons.Rounded.Home, contentDescription = null, tint = MaterialTheme.colorScheme.primary) }
+    val startOverIcon: @Composable () -> Unit = { Icon(Icons.Rounded.RestartAlt, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
     /**
      * Only step 1 is filled and steps 2 and 3 enabled; the other flags keep their false defaults,
      * so steps 4 and 5 stay disabled.
      */
-    val lambda3: @Composable () -> Unit = { ShotFlowTopBar(1, ShotFlowStepState(step1Filled = true, step2Enabled = true, step3Enabled = true), {}, {}) {} }
+    val sampleTopBarOnStep1: @Composable () -> Unit = { ShotFlowTopBar(1, ShotFlowStepState(step1Filled = true, step2Enabled = true, step3Enabled = true), {}, {}) {} }
 }

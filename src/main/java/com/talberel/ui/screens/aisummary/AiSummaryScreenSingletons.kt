@@ -23,7 +23,7 @@ internal object AiSummaryScreenSingletons {
      * The RowScope receiver lets this lambda serve as row-scoped content, such as a button body.
      * It only shows the localized apply-selected label, so one shared instance can be reused.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val applySelectedLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.ai_summary_apply_selected))
     }
 
@@ -33,7 +33,7 @@ internal object AiSummaryScreenSingletons {
      * yield, a 1:2 ratio. Adjustment priorities are plain display strings, while nextStepPriority
      * uses the Priority enum.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val sampleScreen: @Composable () -> Unit = {
         AiSummaryScreen(
             recommendation = DialInRecommendation(
                 summary = "Your medium-roasted House Blend espresso is in a good spot. We'll shorten the shot slightly toward 34g to calm the bitterness. Expect more sweetness and balance afterwards.",

@@ -78,9 +78,9 @@ import kotlinx.coroutines.launch
  * state: a "cookbookSnackbar" message is shown once, "refreshCookbook" reloads the recipes.
  *
  * The icon, label, empty-state and placeholder slots are written inline, as in the lambdas of
- * ComposableSingletonsCookbookScreen.kt: that object cannot be used at run time, since casting a
- * composableLambdaInstance to a receiver function type (lambda-6 on) fails Kotlin's arity check
- * in its initializer.
+ * CookbookScreenSingletons.kt: that object cannot be used at run time, since casting a
+ * composableLambdaInstance to a receiver function type (columnPlaceholderCup on) fails Kotlin's
+ * arity check in its initializer.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -5,5 +5,5 @@ internal object NoContentType : (Any) -> Nothing? {
     /**
      * Returns null for every section, so all items share one content type.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(section: Any): Nothing? = null
 }

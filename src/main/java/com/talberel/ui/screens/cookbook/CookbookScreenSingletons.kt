@@ -17,18 +17,13 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 import com.talberel.R
 
-/**
- * The backticked names do not follow Kotlin naming rules, hence the lint suppression; renaming a
- * member also changes every reference to it.
- */
-@Suppress("ktlint")
-object `ComposableSingletons$CookbookScreenKt` {
+object CookbookScreenSingletons {
     /**
      * Each member is built once and shared, which works because none of the lambdas captures a
      * value; they read only resources and the theme. The false argument marks the instance as not
      * tracked.
      */
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val emptyStateMessage: @Composable () -> Unit =
         composableLambdaInstance(
             1631150543,
             false,
@@ -44,7 +39,7 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable () -> Unit
 
     // Back navigation icon slot (outlined)
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -738463892,
             false,
@@ -59,7 +54,7 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable () -> Unit
 
     // Home navigation icon slot (outlined)
-    internal val `lambda-3`: @Composable () -> Unit =
+    internal val homeIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -192611627,
             false,
@@ -72,10 +67,10 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable () -> Unit
 
     /**
-     * Same label as lambda-7, lambda-12 and lambda-15, so changing the string resource changes all
-     * four.
+     * Same label as secondEmptyStateBackLabel, thirdEmptyStateBackLabel and rowEmptyStateBackLabel,
+     * so changing the string resource changes all four.
      */
-    internal val `lambda-4`: @Composable () -> Unit =
+    internal val emptyStateBackLabel: @Composable () -> Unit =
         composableLambdaInstance(
             543938913,
             false,
@@ -84,7 +79,7 @@ object `ComposableSingletons$CookbookScreenKt` {
             },
         ) as @Composable () -> Unit
 
-    internal val `lambda-5`: @Composable () -> Unit =
+    internal val placeholderCup: @Composable () -> Unit =
         composableLambdaInstance(
             -1826411432,
             false,
@@ -99,7 +94,7 @@ object `ComposableSingletons$CookbookScreenKt` {
      * The ColumnScope receiver is unused; the scoped type only lets this block fill a
      * column-scoped content slot.
      */
-    internal val `lambda-6`: @Composable ColumnScope.() -> Unit =
+    internal val columnPlaceholderCup: @Composable ColumnScope.() -> Unit =
         composableLambdaInstance(
             1042455522,
             false,
@@ -108,7 +103,7 @@ object `ComposableSingletons$CookbookScreenKt` {
             },
         ) as @Composable ColumnScope.() -> Unit
 
-    internal val `lambda-7`: @Composable () -> Unit =
+    internal val secondEmptyStateBackLabel: @Composable () -> Unit =
         composableLambdaInstance(
             -1473092992,
             false,
@@ -118,10 +113,10 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable () -> Unit
 
     /**
-     * Same icon and description as lambda-2 and lambda-10, but a separate instance, so edits here
-     * do not carry over.
+     * Same icon and description as backIcon and thirdBackIcon, but a separate instance, so edits
+     * here do not carry over.
      */
-    internal val `lambda-8`: @Composable () -> Unit =
+    internal val secondBackIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -1300678911,
             false,
@@ -136,7 +131,7 @@ object `ComposableSingletons$CookbookScreenKt` {
     /**
      * The RowScope receiver is unused; the scoped type lets the icon fill a row-scoped slot.
      */
-    internal val `lambda-9`: @Composable RowScope.() -> Unit =
+    internal val rowHomeIcon: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -1575098662,
             false,
@@ -148,7 +143,7 @@ object `ComposableSingletons$CookbookScreenKt` {
             },
         ) as @Composable RowScope.() -> Unit
 
-    internal val `lambda-10`: @Composable () -> Unit =
+    internal val thirdBackIcon: @Composable () -> Unit =
         composableLambdaInstance(
             2018759114,
             false,
@@ -160,7 +155,7 @@ object `ComposableSingletons$CookbookScreenKt` {
             },
         ) as @Composable () -> Unit
 
-    internal val `lambda-11`: @Composable RowScope.() -> Unit =
+    internal val secondRowHomeIcon: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -830900859,
             false,
@@ -173,10 +168,10 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable RowScope.() -> Unit
 
     /**
-     * The label is the same as in lambda-4, but this is its own instance, so it has to be updated
-     * separately.
+     * The label is the same as in emptyStateBackLabel, but this is its own instance, so it has to be
+     * updated separately.
      */
-    internal val `lambda-12`: @Composable () -> Unit =
+    internal val thirdEmptyStateBackLabel: @Composable () -> Unit =
         composableLambdaInstance(
             -207526420,
             false,
@@ -186,7 +181,7 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable () -> Unit
 
     // SubcomposeAsyncImage loading slot: placeholder cup
-    internal val `lambda-13`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         composableLambdaInstance(
             1987682363,
             false,
@@ -196,7 +191,7 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
 
     // SubcomposeAsyncImage error slot: placeholder cup
-    internal val `lambda-14`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    internal val imageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         composableLambdaInstance(
             -983800207,
             false,
@@ -206,7 +201,7 @@ object `ComposableSingletons$CookbookScreenKt` {
         ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit
 
     // Text button label for leaving the empty state
-    internal val `lambda-15`: @Composable RowScope.() -> Unit =
+    internal val rowEmptyStateBackLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             1050372124,
             false,
