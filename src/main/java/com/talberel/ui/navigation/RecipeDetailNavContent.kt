@@ -93,7 +93,7 @@ internal class RecipeDetailNavContent(
         }
         // Runs in scope.launch, so the click handler returns at once and the work is not bound to
         // this composition.
-        val onStartSessionFromRecipe: (SavedRecipe) -> Unit = { target ->
+        val onDeleteRecipe: (SavedRecipe) -> Unit = { target ->
             scope.launch {
                 DeleteSelectedRecipeAction(repository, target, context, navController, selectedRecipe).run()
             }
@@ -104,6 +104,6 @@ internal class RecipeDetailNavContent(
             exportTargetRecipe.value = target
             exportLauncher.launch(null)
         }
-        RecipeDetailScreen(saved, settings, onBack, onResumeRecipe, onNewBrew, onStartSessionFromRecipe, onExportRecipe)
+        RecipeDetailScreen(saved, settings, onBack, onResumeRecipe, onNewBrew, onDeleteRecipe, onExportRecipe)
     }
 }

@@ -421,27 +421,27 @@ internal fun applyWorkingDraft(
     latestShotParameters.value = draft.shotParams?.toShotParameters(tasteNotes.value) ?: latestShotParameters.value
 
     val hasCoffeeBasics = brewingSetupState.value.roasterName.isNotBlank() && brewingSetupState.value.coffeeName.isNotBlank()
-    val step2Id = recipeEnrichmentState.value.description.isNotBlank() ||
+    val step2Filled = recipeEnrichmentState.value.description.isNotBlank() ||
         recipeEnrichmentState.value.website.isNotBlank() ||
         recipeEnrichmentState.value.pricePaid.isNotBlank() ||
         recipeEnrichmentState.value.selectedTags.isNotEmpty() ||
         recipeEnrichmentState.value.photoUri != null
-    val step3Parameters = shotParamsDraft.value != null
-    val step3Taste = draft.tasteEval != null
-    val step4 = aiRecommendation.value != null
-    val step2Complete = hasCoffeeBasics && step3Parameters
+    val step3Filled = shotParamsDraft.value != null
+    val step4Filled = draft.tasteEval != null
+    val step5Filled = aiRecommendation.value != null
+    val step4Enabled = hasCoffeeBasics && step3Filled
 
     // ShotFlowStepState takes these positionally, so argument order must match its constructor.
     shotFlowState.value = ShotFlowStepState(
         hasCoffeeBasics,
-        step2Id,
-        step3Parameters,
-        step3Taste,
-        step4,
+        step2Filled,
+        step3Filled,
+        step4Filled,
+        step5Filled,
         true,
         hasCoffeeBasics,
-        step2Complete,
-        hasCoffeeBasics && step3Parameters && step3Taste,
+        step4Enabled,
+        hasCoffeeBasics && step3Filled && step4Filled,
     )
 }
 

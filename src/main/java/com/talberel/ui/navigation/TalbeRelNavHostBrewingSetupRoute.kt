@@ -71,14 +71,13 @@ data class TalbeRelNavHostBrewingSetupRoute(
         var brewingSetupState by this.brewingSetupState
         var shotFlowState by this.shotFlowState
 
-        // Each edit below returns a new copy of the state. The roaster and coffee names (the
-        // custom drink and brew method callbacks) are cut to 30 characters, so a 35-character
-        // entry keeps its first 30. Changing to a drink type that does not require milk clears
-        // milkType.
+        // Each edit below returns a new copy of the state. The roaster and coffee names are cut to
+        // 30 characters, so a 35-character entry keeps its first 30. Changing to a drink type that
+        // does not require milk clears milkType.
         CoffeeBrewingSetupScreen(
             state = brewingSetupState,
             shotFlowState = shotFlowState,
-            onCustomDrinkChange = remember {
+            onRoasterNameChange = remember {
                 { value: String ->
                     brewingSetupState = brewingSetupState.copy(
                         roasterName = value.take(30),
@@ -86,7 +85,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                     )
                 }
             },
-            onCustomBrewMethodChange = remember {
+            onCoffeeNameChange = remember {
                 { value: String ->
                     brewingSetupState = brewingSetupState.copy(
                         coffeeName = value.take(30),

@@ -474,9 +474,9 @@ private fun ParameterSlider(
             val steps = ((range.endInclusive - range.start) / step).roundToInt() - 1
             Slider(
                 value = value.toFloat(),
-                onValueChange = { snapped ->
+                onValueChange = { rawValue ->
                     onValueChange(
-                        snapToStep(snapped.toDouble(), step)
+                        snapToStep(rawValue.toDouble(), step)
                             .coerceIn(range.start, range.endInclusive)
                     )
                 },
@@ -544,9 +544,9 @@ private fun PreInfusionSection(
                 // Emitted values are snapped and clamped to that range as well.
                 Slider(
                     value = seconds.toFloat(),
-                    onValueChange = { snapped ->
+                    onValueChange = { rawValue ->
                         onSecondsChanged(
-                            snapToStep(snapped.toDouble(), 1.0).coerceIn(0.0, 10.0)
+                            snapToStep(rawValue.toDouble(), 1.0).coerceIn(0.0, 10.0)
                         )
                     },
                     valueRange = 0f..10f,

@@ -57,15 +57,15 @@ import kotlin.math.roundToInt
 
 /**
  * Step 1 of the shot flow. Stateless: every value comes from state, and every edit goes out
- * through a callback. The roaster field reports through onCustomDrinkChange and the coffee field
- * through onCustomBrewMethodChange.
+ * through a callback. The roaster field reports through onRoasterNameChange and the coffee field
+ * through onCoffeeNameChange.
  */
 @Composable
 fun CoffeeBrewingSetupScreen(
     state: CoffeeBrewingSetupState,
     shotFlowState: ShotFlowStepState,
-    onCustomDrinkChange: (String) -> Unit,
-    onCustomBrewMethodChange: (String) -> Unit,
+    onRoasterNameChange: (String) -> Unit,
+    onCoffeeNameChange: (String) -> Unit,
     onDrinkTypeChange: (DrinkType) -> Unit,
     onMilkTypeChange: (MilkType?) -> Unit,
     onRoastLevelChange: (RoastLevel) -> Unit,
@@ -122,8 +122,8 @@ fun CoffeeBrewingSetupScreen(
 
             IdentitySection(
                 state = state,
-                onRoasterChange = onCustomDrinkChange,
-                onCoffeeChange = onCustomBrewMethodChange
+                onRoasterChange = onRoasterNameChange,
+                onCoffeeChange = onCoffeeNameChange
             )
 
             ServingSection(
