@@ -37,7 +37,7 @@ internal suspend fun deleteContinueBatch(
 
     // First pass: collect all files and deleted item keys
     items.forEach { item ->
-        if (item.id == "__working_draft__") {
+        if (item.id == WORKING_DRAFT_ID) {
             // The working-draft entry has no snapshot files, so it only clears the stored draft.
             runCatching {
                 repository.clearDraft()

@@ -59,7 +59,7 @@ internal suspend fun loadContinueDraft(
     repository: TalbeRelRepository,
 ) {
     // The in-progress working draft is resumed directly; other items are loaded from their snapshot file.
-    if (progress.id == "__working_draft__") {
+    if (progress.id == WORKING_DRAFT_ID) {
         // The overview from this result is applied before looking at the draft, so the continue
         // screen is updated even when the draft turns out to be null.
         runCatching { cases.resumeContinuation(ResumeContinuationUseCase.Request.ExistingDraft) }

@@ -66,9 +66,9 @@ internal suspend fun saveRecipeAndRefresh(
         // getBackStackEntry throws when Cookbook is not on the back stack; the flags are then
         // skipped and the save still completes.
         runCatching {
-            val cookRecipesEntry = navController.getBackStackEntry(TalbeRelDestination.Cookbook.route)
-            cookRecipesEntry.savedStateHandle["refreshCookbook"] = true
-            cookRecipesEntry.savedStateHandle["cookbookSnackbar"] =
+            val cookbookEntry = navController.getBackStackEntry(TalbeRelDestination.Cookbook.route)
+            cookbookEntry.savedStateHandle[REFRESH_COOKBOOK_KEY] = true
+            cookbookEntry.savedStateHandle[COOKBOOK_SNACKBAR_KEY] =
                 context.getString(R.string.cookbook_snackbar_recipe_saved)
         }
         // Prefer the reloaded copy of the saved recipe; fall back to the one at hand if reload fails or misses it.

@@ -83,7 +83,7 @@ internal const val REFRESH_COOKBOOK_KEY = "refreshCookbook"
  * Used as both filename and queueItemId of the in-progress entry that stands for the working
  * draft.
  */
-private const val WORKING_DRAFT_ID = "__working_draft__"
+internal const val WORKING_DRAFT_ID = "__working_draft__"
 
 internal fun defaultTasteChoices(): Map<TasteDimension, TasteDelta> =
     TasteDimension.values().associateWith { TasteDelta.BALANCED }
@@ -1014,38 +1014,22 @@ internal fun applySelectedAdjustments(
                 // Parsed targets are clamped to the UI range so a recommendation can never push a
                 // field outside what its input accepts.
                 parseTargetValue(targetText)?.also { parsed ->
-                    val coerced = parsed.coerceIn(
-                        OfflineRecommendationKB.Limits.UI_TEMP_RANGE.start.toDouble(),
-                        OfflineRecommendationKB.Limits.UI_TEMP_RANGE.endInclusive.toDouble(),
-                    )
-                    updatedTemperature = coerced
+                    updatedTemperature = parsed.coerceIn(OfflineRecommendationKB.Limits.UI_TEMP_RANGE)
                 }
             }
             DialInParameter.DOSE_IN -> {
                 parseTargetValue(targetText)?.also { parsed ->
-                    val coerced = parsed.coerceIn(
-                        OfflineRecommendationKB.Limits.UI_DOSE_RANGE.start.toDouble(),
-                        OfflineRecommendationKB.Limits.UI_DOSE_RANGE.endInclusive.toDouble(),
-                    )
-                    updatedDose = coerced
+                    updatedDose = parsed.coerceIn(OfflineRecommendationKB.Limits.UI_DOSE_RANGE)
                 }
             }
             DialInParameter.YIELD_OUT -> {
                 parseTargetValue(targetText)?.also { parsed ->
-                    val coerced = parsed.coerceIn(
-                        OfflineRecommendationKB.Limits.UI_YIELD_RANGE.start.toDouble(),
-                        OfflineRecommendationKB.Limits.UI_YIELD_RANGE.endInclusive.toDouble(),
-                    )
-                    updatedYield = coerced
+                    updatedYield = parsed.coerceIn(OfflineRecommendationKB.Limits.UI_YIELD_RANGE)
                 }
             }
             DialInParameter.SHOT_TIME -> {
                 parseTargetValue(targetText)?.also { parsed ->
-                    val coerced = parsed.coerceIn(
-                        OfflineRecommendationKB.Limits.UI_TIME_RANGE.start.toDouble(),
-                        OfflineRecommendationKB.Limits.UI_TIME_RANGE.endInclusive.toDouble(),
-                    )
-                    updatedTime = coerced
+                    updatedTime = parsed.coerceIn(OfflineRecommendationKB.Limits.UI_TIME_RANGE)
                 }
             }
             DialInParameter.PRE_INFUSION -> {
@@ -1059,11 +1043,7 @@ internal fun applySelectedAdjustments(
                     updatedPreTime = 0.0
                 } else if (numeric != null) {
                     updatedPreEnabled = true
-                    val coerced = numeric.coerceIn(
-                        OfflineRecommendationKB.Limits.UI_PRE_INF_RANGE.start.toDouble(),
-                        OfflineRecommendationKB.Limits.UI_PRE_INF_RANGE.endInclusive.toDouble(),
-                    )
-                    updatedPreTime = coerced
+                    updatedPreTime = numeric.coerceIn(OfflineRecommendationKB.Limits.UI_PRE_INF_RANGE)
                 }
             }
         }

@@ -50,6 +50,7 @@ import com.talberel.domain.enums.MilkType
 import com.talberel.domain.enums.PreInfusionPolicy
 import com.talberel.domain.enums.RoastLevel
 import com.talberel.domain.model.ShotParamsDraft
+import com.talberel.domain.offline.OfflineRecommendationKB.Limits
 import com.talberel.ui.components.ShotFlowStepState
 import com.talberel.ui.components.ShotFlowTopBar
 import com.talberel.ui.theme.TalbeRelTheme
@@ -148,7 +149,7 @@ fun ShotParameterScreen(
                     )
                     dose = suggestion.dose
                     yieldValue = suggestion.yield
-                    shotTime = recommendedShotTime(dose = dose, yield = yieldValue).coerceIn(5.0, 70.0)
+                    shotTime = recommendedShotTime(dose = dose, yield = yieldValue).coerceIn(Limits.UI_TIME_RANGE)
 
                     // The suggested pre-infusion only applies when the policy allows it
                     if (policyAllowsPreInfusion) {
@@ -173,7 +174,7 @@ fun ShotParameterScreen(
                 valueFormatter = { "${formatDecimal(it, 1)}\u00b0C" },
                 minLabel = stringResource(R.string.shot_params_temp_min),
                 maxLabel = stringResource(R.string.shot_params_temp_max),
-                range = 80.0..100.0,
+                range = Limits.UI_TEMP_RANGE,
                 step = 0.5
             )
 
@@ -185,7 +186,7 @@ fun ShotParameterScreen(
                 valueFormatter = { "${formatDecimal(it, 1)} g" },
                 minLabel = stringResource(R.string.shot_params_dose_min),
                 maxLabel = stringResource(R.string.shot_params_dose_max),
-                range = 7.0..30.0,
+                range = Limits.UI_DOSE_RANGE,
                 step = 0.1
             )
 
@@ -197,7 +198,7 @@ fun ShotParameterScreen(
                 valueFormatter = { "${formatDecimal(it, 1)} g" },
                 minLabel = stringResource(R.string.shot_params_yield_min),
                 maxLabel = stringResource(R.string.shot_params_yield_max),
-                range = 15.0..70.0,
+                range = Limits.UI_YIELD_RANGE,
                 step = 0.1
             )
 
@@ -221,7 +222,7 @@ fun ShotParameterScreen(
                 valueFormatter = { "${formatDecimal(it, 0)} s" },
                 minLabel = stringResource(R.string.shot_params_time_min),
                 maxLabel = stringResource(R.string.shot_params_time_max),
-                range = 5.0..70.0,
+                range = Limits.UI_TIME_RANGE,
                 step = 1.0
             )
 
@@ -546,7 +547,7 @@ private fun PreInfusionSection(
                     value = seconds.toFloat(),
                     onValueChange = { rawValue ->
                         onSecondsChanged(
-                            snapToStep(rawValue.toDouble(), 1.0).coerceIn(0.0, 10.0)
+                            snapToStep(rawValue.toDouble(), 1.0).coerceIn(Limits.UI_PRE_INF_RANGE)
                         )
                     },
                     valueRange = 0f..10f,
