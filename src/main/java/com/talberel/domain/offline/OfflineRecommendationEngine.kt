@@ -336,7 +336,7 @@ object OfflineRecommendationEngine {
             parameter = DialInParameter.BREW_TEMPERATURE,
             direction = AdjustmentDirection.INCREASE,
             magnitude = AdjustmentMagnitude.MINOR,
-            target = OfflineRecommendationKB.clampTemp(base.brewTemperature + 1.0),
+            target = OfflineRecommendationKB.clampTemp(base.brewTemperature + OfflineRecommendationKB.Steps.TEMP_SMALL),
             note = "Raise brew temperature slightly.",
             priority = PlanPriority.P1
         )
@@ -344,7 +344,7 @@ object OfflineRecommendationEngine {
             parameter = DialInParameter.BREW_TEMPERATURE,
             direction = AdjustmentDirection.DECREASE,
             magnitude = AdjustmentMagnitude.MINOR,
-            target = OfflineRecommendationKB.clampTemp(base.brewTemperature - 1.0),
+            target = OfflineRecommendationKB.clampTemp(base.brewTemperature - OfflineRecommendationKB.Steps.TEMP_SMALL),
             note = "Lower brew temperature slightly.",
             priority = PlanPriority.P1
         )
@@ -352,7 +352,7 @@ object OfflineRecommendationEngine {
             parameter = DialInParameter.BREW_TEMPERATURE,
             direction = AdjustmentDirection.INCREASE,
             magnitude = AdjustmentMagnitude.MODERATE,
-            target = OfflineRecommendationKB.clampTemp(base.brewTemperature + 2.0),
+            target = OfflineRecommendationKB.clampTemp(base.brewTemperature + OfflineRecommendationKB.Steps.TEMP_MEDIUM),
             note = "Increase brew temperature moderately.",
             priority = PlanPriority.P1
         )
@@ -360,7 +360,7 @@ object OfflineRecommendationEngine {
             parameter = DialInParameter.BREW_TEMPERATURE,
             direction = AdjustmentDirection.DECREASE,
             magnitude = AdjustmentMagnitude.MODERATE,
-            target = OfflineRecommendationKB.clampTemp(base.brewTemperature - 2.0),
+            target = OfflineRecommendationKB.clampTemp(base.brewTemperature - OfflineRecommendationKB.Steps.TEMP_MEDIUM),
             note = "Decrease brew temperature moderately.",
             priority = PlanPriority.P1
         )
@@ -378,12 +378,12 @@ object OfflineRecommendationEngine {
 
         // Both steps come from the same KB call and differ only in direction: -1 for shortening,
         // +1 for lengthening. A step of 6 g or more is labelled MODERATE, anything smaller MINOR.
-        val minorStep = OfflineRecommendationKB.roastAwareYieldStep(
+        val shortenStep = OfflineRecommendationKB.roastAwareYieldStep(
             direction = -1,
             style = style,
             band = context.roastBand
         )
-        val moderateStep = OfflineRecommendationKB.roastAwareYieldStep(
+        val lengthenStep = OfflineRecommendationKB.roastAwareYieldStep(
             direction = +1,
             style = style,
             band = context.roastBand
@@ -393,16 +393,16 @@ object OfflineRecommendationEngine {
         out += PlanAction(
             parameter = DialInParameter.YIELD_OUT,
             direction = AdjustmentDirection.DECREASE,
-            magnitude = if (minorStep >= 6.0) AdjustmentMagnitude.MODERATE else AdjustmentMagnitude.MINOR,
-            target = OfflineRecommendationKB.clampYield(max(10.0, base.yieldOut - minorStep)),
+            magnitude = if (shortenStep >= OfflineRecommendationKB.Steps.YIELD_MEDIUM) AdjustmentMagnitude.MODERATE else AdjustmentMagnitude.MINOR,
+            target = OfflineRecommendationKB.clampYield(max(10.0, base.yieldOut - shortenStep)),
             note = "Shorten the shot to concentrate sweetness/body.",
             priority = PlanPriority.P1
         )
         out += PlanAction(
             parameter = DialInParameter.YIELD_OUT,
             direction = AdjustmentDirection.INCREASE,
-            magnitude = if (moderateStep >= 6.0) AdjustmentMagnitude.MODERATE else AdjustmentMagnitude.MINOR,
-            target = OfflineRecommendationKB.clampYield(base.yieldOut + moderateStep),
+            magnitude = if (lengthenStep >= OfflineRecommendationKB.Steps.YIELD_MEDIUM) AdjustmentMagnitude.MODERATE else AdjustmentMagnitude.MINOR,
+            target = OfflineRecommendationKB.clampYield(base.yieldOut + lengthenStep),
             note = "Lengthen the shot for more extraction balance.",
             priority = PlanPriority.P1
         )
@@ -427,7 +427,7 @@ object OfflineRecommendationEngine {
                     parameter = DialInParameter.PRE_INFUSION,
                     direction = AdjustmentDirection.INCREASE,
                     magnitude = AdjustmentMagnitude.MINOR,
-                    target = OfflineRecommendationKB.clampPreInf(pi + 2.0),
+                    target = OfflineRecommendationKB.clampPreInf(pi + Policy.PI_STEP_SECONDS),
                     note = "Extend pre-infusion for additional softness.",
                     priority = PlanPriority.P2
                 )
@@ -437,7 +437,7 @@ object OfflineRecommendationEngine {
                     parameter = DialInParameter.PRE_INFUSION,
                     direction = AdjustmentDirection.DECREASE,
                     magnitude = AdjustmentMagnitude.MINOR,
-                    target = OfflineRecommendationKB.clampPreInf(max(0.0, pi - 2.0)),
+                    target = OfflineRecommendationKB.clampPreInf(max(0.0, pi - Policy.PI_STEP_SECONDS)),
                     note = "Trim pre-infusion to restore snap.",
                     priority = PlanPriority.P2
                 )
@@ -453,9 +453,9 @@ object OfflineRecommendationEngine {
         taste: TasteSnapshot,
         preInfusionPolicy: PreInfusionPolicy
     ): Plan {
-        val score = FlavorModel.forContext(context.roastBand, context.milkType)
+        val flavorModel = FlavorModel.forContext(context.roastBand, context.milkType)
         // A missing pre-infusion value scores as 0 seconds, matching applyPlanAction.
-        val start = PlanNode(emptyList(), base, score.score(computeRatio(base), base.brewTemperature, base.preInfusionSeconds ?: 0.0, taste, context.drinkType))
+        val start = PlanNode(emptyList(), base, flavorModel.score(computeRatio(base), base.brewTemperature, base.preInfusionSeconds ?: 0.0, taste, context.drinkType))
         var beam = listOf(start)
         var best = start
 
@@ -476,7 +476,7 @@ object OfflineRecommendationEngine {
                     if (a.parameter == DialInParameter.PRE_INFUSION && preInfusionPolicy == PreInfusionPolicy.DISABLED) continue
 
                     val nextParams = applyPlanAction(node.parameters, a)
-                    val nextScore = score.score(computeRatio(nextParams), nextParams.brewTemperature, nextParams.preInfusionSeconds ?: 0.0, taste, context.drinkType)
+                    val nextScore = flavorModel.score(computeRatio(nextParams), nextParams.brewTemperature, nextParams.preInfusionSeconds ?: 0.0, taste, context.drinkType)
                     expanded += PlanNode(node.actions + a, nextParams, nextScore)
                 }
             }
@@ -562,13 +562,13 @@ object OfflineRecommendationEngine {
             val wBitterness = wBitterness * (if (roast == OfflineRecommendationKB.RoastBand.DARK || roast == OfflineRecommendationKB.RoastBand.MEDIUM_DARK) 1.2 else 1.0)
 
             // “Feel” penalties
-            s -= wAcidity   * kotlin.math.abs(taste.acidity.toDouble())
+            s -= wAcidity   * abs(taste.acidity.toDouble())
             // These taste penalties depend only on the snapshot, which is identical for every node
             // in one search. They shift all scores equally, so ranking between plans comes only
             // from the temperature distance, the ratio distance and the milk bonus.
-            s -= wSweetness * kotlin.math.abs(taste.sweetness.toDouble())
-            s -= wBitterness* kotlin.math.abs(taste.bitterness.toDouble())
-            s -= wBody      * kotlin.math.abs(taste.body.toDouble())
+            s -= wSweetness * abs(taste.sweetness.toDouble())
+            s -= wBitterness* abs(taste.bitterness.toDouble())
+            s -= wBody      * abs(taste.body.toDouble())
             s -= wBalance   * max(0.0, -taste.balance.toDouble()) // penalize negative balance only
 
             // Milk freebies
@@ -597,18 +597,18 @@ object OfflineRecommendationEngine {
         // returns null, and validate may fall back to the foundation yield sign.
         val yieldChange = picked.firstOrNull { it.parameter == DialInParameter.YIELD_OUT } ?: return null
         val base = parameters
-        val targetRatio = if (base.doseIn > 0)
+        val ratioChange = if (base.doseIn > 0)
             ((yieldChange.target ?: base.yieldOut) / base.doseIn) - (base.yieldOut / base.doseIn)
         else 0.0
 
         // Flow time excludes pre-infusion and is floored at zero. For example, a 28 s shot with 4
         // s pre-infusion gives 24 s, which is neither fast (≤22) nor slow (≥32). Flow-speed checks
         // come before the ratio and taste checks, so timing always decides first.
-        val effectiveYield = max(0.0, base.shotTime - (base.preInfusionSeconds ?: 0.0))
+        val flowTime = max(0.0, base.shotTime - (base.preInfusionSeconds ?: 0.0))
         return when {
-            effectiveYield <= Policy.TIME_SHORT_MAX -> GrindGuidance(GrindDirection.FINER, GrindIntensity.SLIGHT, "Fast flow – tighten the grind slightly.")
-            effectiveYield >= Policy.TIME_LONG_MIN -> GrindGuidance(GrindDirection.COARSER, GrindIntensity.SLIGHT, "Slow flow – open the grind slightly.")
-            abs(targetRatio) >= 0.15 -> if (targetRatio > 0) GrindGuidance(GrindDirection.COARSER, GrindIntensity.SLIGHT, "Lengthening the shot – go a touch coarser to keep timing steady.")
+            flowTime <= Policy.TIME_SHORT_MAX -> GrindGuidance(GrindDirection.FINER, GrindIntensity.SLIGHT, "Fast flow – tighten the grind slightly.")
+            flowTime >= Policy.TIME_LONG_MIN -> GrindGuidance(GrindDirection.COARSER, GrindIntensity.SLIGHT, "Slow flow – open the grind slightly.")
+            abs(ratioChange) >= 0.15 -> if (ratioChange > 0) GrindGuidance(GrindDirection.COARSER, GrindIntensity.SLIGHT, "Lengthening the shot – go a touch coarser to keep timing steady.")
                                         else GrindGuidance(GrindDirection.FINER, GrindIntensity.SLIGHT, "Shorter shot – tighten the grind to maintain structure.")
             taste.acidity > 0 -> GrindGuidance(GrindDirection.FINER, GrindIntensity.SLIGHT, "Extra acidity reported – a finer grind adds extraction energy.")
             taste.bitterness > 0 -> GrindGuidance(GrindDirection.COARSER, GrindIntensity.SLIGHT, "Bitterness reported – slow the extraction with a slightly coarser grind.")
@@ -736,11 +736,7 @@ object OfflineRecommendationEngine {
                 val ratio = if (base.doseIn > 0) y / base.doseIn else 0.0
                 "%.1f g (→≈1:%.2f)".format(Locale.US, y, ratio)
             }
-            DialInParameter.DOSE_IN -> {
-                val y = numeric
-                val text = "%.1f g".format(Locale.US, y)
-                text
-            }
+            DialInParameter.DOSE_IN -> "%.1f g".format(Locale.US, numeric)
             DialInParameter.PRE_INFUSION -> {
                 val s = OfflineRecommendationKB.clampPreInf(numeric)
                 "%.0f s".format(Locale.US, s.roundToInt().toDouble())
