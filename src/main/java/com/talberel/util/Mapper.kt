@@ -54,8 +54,8 @@ fun DialInSession.toSessionEntity(
     finalizedMillis: Long?,
     pricePerKgCents: Int?
 ): SessionEntity {
-    // completedAt stays null while the session is not finalized. The id is stored in its string
-    // form.
+    // finalizedAtMillis stays null while the session is not finalized. The id is stored in its
+    // string form.
     return SessionEntity(
         id = id.toString(),
         coffeeRoaster = roaster,

@@ -90,7 +90,7 @@ class DraftStore(private val context: Context) {
             .orEmpty()
             .filter { it.isFile && it.extension.equals("json", ignoreCase = true) }
             .map { file ->
-                val d = runCatching {
+                val draft = runCatching {
                     json.decodeFromString(WorkingDraft.serializer(), file.readText())
                 }.onFailure { e ->
                     System.err.println("[TalbeRel] Failed to decode continuation '${file.name}': ${e.message}")
@@ -104,7 +104,7 @@ class DraftStore(private val context: Context) {
                     file = file,
                     isProductLevel = file.nameWithoutExtension.startsWith("PRODUCT__"),
                     modifiedAtMillis = file.lastModified(),
-                    draft = d,
+                    draft = draft,
                 )
             }
     }

@@ -70,7 +70,7 @@ class RecipeFileStore(
         // three values write to the same files and the later save replaces the earlier one.
         val slug = buildSlug(recipe)
 
-        val persistedImage = if (imageBytes != null) {
+        val persistedRecipe = if (imageBytes != null) {
             val filename = "$slug.jpg"
             val imageFile = File(recipesDir, filename)
             // The image is written before the JSON, and the returned recipe carries the new
@@ -81,9 +81,9 @@ class RecipeFileStore(
             recipe
         }
 
-        val encoded = json.encodeToString(SavedRecipe.serializer(), persistedImage)
+        val encoded = json.encodeToString(SavedRecipe.serializer(), persistedRecipe)
         File(recipesDir, "$slug.json").writeText(encoded)
-        persistedImage
+        persistedRecipe
     }
 
     suspend fun deleteRecipe(recipeId: UUID) = withContext(Dispatchers.IO) {
@@ -103,8 +103,8 @@ class RecipeFileStore(
             }
     }
 
-    suspend fun exportRecipePackage(contextUri: Uri, recipe: SavedRecipe) = withContext(Dispatchers.IO) {
-        val destination = DocumentFile.fromTreeUri(context, contextUri)
+    suspend fun exportRecipePackage(destinationUri: Uri, recipe: SavedRecipe) = withContext(Dispatchers.IO) {
+        val destination = DocumentFile.fromTreeUri(context, destinationUri)
             ?: return@withContext ImportExportResult(errors = listOf("Invalid destination URI"))
         val slug = buildSlug(recipe)
         // A package folder left by an earlier export is reused, and its files are overwritten in
@@ -135,9 +135,9 @@ class RecipeFileStore(
         ImportExportResult(exported = 1)
     }
 
-    suspend fun exportAllPackages(contextUri: Uri, recipes: List<SavedRecipe>) = withContext(Dispatchers.IO) {
+    suspend fun exportAllPackages(destinationUri: Uri, recipes: List<SavedRecipe>) = withContext(Dispatchers.IO) {
         // fromTreeUri throws for a URI that is not a tree; that is reported like a null result.
-        val destination = runCatching { DocumentFile.fromTreeUri(context, contextUri) }.getOrNull()
+        val destination = runCatching { DocumentFile.fromTreeUri(context, destinationUri) }.getOrNull()
             ?: return@withContext ImportExportResult(errors = listOf("Invalid destination URI"))
 
         val archiveName = buildAllArchiveName()
@@ -158,12 +158,10 @@ class RecipeFileStore(
                 return@forEach
             }
 
-            // This local val shadows the json property, so the property has to be reached through
-            // this@RecipeFileStore.
-            val json = this@RecipeFileStore.json.encodeToString(SavedRecipe.serializer(), recipe)
+            val recipeJson = json.encodeToString(SavedRecipe.serializer(), recipe)
             if (!writeDocumentFile(recipeDirectory, "recipe.json", "application/json") { stream ->
                 BufferedWriter(OutputStreamWriter(stream, Charsets.UTF_8)).use { writer ->
-                    writer.write(json)
+                    writer.write(recipeJson)
                 }
             }) {
                 result = result.withError("Failed to write recipe.json for $slug")
@@ -461,7 +459,7 @@ class RecipeFileStore(
         val exportedAt: String,
         val appVersion: String,
         @Contextual
-        val recipeId: java.util.UUID? = null,
+        val recipeId: UUID? = null,
         val stem: String? = null,
         val containsImage: Boolean? = null,
         val recipeCount: Int? = null,
@@ -472,7 +470,7 @@ class RecipeFileStore(
              * A single-recipe manifest sets recipeId, stem and containsImage. The multi-recipe
              * form sets recipeCount and items instead and leaves these null.
              */
-            fun single(id: java.util.UUID, stem: String, containsImage: Boolean) = ExportManifest(
+            fun single(id: UUID, stem: String, containsImage: Boolean) = ExportManifest(
                 formatVersion = 1,
                 exportedAt = TimeUtils.nowIso(),
                 appVersion = "1.0.0",

@@ -481,12 +481,12 @@ object OfflineNarrative {
     ): String? {
         // Whitespace-only names count as absent. When both names are present, the roaster comes
         // before the product.
-        val roast = roaster?.trim().orEmpty()
+        val roasterName = roaster?.trim().orEmpty()
         val name = product?.trim().orEmpty()
         return when {
-            roast.isNotEmpty() && name.isNotEmpty() -> "$roast $name"
+            roasterName.isNotEmpty() && name.isNotEmpty() -> "$roasterName $name"
             name.isNotEmpty() -> name
-            roast.isNotEmpty() -> roast
+            roasterName.isNotEmpty() -> roasterName
             else -> null
         }
     }
