@@ -37,7 +37,7 @@ internal fun AiFeaturesContent(
     onOpenAIModelChanged: (OpenAIModel) -> Unit,
     onAnalysisModeChanged: (AnalysisMode) -> Unit,
     onApiKeyChanged: (String) -> Unit,
-    onCopyApiKey: () -> Unit,
+    onPasteApiKey: () -> Unit,
     onVerifyApiKey: () -> Unit,
 ) {
     val settings = state.settings
@@ -90,7 +90,7 @@ internal fun AiFeaturesContent(
                         ),
                     )
                 }
-                IconButton(onClick = onCopyApiKey) {
+                IconButton(onClick = onPasteApiKey) {
                     Icon(
                         Icons.Outlined.ContentPaste,
                         contentDescription = stringResource(R.string.settings_ai_paste_button_accessibility),

@@ -3,6 +3,7 @@ package com.talberel.ui.screens.settings
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.res.stringResource
@@ -55,7 +56,7 @@ internal class SettingsSectionItem(
         val expanded = expandedSection.value == section
         // Keyed on the section, so the same handler instance survives recompositions and is
         // rebuilt only when this slot shows a different section.
-        val onToggle = androidx.compose.runtime.remember(section) {
+        val onToggle = remember(section) {
             ToggleSectionExpanded(section = section, expandedSection = expandedSection)
         }
         SettingsSectionCard(
@@ -81,7 +82,7 @@ internal class SettingsSectionItem(
                 SettingsSection.BREWING_DEFAULTS -> {
                     // Keyed on the state object itself, not its value, so flipping the info flag
                     // never creates a new handler.
-                    val onInfo = androidx.compose.runtime.remember(showPreInfusionInfo) {
+                    val onInfo = remember(showPreInfusionInfo) {
                         PreInfusionInfoToggle(showPreInfusionInfo)
                     }
                     BrewingDefaultsContent(
@@ -101,7 +102,7 @@ internal class SettingsSectionItem(
                     // Reading the value during composition subscribes this item to the reveal
                     // flag, so toggling it recomposes the item with the new visibility.
                     val showKey = revealApiKey.value
-                    val onReveal = androidx.compose.runtime.remember(revealApiKey) {
+                    val onReveal = remember(revealApiKey) {
                         RevealApiKeyToggle(revealApiKey)
                     }
                     // The copy and verify handlers are built anew on each recomposition of this
@@ -113,7 +114,7 @@ internal class SettingsSectionItem(
                         onOpenAIModelChanged = onOpenAIModelChanged,
                         onAnalysisModeChanged = onAnalysisModeChanged,
                         onApiKeyChanged = onApiKeyChanged,
-                        onCopyApiKey = CopyApiKey(
+                        onPasteApiKey = PasteApiKey(
                             clipboardManager = clipboardManager,
                             onApiKeyChanged = onApiKeyChanged,
                         ),

@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.ClipboardManager
 /**
  * Pastes the clipboard text into the API key. An empty clipboard changes nothing.
  */
-internal class CopyApiKey(
+internal class PasteApiKey(
     private val clipboardManager: ClipboardManager,
     private val onApiKeyChanged: (String) -> Unit,
 ) : () -> Unit {
