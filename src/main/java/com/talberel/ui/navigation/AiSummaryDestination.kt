@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Renders the AI summary step of the shot flow. It works on the flow state shared with the other
  * steps, so every write here is seen by those screens when the user goes back to them.
  */
-internal class TalbeRelNavHostAiSummaryContent(
+internal class AiSummaryDestination(
     private val shotFlowState: MutableState<ShotFlowStepState>,
     private val aiRecommendation: MutableState<DialInRecommendation?>,
     private val latestShotParameters: MutableState<ShotParameters?>,
@@ -187,7 +187,7 @@ internal class TalbeRelNavHostAiSummaryContent(
             onSaveFinish = {
                 finalizeSession(
                     coroutineScope = scope,
-                    cases = useCases,
+                    useCases = useCases,
                     onComplete = {
                         resetFlowForNewDraft(
                             appSettings = appSettings,

@@ -36,7 +36,7 @@ import java.util.UUID
  * Route for the brewing setup step. It holds the MutableState objects shared across the session
  * flow, and every callback in invoke reads and writes those same objects.
  */
-data class TalbeRelNavHostBrewingSetupRoute(
+data class BrewingSetupDestination(
     private val brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     private val shotFlowState: MutableState<ShotFlowStepState>,
     private val navController: NavHostController,
@@ -372,7 +372,7 @@ data class TalbeRelNavHostBrewingSetupRoute(
                     // vars hide the properties of the same name. This qualified reference is how
                     // resetFlowForNewDraft gets the MutableState holders and not their current
                     // values.
-                    val route = this@TalbeRelNavHostBrewingSetupRoute
+                    val route = this@BrewingSetupDestination
                     // This runs only after finalizeSession returns, because the suspend calls in
                     // this coroutine run in order. There is no navigation here, so the user stays
                     // on this screen with the fresh draft.

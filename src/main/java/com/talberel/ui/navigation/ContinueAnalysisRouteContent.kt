@@ -73,7 +73,7 @@ class ContinueAnalysisRouteContent(
         LaunchedEffect(Unit) {
             refreshContinueOverviewOnEntry(
                 holder = continueStateHolder,
-                cases = useCases,
+                useCases = useCases,
                 preferences = continuePrefs,
                 currentDraft = currentDraft,
                 context = context,
@@ -98,7 +98,7 @@ class ContinueAnalysisRouteContent(
                         navController = navController,
                         holder = continueStateHolder,
                         context = context,
-                        cases = useCases,
+                        useCases = useCases,
                         preferences = continuePrefs,
                         currentDraft = currentDraft,
                         latestOverview = latestOverview,
@@ -129,7 +129,7 @@ class ContinueAnalysisRouteContent(
                         holder = continueStateHolder,
                         context = context,
                         navController = navController,
-                        cases = useCases,
+                        useCases = useCases,
                         currentDraft = currentDraft,
                         defaultCountries = defaultCountries,
                         appSettings = appSettings,
@@ -216,7 +216,7 @@ class ContinueAnalysisRouteContent(
                         shot = shot,
                         repository = repository,
                         holder = continueStateHolder,
-                        cases = useCases,
+                        useCases = useCases,
                         preferences = continuePrefs,
                         currentDraft = currentDraft,
                         context = context,
@@ -230,7 +230,7 @@ class ContinueAnalysisRouteContent(
                 scope.launch {
                     deleteShotAndRefresh(
                         shot = shot,
-                        cases = useCases,
+                        useCases = useCases,
                         holder = continueStateHolder,
                         preferences = continuePrefs,
                         currentDraft = currentDraft,

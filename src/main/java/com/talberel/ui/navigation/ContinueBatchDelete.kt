@@ -96,7 +96,7 @@ internal suspend fun deleteContinueBatch(
     // Single refresh at the end
     refreshContinueOverview(
         holder = continueStateHolder,
-        cases = useCases,
+        useCases = useCases,
         preferences = continuePrefs,
         currentDraftState = currentDraftState,
         context = context,

@@ -16,7 +16,7 @@ import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
  */
 internal suspend fun continueOverviewRefresh(
     holder: ContinueAnalysisStateHolder,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
@@ -25,7 +25,7 @@ internal suspend fun continueOverviewRefresh(
     hasDraftToContinue: MutableState<Boolean>,
 ) = refreshContinueOverview(
     holder,
-    cases,
+    useCases,
     preferences,
     currentDraft,
     context,

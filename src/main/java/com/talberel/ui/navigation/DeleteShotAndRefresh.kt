@@ -14,7 +14,7 @@ import com.talberel.util.UUIDUtils
 
 internal suspend fun deleteShotAndRefresh(
     shot: ContinueShot,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     holder: ContinueAnalysisStateHolder,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
@@ -28,13 +28,13 @@ internal suspend fun deleteShotAndRefresh(
     val shotId = UUIDUtils.parseOrNull(shot.id) ?: return
     // A failed delete is ignored; the overview is refreshed either way.
     runCatching {
-        cases.deleteShot(shotId)
+        useCases.deleteShot(shotId)
     }
     // Runs only after the delete attempt has finished, so a successful delete shows in the
     // refreshed overview.
     refreshContinueOverview(
         holder,
-        cases,
+        useCases,
         preferences,
         currentDraft,
         context,

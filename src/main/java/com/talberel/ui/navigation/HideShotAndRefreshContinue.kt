@@ -20,7 +20,7 @@ internal suspend fun hideShotAndRefreshContinue(
     shot: ContinueShot,
     repository: TalbeRelRepository,
     holder: ContinueAnalysisStateHolder,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
@@ -38,7 +38,7 @@ internal suspend fun hideShotAndRefreshContinue(
     // Runs after the hide attempt, so a successful hide shows up in the refreshed overview.
     refreshContinueOverview(
         holder = holder,
-        cases = cases,
+        useCases = useCases,
         preferences = preferences,
         currentDraftState = currentDraft,
         context = context,

@@ -35,7 +35,7 @@ internal suspend fun loadContinuationDraft(
     holder: ContinueAnalysisStateHolder,
     context: Context,
     navController: NavHostController,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     currentDraft: MutableState<WorkingDraft?>,
     defaultCountries: List<String>,
     appSettings: MutableState<AppSettings>,
@@ -61,7 +61,7 @@ internal suspend fun loadContinuationDraft(
     }
     // The file name is built from the parsed UUID rather than the raw id, so a malformed id never
     // reaches the snapshot lookup.
-    val result = runCatching { cases.loadContinuationSnapshot("$uuid.json") }
+    val result = runCatching { useCases.loadContinuationSnapshot("$uuid.json") }
     // A thrown load and a null result get different messages: a failure reports a loading error,
     // while null means neither a snapshot nor the shot's row exists.
     if (result.isFailure) {
@@ -69,7 +69,7 @@ internal suspend fun loadContinuationDraft(
         return
     }
     val draft = result.getOrNull()
-        ?: runCatching { cases.resumeContinuation(ResumeContinuationUseCase.Request.HiddenShot(uuid)).draft }.getOrNull()
+        ?: runCatching { useCases.resumeContinuation(ResumeContinuationUseCase.Request.HiddenShot(uuid)).draft }.getOrNull()
     if (draft == null) {
         holder.setError(context.getString(R.string.continue_analysis_error_missing_snapshot))
         return

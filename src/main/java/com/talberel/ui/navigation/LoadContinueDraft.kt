@@ -36,7 +36,7 @@ internal suspend fun loadContinueDraft(
     navController: NavHostController,
     holder: ContinueAnalysisStateHolder,
     context: Context,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     latestOverview: MutableState<ContinueOverview?>,
@@ -62,7 +62,7 @@ internal suspend fun loadContinueDraft(
     if (progress.id == WORKING_DRAFT_ID) {
         // The overview from this result is applied before looking at the draft, so the continue
         // screen is updated even when the draft turns out to be null.
-        runCatching { cases.resumeContinuation(ResumeContinuationUseCase.Request.ExistingDraft) }
+        runCatching { useCases.resumeContinuation(ResumeContinuationUseCase.Request.ExistingDraft) }
             .onSuccess { result ->
                 applyOverviewToState(
                     preferences = preferences,
@@ -133,7 +133,7 @@ internal suspend fun loadContinueDraft(
                 // its own below.
                 refreshContinueOverview(
                     holder = holder,
-                    cases = cases,
+                    useCases = useCases,
                     preferences = preferences,
                     currentDraftState = currentDraft,
                     context = context,
@@ -152,7 +152,7 @@ internal suspend fun loadContinueDraft(
     }
 
     // Any id other than the working-draft marker is loaded from its own snapshot file by name.
-    runCatching { cases.loadContinuationSnapshot(progress.snapshotFileName) }
+    runCatching { useCases.loadContinuationSnapshot(progress.snapshotFileName) }
         .onSuccess { draft ->
             if (draft != null) {
                 // Same apply, persist and navigate order as the working-draft branch, so both
@@ -199,10 +199,10 @@ internal suspend fun loadContinueDraft(
                 // The lookup succeeded but returned no draft. This is reported separately from an
                 // exception so the user sees that the snapshot itself is missing.
                 // Rebuilds the continue overview after the failed load, so the list is re-read
-                // from the use cases rather than kept from before.
+                // from the use useCases rather than kept from before.
                 refreshContinueOverview(
                     holder = holder,
-                    cases = cases,
+                    useCases = useCases,
                     preferences = preferences,
                     currentDraftState = currentDraft,
                     context = context,
@@ -219,7 +219,7 @@ internal suspend fun loadContinueDraft(
         .onFailure {
             refreshContinueOverview(
                 holder = holder,
-                cases = cases,
+                useCases = useCases,
                 preferences = preferences,
                 currentDraftState = currentDraft,
                 context = context,

@@ -16,7 +16,7 @@ import com.talberel.ui.screens.continueanalysis.ContinueAnalysisStateHolder
  */
 suspend fun refreshContinueOverviewOnEntry(
     holder: ContinueAnalysisStateHolder,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
@@ -26,7 +26,7 @@ suspend fun refreshContinueOverviewOnEntry(
 ) {
     refreshContinueOverview(
         holder = holder,
-        cases = cases,
+        useCases = useCases,
         preferences = preferences,
         currentDraftState = currentDraft,
         context = context,

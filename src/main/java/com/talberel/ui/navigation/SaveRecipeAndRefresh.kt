@@ -54,7 +54,7 @@ internal suspend fun saveRecipeAndRefresh(
     finalizeResult.onSuccess {
         refreshContinueOverview(
             holder = continueStateHolder,
-            cases = useCases,
+            useCases = useCases,
             preferences = continuePrefs,
             currentDraftState = currentDraft,
             context = context,

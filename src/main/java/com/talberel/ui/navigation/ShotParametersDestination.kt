@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 // Composable content for the shot parameters step of the shot flow. Every
 // navigation away from the screen first persists a snapshot of the draft.
 @Composable
-fun TalbeRelNavHostContent(
+fun ShotParametersDestination(
     shotFlowState: MutableState<ShotFlowStepState>,
     shotParamsDraft: MutableState<ShotParamsDraft?>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
  * brewing setup screen.
  */
 suspend fun startNewDraftAndNavigate(
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     controller: NavHostController,
     appSettings: MutableState<AppSettings>,
     currentDraft: MutableState<WorkingDraft?>,
@@ -48,7 +48,7 @@ suspend fun startNewDraftAndNavigate(
 ) {
     // If startSession throws, nothing below runs: flow state is untouched and no navigation
     // happens.
-    val newDraft = cases.startSession()
+    val newDraft = useCases.startSession()
     // The reset and the snapshot both receive this settings-applied draft, not the raw newDraft,
     // so they work from the same values.
     val draftForNavigation = workingDraftWithSettingsDefaults(appSettings, newDraft)

@@ -2,11 +2,13 @@ package com.talberel.ui.navigation
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.talberel.data.repository.ContinueOverview
+import com.talberel.data.repository.TalbeRelRepository
 import com.talberel.domain.enums.TasteDelta
 import com.talberel.domain.enums.TasteDimension
 import com.talberel.domain.model.AppSettings
@@ -28,7 +30,7 @@ import kotlinx.coroutines.launch
  * StartupScreen and routes each button to its destination.
  */
 @Composable
-internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComposable(
+internal fun AnimatedContentScope.StartupDestination(
     continueStateHolder: ContinueAnalysisStateHolder,
     useCases: SessionFlowUseCases,
     continuePrefs: SharedPreferences,
@@ -54,14 +56,14 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     latestShotParametersState: MutableState<ShotParameters?>,
     shotFlowState: MutableState<ShotFlowStepState>,
     tasteSnackbarMessageState: MutableState<String?>,
-    repository: com.talberel.data.repository.TalbeRelRepository
+    repository: TalbeRelRepository
 ) {
     // Keyed on Unit, so this runs once each time the screen enters composition, is not rerun on
     // recomposition, and is cancelled when the screen leaves composition.
     LaunchedEffect(Unit) {
         refreshContinueOverviewOnEntry(
             holder = continueStateHolder,
-            cases = useCases,
+            useCases = useCases,
             preferences = continuePrefs,
             currentDraft = currentDraftState,
             context = context,
@@ -75,7 +77,7 @@ internal fun androidx.compose.animation.AnimatedContentScope.TalbeRelNavHostComp
     val onStartFromDraft: () -> Unit = {
         scope.launch {
             startNewDraftAndNavigate(
-                cases = useCases,
+                useCases = useCases,
                 controller = navController,
                 appSettings = appSettingsState,
                 currentDraft = currentDraftState,

@@ -71,6 +71,7 @@ import java.io.File
 import java.time.Instant
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -244,8 +245,8 @@ internal fun workingDraftFromRecipe(
         null
     }
 
-    android.util.Log.d("PhotoRestore", "workingDraftFromRecipe - recipe.imagePath: ${recipe.imagePath}")
-    android.util.Log.d("PhotoRestore", "workingDraftFromRecipe - recipe.imageFilename: ${recipe.imageFilename}")
+    Log.d("PhotoRestore", "workingDraftFromRecipe - recipe.imagePath: ${recipe.imagePath}")
+    Log.d("PhotoRestore", "workingDraftFromRecipe - recipe.imageFilename: ${recipe.imageFilename}")
 
     return WorkingDraft(
         coffeeProduct = recipe.coffeeProduct.copy(
@@ -287,7 +288,7 @@ internal fun defaultShotFlowState(): ShotFlowStepState =
     ShotFlowStepState()
 
 internal fun MutableState<AppSettings>.update(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     settingsStore: AppSettingsStore,
     transform: (AppSettings) -> AppSettings,
 ) {
@@ -301,7 +302,7 @@ internal fun MutableState<AppSettings>.update(
 }
 
 internal fun setPreferredCountries(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     appSettings: MutableState<AppSettings>,
     settingsStore: AppSettingsStore,
     preferredCountriesListener: MutableState<(List<String>) -> Unit>,
@@ -339,11 +340,11 @@ internal fun applyWorkingDraft(
     shotFlowState: MutableState<ShotFlowStepState>,
     draft: WorkingDraft,
 ) {
-    android.util.Log.d("PhotoRestore", "applyWorkingDraft called with photoPath: ${draft.photoPath}")
+    Log.d("PhotoRestore", "applyWorkingDraft called with photoPath: ${draft.photoPath}")
 
     // The draft is stored first. Every UI state below is derived from it.
     currentDraftState.value = draft
-    android.util.Log.d("PhotoRestore", "currentDraft set, photoPath: ${currentDraftState.value?.photoPath}")
+    Log.d("PhotoRestore", "currentDraft set, photoPath: ${currentDraftState.value?.photoPath}")
 
     val coffee = draft.coffeeProduct
 
@@ -401,8 +402,8 @@ internal fun applyWorkingDraft(
                 path.startsWith("content://") || path.startsWith("file://") -> Uri.parse(path)
                 path.contains("/") -> Uri.parse("file://$path")
                 else -> {
-                    val photosDir = File(context.filesDir, "EspressoDialIn/Recipes/$path")
-                    if (photosDir.exists()) Uri.fromFile(photosDir) else null
+                    val photoFile = File(context.filesDir, "EspressoDialIn/Recipes/$path")
+                    if (photoFile.exists()) Uri.fromFile(photoFile) else null
                 }
             }
         },
@@ -794,7 +795,7 @@ fun TalbeRelNavHost(
         mutableStateOf(preferences.getBoolean(CONTINUE_TIP_KEY, false))
     }
 
-    val cases = remember(repository) { SessionFlowUseCases(repository) }
+    val useCases = remember(repository) { SessionFlowUseCases(repository) }
     val recommendationGateway: RecommendationGateway = remember { OfflineRecommendationGateway() }
     val defaultCountries = remember { listOf("Brazil", "Ethiopia", "Colombia") }
     val settingsStore = remember { AppSettingsStore(context) }
@@ -821,10 +822,10 @@ fun TalbeRelNavHost(
         )
     }
 
-    LaunchedEffect(cases) {
+    LaunchedEffect(useCases) {
         refreshContinueOverview(
             holder,
-            cases,
+            useCases,
             preferences,
             currentDraft,
             context,
@@ -886,7 +887,7 @@ fun TalbeRelNavHost(
             NavHostContent(
                 navController = navController,
                 holder = holder,
-                cases = cases,
+                useCases = useCases,
                 preferences = preferences,
                 currentDraft = currentDraft,
                 context = context,
@@ -923,7 +924,7 @@ fun TalbeRelNavHost(
 }
 
 internal fun persistDraftSnapshot(
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     currentDraftState: MutableState<WorkingDraft?>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
@@ -980,7 +981,7 @@ internal fun applySelectedAdjustments(
     tasteNotes: MutableState<String>,
     latestShotParameters: MutableState<ShotParameters?>,
     currentDraft: MutableState<WorkingDraft?>,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
     recipeEnrichmentState: MutableState<CoffeeRecipeEnrichmentState>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
@@ -1091,15 +1092,15 @@ internal fun applySelectedAdjustments(
 }
 
 internal fun finalizeSession(
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    cases: SessionFlowUseCases,
+    coroutineScope: CoroutineScope,
+    useCases: SessionFlowUseCases,
     parameters: FinalizeSessionUseCase.Params = FinalizeSessionUseCase.Params(),
     onComplete: () -> Unit = {},
 ) {
     coroutineScope.launch {
         // onComplete runs only after finalizeSession returns normally inside the launched
         // coroutine.
-        cases.finalizeSession(parameters)
+        useCases.finalizeSession(parameters)
         onComplete()
     }
 }
@@ -1126,7 +1127,7 @@ internal fun workingDraftAsInProgress(
     // The working draft is hidden when a continuation with the same non-null baseShotId is not
     // older. Both files are written together, often within one clock tick.
     if (existingContinuation != null && existingContinuation.modifiedAtMillis >= modified) {
-        android.util.Log.d("UIDebug", "Skipping working draft - newer continuation snapshot exists for baseShotId: ${draft.baseShotId}")
+        Log.d("UIDebug", "Skipping working draft - newer continuation snapshot exists for baseShotId: ${draft.baseShotId}")
         return null
     }
 
@@ -1166,8 +1167,8 @@ internal fun applyOverviewToState(
 
     // The working draft, if shown, is placed ahead of the stored in-progress entries.
     val inProgressWithDraft = buildList {
-        draft?.let { draftRecipe ->
-            workingDraftAsInProgress(context, draftRecipe, overview.inProgress)?.let(::add)
+        draft?.let { workingDraft ->
+            workingDraftAsInProgress(context, workingDraft, overview.inProgress)?.let(::add)
         }
         addAll(overview.inProgress)
     }
@@ -1189,7 +1190,7 @@ internal fun applyOverviewToState(
 
 internal suspend fun refreshContinueOverview(
     holder: ContinueAnalysisStateHolder,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraftState: MutableState<WorkingDraft?>,
     context: Context,
@@ -1198,7 +1199,7 @@ internal suspend fun refreshContinueOverview(
     hasDraftToContinueState: MutableState<Boolean>,
 ) {
     holder.setLoading()
-    runCatching { cases.loadContinueOverview() }
+    runCatching { useCases.loadContinueOverview() }
         .onSuccess { overview ->
             applyOverviewToState(
                 preferences = preferences,
@@ -1300,7 +1301,7 @@ internal fun requestCookbookRefresh(controller: NavHostController) {
 private fun NavHostContent(
     navController: NavHostController,
     holder: ContinueAnalysisStateHolder,
-    cases: SessionFlowUseCases,
+    useCases: SessionFlowUseCases,
     preferences: SharedPreferences,
     currentDraft: MutableState<WorkingDraft?>,
     context: Context,
@@ -1308,7 +1309,7 @@ private fun NavHostContent(
     hasShownContinueTip: MutableState<Boolean>,
     hasDraftToContinue: MutableState<Boolean>,
     enableDecorativeBackground: MutableState<Boolean>,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     appSettings: MutableState<AppSettings>,
     defaultCountries: List<String>,
     brewingSetupState: MutableState<CoffeeBrewingSetupState>,
@@ -1342,8 +1343,8 @@ private fun NavHostContent(
         // Swapping them still compiles but wires the wrong state, so match each call to its
         // function's signature when editing.
         composable(TalbeRelDestination.Startup.route) {
-            TalbeRelNavHostComposable(
-                holder, cases, preferences, currentDraft, context,
+            StartupDestination(
+                holder, useCases, preferences, currentDraft, context,
                 latestOverview, hasShownContinueTip, hasDraftToContinue,
                 enableDecorativeBackground, coroutineScope, navController, appSettings,
                 defaultCountries, brewingSetupState, recipeEnrichmentState, shotParamsDraft,
@@ -1402,7 +1403,7 @@ private fun NavHostContent(
         // Startup passes scope first and navController after the background flag.
         composable(TalbeRelDestination.ContinueAnalysis.route) {
             ContinueAnalysisRouteContent(
-                holder, cases, preferences, currentDraft, context,
+                holder, useCases, preferences, currentDraft, context,
                 latestOverview, hasShownContinueTip, hasDraftToContinue,
                 navController, coroutineScope, defaultCountries, appSettings,
                 brewingSetupState, recipeEnrichmentState, shotParamsDraft,
@@ -1412,13 +1413,13 @@ private fun NavHostContent(
             )(this, it)
         }
         composable(TalbeRelDestination.CoffeeBrewingSetup.route) {
-            TalbeRelNavHostBrewingSetupRoute(
+            BrewingSetupDestination(
                 brewingSetupState, shotFlowState, navController, coroutineScope, appSettings,
                 settingsStore, preferredCountriesObserver, defaultCountries,
                 currentDraft, recipeEnrichmentState, tasteChoices, starRating,
                 tasteNotes, tasteSelectedTags, tasteAiEnabled,
                 aiRecommendation, shotParamsDraft, repository, context,
-                latestShotParameters, tasteSnackbarMessage, cases,
+                latestShotParameters, tasteSnackbarMessage, useCases,
             )(this, it)
         }
         composable(TalbeRelDestination.CoffeeRecipeEnrichment.route) {
@@ -1430,11 +1431,11 @@ private fun NavHostContent(
             )(this, it)
         }
         composable(TalbeRelDestination.ShotParameters.route) {
-            TalbeRelNavHostContent(
+            ShotParametersDestination(
                 shotFlowState, shotParamsDraft, brewingSetupState, appSettings,
                 navController, coroutineScope, currentDraft, recipeEnrichmentState, tasteChoices,
                 starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled,
-                aiRecommendation, repository, context, cases, defaultCountries,
+                aiRecommendation, repository, context, useCases, defaultCountries,
                 latestShotParameters, tasteSnackbarMessage,
             )(this, it)
         }
@@ -1449,19 +1450,19 @@ private fun NavHostContent(
         }
         // Registers its own composable for TasteEvaluation.
         talbeRelTasteEvaluationDestination(
-            context, navController, coroutineScope, repository, cases, recommendationGateway,
+            context, navController, coroutineScope, repository, useCases, recommendationGateway,
             holder, preferences, appSettings, tasteChoices, starRating, tasteNotes,
             tasteSelectedTags, tasteAiEnabled, tasteSnackbarMessage, shotParamsDraft, currentDraft,
             brewingSetupState, recipeEnrichmentState, latestShotParameters, aiRecommendation,
             shotFlowState, latestOverview, hasShownContinueTip, hasDraftToContinue, selectedRecipe,
         )
         composable(TalbeRelDestination.AiSummary.route) {
-            TalbeRelNavHostAiSummaryContent(
+            AiSummaryDestination(
                 shotFlowState, aiRecommendation, latestShotParameters,
                 shotParamsDraft, tasteNotes, appSettings, navController, coroutineScope,
                 currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices,
                 starRating, tasteSelectedTags, tasteAiEnabled, repository,
-                context, defaultCountries, tasteSnackbarMessage, cases,
+                context, defaultCountries, tasteSnackbarMessage, useCases,
             )(this, it)
         }
     }

@@ -37,13 +37,13 @@ import kotlinx.coroutines.launch
  */
 internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
     context: Context,
-    talbeRelNavController: NavHostController,
+    navController: NavHostController,
     scope: CoroutineScope,
     repository: TalbeRelRepository,
     useCases: SessionFlowUseCases,
     recommendationGateway: RecommendationGateway,
     continueStateHolder: ContinueAnalysisStateHolder,
-    talbeRelContinuePrefs: SharedPreferences,
+    continuePrefs: SharedPreferences,
     appSettings: MutableState<AppSettings>,
     tasteChoices: MutableState<Map<TasteDimension, TasteDelta>>,
     starRating: MutableState<Int>,
@@ -114,8 +114,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 tasteSnackbarMessage.value = context.getString(
                     recommendationResult.metadata.source.snackbarMessageRes(),
                 )
-                val shotFlowStateSnapshot = shotFlowState.value
-                shotFlowState.value = shotFlowStateSnapshot.copy(
+                shotFlowState.value = shotFlowState.value.copy(
                     step4Filled = true,
                     step5Enabled = true,
                 )
@@ -125,7 +124,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     shotParamsDraft, repository, context,
                     draft = draftWithAiRun,
                 )
-                talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
+                navController.navigate(TalbeRelDestination.AiSummary.route)
             },
             onSaveRecipe = saveFlow@{
                 // The snapshot is persisted before validation, so an incomplete draft is still
@@ -164,8 +163,8 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 // messages appear without waiting on storage.
                 scope.launch {
                     val saved = saveRecipeAndRefresh(
-                        useCases, updatedDraft, recipe, talbeRelNavController, continueStateHolder,
-                        talbeRelContinuePrefs, currentDraft, context, latestOverview, hasShownContinueTip,
+                        useCases, updatedDraft, recipe, navController, continueStateHolder,
+                        continuePrefs, currentDraft, context, latestOverview, hasShownContinueTip,
                         hasDraftToContinue, selectedRecipe, tasteSnackbarMessage,
                     )
                     // The saved shot's setup form is cleared, so no later snapshot (the app sent to
@@ -184,7 +183,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
                     shotParamsDraft, repository, context,
                 )
-                talbeRelNavController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
+                navController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
             },
             selectedTags = tasteSelectedTags.value.toSet(),
             onTagToggled = remember {
@@ -220,20 +219,19 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                         // With inclusive false, ShotParameters stays on the back stack and only
                         // the entries above it are removed. If that route is not on the stack,
                         // nothing is popped, but the snapshot is already persisted.
-                        talbeRelNavController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
+                        navController.popBackStack(TalbeRelDestination.ShotParameters.route, false)
                     }
 
                     5 -> {
-                        val shotFlowStateValue = shotFlowState.value
-                        // step5Enabled is set by onAiAnalyze. Before an analysis has run, tapping
+                        // step5Enabled is set by onAnalyze. Before an analysis has run, tapping
                         // step 5 neither persists nor navigates.
-                        if (shotFlowStateValue.step5Enabled) {
+                        if (shotFlowState.value.step5Enabled) {
                             persistDraftSnapshot(
                                 scope, currentDraft, brewingSetupState, recipeEnrichmentState, tasteChoices,
                                 starRating, tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation,
                                 shotFlowState, shotParamsDraft, repository, context,
                             )
-                            talbeRelNavController.navigate(TalbeRelDestination.AiSummary.route)
+                            navController.navigate(TalbeRelDestination.AiSummary.route)
                         }
                     }
 
@@ -245,7 +243,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                         )
                         // Returns to the existing setup entry instead of pushing a new one, so its
                         // state is reused.
-                        talbeRelNavController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
+                        navController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
                     }
 
                     2 -> {
@@ -254,7 +252,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                             tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
                             shotParamsDraft, repository, context,
                         )
-                        talbeRelNavController.popBackStack(
+                        navController.popBackStack(
                             TalbeRelDestination.CoffeeRecipeEnrichment.route,
                             false,
                         )
@@ -267,7 +265,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                     tasteNotes, tasteSelectedTags, tasteAiEnabled, aiRecommendation, shotFlowState,
                     shotParamsDraft, repository, context,
                 )
-                talbeRelNavController.popBackStack(TalbeRelDestination.Startup.route, false)
+                navController.popBackStack(TalbeRelDestination.Startup.route, false)
             },
             onStartOver = {
                 persistDraftSnapshot(
@@ -291,7 +289,7 @@ internal fun NavGraphBuilder.talbeRelTasteEvaluationDestination(
                 tasteNotes.value = ""
                 tasteSelectedTags.value = emptyList()
                 aiRecommendation.value = null
-                talbeRelNavController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
+                navController.popBackStack(TalbeRelDestination.CoffeeBrewingSetup.route, false)
             },
             roasterTags = currentDraft.value?.coffeeProduct?.roasterTasteTags.orEmpty(),
         )
