@@ -85,7 +85,7 @@ class CookbookViewModel(
         val updated = _state.value.tagFilters.toMutableSet().apply {
             // Matching ignores case. Removing drops every casing of the tag, while adding keeps
             // the caller's casing.
-            if (map { it.lowercase() }.toMutableSet().contains(normalized)) {
+            if (map { it.lowercase() }.contains(normalized)) {
                 removeAll { it.equals(tag, ignoreCase = true) }
             } else {
                 add(tag)
@@ -185,8 +185,7 @@ class CookbookViewModel(
                     availableDrinkTypes = drinkTypes,
                     availableTags = tags,
                     drinkFilters = nextDrinkFilters,
-                    tagFilters = nextTagFilters
-                ).copy(
+                    tagFilters = nextTagFilters,
                     isLoading = false,
                     isRefreshing = false
                 )
