@@ -305,8 +305,8 @@ class TalbeRelRepositoryImpl(
         val avgScore = avgStars * 2.0
         val daysOld = abs(System.currentTimeMillis() - group.latestTimestampMillis).toDouble() / 86_400_000.0
         val recencyScore = -daysOld * 0.1
-        val extractionScore = group.rows.size.toDouble() * 0.1
-        return avgScore + recencyScore + extractionScore
+        val shotCountScore = group.rows.size.toDouble() * 0.1
+        return avgScore + recencyScore + shotCountScore
     }
 
     private fun productFilePrefix(roasterName: String, productName: String): String {

@@ -58,7 +58,7 @@ internal class AiSummaryDestination(
         // Keyed on Unit, so this runs once when the destination enters composition and is
         // cancelled when it leaves. Recompositions do not restart it.
         LaunchedEffect(Unit) {
-            shotFlowEffect(shotFlowState = shotFlowState)
+            markSummaryStepFilled(shotFlowState = shotFlowState)
         }
         // With no stored recommendation, a placeholder with empty adjustments is shown, so there is
         // nothing to select or apply from it.
@@ -87,8 +87,8 @@ internal class AiSummaryDestination(
             recommendation = recommendation,
             currentParams = currentParams,
             flowState = flowState,
-            onStepTap = { n ->
-                when (n) {
+            onStepTap = { step ->
+                when (step) {
                     // Step taps map 1 to brewing setup, 2 to recipe enrichment, 3 to shot
                     // parameters and 4 to taste evaluation. Any other number does nothing.
                     1 -> {
@@ -278,6 +278,6 @@ internal class AiSummaryDestination(
 }
 
 /** The summary is on screen, so step 5 counts as filled. */
-private fun shotFlowEffect(shotFlowState: MutableState<ShotFlowStepState>) {
+private fun markSummaryStepFilled(shotFlowState: MutableState<ShotFlowStepState>) {
     shotFlowState.value = shotFlowState.value.copy(step5Filled = true)
 }

@@ -51,7 +51,7 @@ internal class RecipeEnrichmentDestination(
      * applied once.
      */
     @Composable
-    operator fun invoke(composableScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(composableScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Restore photo from draft if needed
         if (recipeEnrichmentState.value.photoUri == null && currentDraft.value?.photoPath != null) {
             // Both values are non-null here because the condition above checks them.

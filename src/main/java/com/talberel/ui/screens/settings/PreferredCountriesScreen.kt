@@ -62,7 +62,7 @@ fun PreferredCountriesScreen(
 
     // A query of only whitespace counts as blank and shows every country. Otherwise the match is a
     // case-insensitive substring, so "bra" matches "Brazil".
-    val filteredAll = remember(searchQuery, allCountries) {
+    val filteredCountries = remember(searchQuery, allCountries) {
         if (searchQuery.isBlank()) allCountries
         else allCountries.filter { it.contains(searchQuery, ignoreCase = true) }
     }
@@ -149,7 +149,7 @@ fun PreferredCountriesScreen(
             // Converting to a set makes each row's membership check a hash lookup instead of a
             // list scan.
             AllCountriesSection(
-                countries = filteredAll,
+                countries = filteredCountries,
                 selected = selectedCountries.toSet(),
                 onToggle = onToggle,
             )
